@@ -1,0 +1,23 @@
+package app.vpn.ui;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class AppUpdateRequest extends p2.i_2 {
+    public AppUpdateRequest(String update_url, o2.p_2.b_2 responseListener, o2.p_2.a_2 errorListener) {
+        super(1, update_url, responseListener, errorListener);
+    }
+
+    @Override
+    public final Map<String, String> p() {
+        Map<String, String> params = new HashMap<>();
+        params.put("message_app_en", "message_app_en");
+        params.put("message_app_my", "message_app_my");
+        params.put("message_app_th", "message_app_th");
+        params.put("link_app", "link_app");
+        params.put("last_version_app", "last_version_app");
+        params.put("current_version", "current_version");
+
+        return params;
+    }
+}

@@ -1,0 +1,22 @@
+package app.vpn.ui;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class ClientRefreshTask implements Runnable {
+    public final OpenVPNClient client;
+
+    @Override
+    public final void run() {
+        OpenVPNClient client = this.client;
+
+        int flags = OpenVPNClient.defaultFlags;
+        // Stats are updated before the next refresh is scheduled.
+        client.updateConnectionStats();
+        client.scheduleRefresh();
+    }
+
+    public ClientRefreshTask(final OpenVPNClient t) {
+        super();
+        this.client = t;
+    }
+}

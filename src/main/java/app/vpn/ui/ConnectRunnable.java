@@ -1,0 +1,24 @@
+package app.vpn.ui;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+/**
+ * Wraps refreshing the payload views and then calling loadPayloadInfo(false), so both can be
+ * posted to an executor.
+ */
+public final class ConnectRunnable implements Runnable {
+    public final OpenVPNClient client;
+
+    public ConnectRunnable(OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void run() {
+        OpenVPNClient client = this.client;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+
+        this.client.updatePayloadViews();
+        this.client.loadPayloadInfo(false);
+    }
+}

@@ -1,0 +1,38 @@
+package app.vpn.ui;
+
+import androidx.appcompat.widget.Toolbar;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+// Posted action: refreshes the client's profile UI or updates a toolbar, depending on the mode.
+public final class DelayedAction implements Runnable {
+    public final int mode;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        // Modes 0 and 1 do the same refresh. Any other mode casts target to Toolbar, so a
+        // mismatched target throws ClassCastException.
+        switch (this.mode) {
+            default:
+                ((Toolbar) this.target).p();
+                break;
+            case 1:
+                OpenVPNClient client = (OpenVPNClient) this.target;
+                int flags = OpenVPNClient.defaultFlags;
+                client.refreshProfileUi(client.is_active(), 65536, null);
+                break;
+            case 0:
+                OpenVPNClient client2 = (OpenVPNClient) this.target;
+                int flags2 = OpenVPNClient.defaultFlags;
+                client2.refreshProfileUi(client2.is_active(), 65536, null);
+                break;
+        }
+    }
+
+    public DelayedAction(final Object obj, final int i) {
+        super();
+        this.mode = i;
+        this.target = obj;
+    }
+}

@@ -1,0 +1,68 @@
+package app.vpn.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import java.util.ArrayList;
+
+import downloadcore.DownloadQueue;
+import downloadcore.DownloadSettings;
+import downloadhttp.DownloadHttpClient;
+import downloadstore.DownloadStore;
+import loading.ProgressViews;
+import net.alrolin.openvpn.OpenVPNClient;
+
+/**
+ * Dismisses the dialog first. Only with a network does it configure the downloader and start with
+ * the first profile.
+ */
+public final class DownloadClick implements View.OnClickListener {
+    public final OpenVPNClient client;
+    public final Dialog dialog;
+    public final ArrayList profiles;
+    public final String name;
+    public final String url;
+
+    public DownloadClick(OpenVPNClient client, Dialog dialog, String name, String url, ArrayList profiles) {
+        this.client = client;
+        this.dialog = dialog;
+        this.name = name;
+        this.url = url;
+        this.profiles = profiles;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        OpenVPNClient client = this.client;
+        Dialog dialog = this.dialog;
+        String name = this.name;
+        String url = this.url;
+        ArrayList profiles = this.profiles;
+
+        int defaultFlags = OpenVPNClient.defaultFlags;
+        boolean isNetworkAvailable = client.isNetworkAvailable();
+        dialog.dismiss();
+
+        if (isNetworkAvailable) {
+            client.updateHelper = new ProgressViews(client);
+            // Used as the index into profiles, starting at 0. profiles must be non-empty and hold
+            // StringPair items, or the call below throws.
+            client.lifecycleState = 0;
+
+            DownloadHttpClient httpClient = new DownloadHttpClient();
+            // DownloadSettings.instance is shared, so the 20000 ms timeouts and the user agent
+            // also apply to later downloads.
+            DownloadSettings settings = DownloadSettings.instance;
+            settings.readTimeout = 20000;
+            settings.connectTimeout = 20000;
+            settings.userAgent = "PRDownloader";
+            settings.httpClient = httpClient;
+            settings.store = new DownloadStore();
+            // Runs after the settings are filled in, so the queue starts with these values.
+            DownloadQueue.initialize();
+
+            client.downloadFile((StringPair) profiles.get(client.lifecycleState), new ProfileDownloadListener(client, profiles, name, url));
+        }
+    }
+
+}

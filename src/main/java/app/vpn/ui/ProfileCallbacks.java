@@ -1,0 +1,82 @@
+package app.vpn.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import java.util.Objects;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import worldvpn.worldvpn.appvpn.R;
+
+public final class ProfileCallbacks implements o2.p_2.b_2, ActivityResultCallback {
+    public final OpenVPNClient client;
+
+    @Override
+    public final void onActivityResult(Object o) {
+        OpenVPNClient client = this.client;
+        ActivityResult result = (ActivityResult) o;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+        Objects.requireNonNull(client);
+
+
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            Intent data = result.getData();
+            Objects.requireNonNull(data);
+            Uri selectedImage = data.getData();
+
+            try {
+                Bitmap yourSelectedImage = MediaStore.Images.Media.getBitmap(client.getContentResolver(), selectedImage);
+                client.profileImage.setImageBitmap(yourSelectedImage);
+                client.profileImage.invalidate();
+                client.prefs.putString("image_profile", client.encodeBitmap(yourSelectedImage));
+                Toast.makeText(client.getApplicationContext(), client.getString(R.string.save_image), Toast.LENGTH_SHORT).show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            client.profileImage.setImageResource(R.mipmap.ic_launcher_round);
+        }
+    }
+
+    public ProfileCallbacks(OpenVPNClient openVPNClient) {
+        this.client = openVPNClient;
+    }
+
+    @Override
+    public final void b(Object o) {
+        OpenVPNClient client = this.client;
+        String response = (String) o;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+        Objects.requireNonNull(client);
+
+        if (response.isEmpty()) {
+            if (client.loadingDialog.isShowing()) {
+                client.loadingDialog.dismiss();
+            }
+            Toast.makeText(client.getApplicationContext(), client.getString(R.string.error_file), Toast.LENGTH_SHORT).show();
+        } else {
+            if (client.loadingDialog.isShowing()) {
+                client.loadingDialog.dismiss();
+            }
+
+            try {
+                JSONObject jsonObject = new JSONObject(response);
+                client.checkUpdateFiles(jsonObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

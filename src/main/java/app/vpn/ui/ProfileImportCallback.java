@@ -1,0 +1,120 @@
+package app.vpn.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.b_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Objects;
+
+import imaging.ImageLoader;
+import net.alrolin.openvpn.OpenVPNClient;
+import storage.PreferenceStore;
+
+import worldvpn.worldvpn.appvpn.R;
+
+/**
+ * Handles a picked document: copies a .ovpn file into app storage under a sanitized, URL-encoded
+ * name and imports it as a profile.
+ */
+public final class ProfileImportCallback implements b_2 {
+    public final OpenVPNClient client;
+
+    public ProfileImportCallback(OpenVPNClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void a(Object obj) {
+        OpenVPNClient client = this.client;
+
+        a_2 result = (a_2) obj;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+        Objects.requireNonNull(client);
+
+        // Only the value -1, which is Activity.RESULT_OK's value, continues. Any other value does
+        // nothing.
+        if (result.u == -1) {
+            Intent intent = result.v;
+            Objects.requireNonNull(intent);
+            Uri data = intent.getData();
+
+            Cursor cursor = client.getContentResolver().query(data, (String[]) null, (String) null, (String[]) null, (String) null, (CancellationSignal) null);
+            try {
+                if (cursor.moveToFirst()) {
+                    // If "_display_name" is missing, getColumnIndex returns -1 and getString
+                    // throws. The outer handler then closes the cursor and rethrows.
+                    String name = cursor.getString(cursor.getColumnIndex("_display_name"));
+                    try {
+                        InputStream openInputStream = client.getContentResolver().openInputStream(data);
+                        File filesDir = client.getFilesDir();
+                        ImageLoader imageLoader = new ImageLoader();
+                        String encoded;
+                        try {
+                            // UTF-8 is always supported by Java, so the catch branch is not
+                            // reached on standard runtimes.
+                            encoded = URLEncoder.encode(imageLoader.sanitize(name), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            Log.e("ProfileExit", "profile name is not support encode", e);
+                            encoded = imageLoader.sanitize(name);
+                        }
+
+                        File file = new File(filesDir, encoded);
+                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+
+                        // Only names ending exactly in ".ovpn" or ".OVPN" pass. Mixed case such as
+                        // ".Ovpn" is rejected.
+                        String extension = name.endsWith(".ovpn") ? name : name.endsWith(".OVPN") ? name : "";
+                        if (!extension.equals("")) {
+                            client.prefs.copyStream(openInputStream, fileOutputStream);
+                            // "nameSpin" is cleared and then set to the encoded, normalized name.
+                            // The import falls back to name only if the key is unset.
+                            client.prefs.remove("nameSpin");
+
+                            PreferenceStore prefs = client.prefs;
+                            String encodedName;
+                            try {
+                                encodedName = URLEncoder.encode(client.normalizeProfileName(name), "UTF-8");
+                            } catch (UnsupportedEncodingException e) {
+                                Log.e("OpenVPNClient", "profile name is not support encode", e);
+                                encodedName = client.normalizeProfileName(name);
+                            }
+
+                            prefs.putString("nameSpin", encodedName);
+                            client.importProfile(client.profileSpinner, client.prefs.getString("nameSpin", name));
+                        } else {
+                            client.deleteFile(name);
+                            client.showStatusResource(R.string.profile_merge_ovpn_ext_fail);
+                            Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
+                        }
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+            } catch (Throwable th2) {
+                if (cursor != null) {
+                    try {
+                        cursor.close();
+                    } catch (Throwable th3) {
+                        th2.addSuppressed(th3);
+                    }
+                }
+                throw th2;
+            }
+            // On the normal path the cursor is closed here.
+            cursor.close();
+
+        }
+    }
+}

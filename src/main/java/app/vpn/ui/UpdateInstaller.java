@@ -1,0 +1,145 @@
+package app.vpn.ui;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.widget.Toast;
+
+import dialogs.ErrorDialogTask;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+public final class UpdateInstaller implements Runnable {
+    public final OpenVPNClient client;
+    public final File sourceFile;
+    public final File targetFile;
+    public final String password;
+    public final String version;
+
+    @Override
+    public final void run() {
+        OpenVPNClient client = this.client;
+        File sourceFile = this.sourceFile;
+        File targetFile = this.targetFile;
+        String password = this.password;
+        String version = this.version;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+
+        try {
+            File[] oldFiles = client.getResFile().listFiles();
+            if (oldFiles != null) {
+                for (File oldFile : oldFiles) {
+                    oldFile.delete();
+                }
+            }
+        } catch (Exception e) {
+            Toast.makeText(client.getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+
+        try (FileInputStream source = new FileInputStream(sourceFile);
+             FileOutputStream target = new FileOutputStream(targetFile)) {
+
+            client.prefs.copyStream(source, target);
+
+        } catch (IOException e) {
+            client.updateHelper.hideProgress();
+            e.printStackTrace();
+        }
+
+        try {
+            za.a_2 profile = new za.a_2(targetFile);
+            if (profile.i()) {
+                profile.y = password.toCharArray();
+
+                int totalFiles = profile.c().size();
+                AtomicInteger number = new AtomicInteger(0);
+
+                for (fb.f entry : profile.c()) {
+                    profile.a(entry, client.getFilesDir().getAbsolutePath());
+                    int pro = (int) ((number.incrementAndGet() / (double) totalFiles) * 100);
+                    client.uiHandler.post(new ImportRunner(client, pro, profile));
+                }
+            }
+        } catch (cb.a_2 parseException) {
+
+            client.updateHelper.hideProgress();
+            File filesDir = client.getFilesDir();
+            if (filesDir.isDirectory()) {
+                String[] names = filesDir.list();
+                for (int i = 0; i < names.length; i++) {
+                    // text files and the client archive are kept
+                    if (!names[i].contains("txt") && !names[i].contains("client.zip")) {
+                        new File(filesDir, names[i]).delete();
+                    }
+                }
+            }
+            sourceFile.delete();
+            targetFile.delete();
+            Log.e("ZipException Error", parseException.getMessage());
+            client.prefs.putFloat("version", 0F);
+            client.uiHandler.post(new ErrorDialogTask(client, parseException, 1));
+        }
+
+        if (!client.isResFileEmpty()) {
+            try {
+                SQLiteDatabase db = client.bannerHelper.getWritableDatabase();
+                db.execSQL("DELETE FROM data");
+                db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'data'");
+                db.close();
+
+                File resDir = client.getResFile();
+                File[] files = resDir.listFiles();
+
+                if (files != null) {
+
+                    Arrays.sort(files, new FileNameComparator());
+                    int totalFiles = files.length;
+                    ArrayList<ContentValues> list = new ArrayList<>();
+
+                    for (int i = 0; i < totalFiles; i++) {
+                        File file = files[i];
+                        FileInputStream fis = new FileInputStream(file);
+                        String name_file = file.getName();
+                        String value = client.prefs.readString(fis);
+
+                        ContentValues values = new ContentValues();
+                        values.put("title", name_file);
+                        values.put("message", value);
+                        list.add(values);
+
+                        int progress = (int) (((double) (i + 1) / totalFiles) * 100);
+                        client.uiHandler.post(new ProgressUpdater(client, progress, totalFiles));
+                    }
+
+                    client.bannerHelper.insertAll(list);
+                } else {
+                    client.updateHelper.hideProgress();
+                    Log.e("storeFilesInDatabase", "No files found in directory: " + resDir.getAbsolutePath());
+                }
+
+            } catch (Exception e) {
+                client.updateHelper.hideProgress();
+                e.printStackTrace();
+            }
+        }
+
+        client.uiHandler.post(new UpdateFinishedTask(client, version, sourceFile, targetFile));
+        client.uiExecutor.execute(new DelayedAction(client, 1));
+    }
+
+    public UpdateInstaller(OpenVPNClient openVPNClient, File zpath, File ppath, String password, String version) {
+        this.client = openVPNClient;
+        this.sourceFile = zpath;
+        this.targetFile = ppath;
+        this.password = password;
+        this.version = version;
+    }
+}

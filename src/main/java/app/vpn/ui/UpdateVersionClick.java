@@ -1,0 +1,42 @@
+package app.vpn.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.activity.k_2;
+
+import net.alrolin.openvpn.OpenVPNClient;
+
+/**
+ * The dialog is always dismissed. Only with a network is the version stored and the work queued on
+ * client.worker.
+ */
+public final class UpdateVersionClick implements View.OnClickListener{
+    public final OpenVPNClient client;
+    public final Dialog dialog;
+    public final String version;
+
+    public UpdateVersionClick(OpenVPNClient client, Dialog dialog, String version) {
+        this.client = client;
+        this.dialog = dialog;
+        this.version = version;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        OpenVPNClient client = this.client;
+        Dialog dialog = this.dialog;
+        String version = this.version;
+        int defaultFlags = OpenVPNClient.defaultFlags;
+        boolean isNetworkAvailable = client.isNetworkAvailable();
+        dialog.dismiss();
+
+        if (isNetworkAvailable) {
+            // version must parse as a float, e.g. "1.5" stores 1.5f. Non-numeric text throws
+            // NumberFormatException.
+            client.prefs.putFloat("version_payload", Float.parseFloat(version));
+            client.worker.execute(new k_2(client, 4));
+        }
+
+    }
+}

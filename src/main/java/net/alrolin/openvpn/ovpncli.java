@@ -1,0 +1,8 @@
+package net.alrolin.openvpn;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ovpncli {
+
+}
