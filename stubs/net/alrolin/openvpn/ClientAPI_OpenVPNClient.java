@@ -161,12 +161,7 @@ public abstract class ClientAPI_OpenVPNClient {
     }
     String authFailure = checkCredentials(p, creds);
     boolean tunUp = false;
-    boolean resumed = false;
-    boolean first = true;
     while (!isStopped()) {
-      if (!first && !resumed) send("RECONNECTING", "", false);
-      first = false;
-      resumed = false;
       String remote = p.host + ":" + p.port + " (" + p.proto + ")";
       send("RESOLVE", p.host, false);
       if (p.proxyHost != null) {
@@ -215,7 +210,6 @@ public abstract class ClientAPI_OpenVPNClient {
       }
       if (isStopped()) break;
       send("RESUME", "", false);
-      resumed = true;
     }
     closeTransport();
     send("DISCONNECTED", "", false);

@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 /**
  * The app's side of the OpenVPN core. OpenVPNService starts it on its own thread; connect() runs
@@ -92,7 +94,7 @@ public final class VpnClient extends ClientAPI_OpenVPNClient implements Runnable
   @Override
   public boolean tun_builder_add_address(String address, int prefixLength, String gateway, boolean ipv6, boolean net30) {
     try {
-      builder.addAddress(address, prefixLength);
+      builder.addAddress(numeric(address), prefixLength);
       return true;
     } catch (IllegalArgumentException e) {
       log(new ClientAPI_LogInfo("tun address " + address + "/" + prefixLength + ": " + e.getMessage()));
@@ -103,7 +105,7 @@ public final class VpnClient extends ClientAPI_OpenVPNClient implements Runnable
   @Override
   public boolean tun_builder_add_route(String address, int prefixLength, int metric, boolean ipv6) {
     try {
-      builder.addRoute(address, prefixLength);
+      builder.addRoute(numeric(address), prefixLength);
       return true;
     } catch (IllegalArgumentException e) {
       log(new ClientAPI_LogInfo("tun route " + address + "/" + prefixLength + ": " + e.getMessage()));
@@ -114,7 +116,7 @@ public final class VpnClient extends ClientAPI_OpenVPNClient implements Runnable
   @Override
   public boolean tun_builder_add_dns_server(String address, boolean ipv6) {
     try {
-      builder.addDnsServer(address);
+      builder.addDnsServer(numeric(address));
       return true;
     } catch (IllegalArgumentException e) {
       log(new ClientAPI_LogInfo("tun DNS " + address + ": " + e.getMessage()));
@@ -150,6 +152,18 @@ public final class VpnClient extends ClientAPI_OpenVPNClient implements Runnable
     closeTun();
     tunFd = fd;
     return fd.getFd();
+  }
+
+  /** The core hands over numeric addresses only; anything else is refused without a DNS lookup. */
+  private static InetAddress numeric(String address) {
+    if (!address.matches("[0-9.]+|[0-9a-fA-F:.]*:[0-9a-fA-F:.]*")) {
+      throw new IllegalArgumentException("not a numeric address");
+    }
+    try {
+      return InetAddress.getByName(address);
+    } catch (UnknownHostException e) {
+      throw new IllegalArgumentException(e.getMessage());
+    }
   }
 
   private void closeTun() {
