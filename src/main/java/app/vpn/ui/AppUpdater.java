@@ -17,13 +17,13 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.PreferenceStore;
+import com.google.android.gms.internal.measurement.r2_2;
 import util.LocaleHelper;
 import worldvpn.worldvpn.appvpn.R;
 
 public final class AppUpdater {
     public Activity activity;
-    public PreferenceStore downloader;
+    public r2_2 downloader;
     public boolean manualCheck = false;
     public AlertDialog dialog = null;
 

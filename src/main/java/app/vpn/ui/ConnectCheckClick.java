@@ -14,7 +14,7 @@ import adrequest.AdLoadRequest;
 import loading.RefreshTask;
 import net.alrolin.openvpn.OpenVPNClient;
 import rewarded.RewardedLoader;
-import storage.PreferenceStore;
+import com.google.android.gms.internal.measurement.r2_2;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -39,7 +39,7 @@ public final class ConnectCheckClick implements View.OnClickListener {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
             dialog.dismiss();
 
-            PreferenceStore prefs = client.prefs;
+            r2_2 prefs = client.prefs;
             Objects.requireNonNull(prefs);
             // Uses the stored value under AdKeys.reward(), or AdKeys.reward_value() when nothing
             // is stored.

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import imaging.ImageLoader;
 import net.alrolin.openvpn.OpenVPNClient;
-import storage.PreferenceStore;
+import com.google.android.gms.internal.measurement.r2_2;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -81,7 +81,7 @@ public final class ProfileImportCallback implements b_2 {
                             // The import falls back to name only if the key is unset.
                             client.prefs.remove("nameSpin");
 
-                            PreferenceStore prefs = client.prefs;
+                            r2_2 prefs = client.prefs;
                             String encodedName;
                             try {
                                 encodedName = URLEncoder.encode(client.normalizeProfileName(name), "UTF-8");

@@ -71,7 +71,7 @@ import org.json.JSONTokener;
 
 import registry.VpnServiceRegistry;
 
-import settings.PreferenceStore;
+import com.google.android.gms.internal.measurement.r2_2;
 
 import storage.FileStore;
 
@@ -96,7 +96,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
   public final ServiceBinder binder = new ServiceBinder();
   public Handler eventHandler;
   public NetworkReceiver networkReceiver;
-  public PreferenceStore prefs;
+  public r2_2 prefs;
   public ProfileDatabase profileDb;
   public BundledProfileDatabase bundledProfileDb;
   public boolean notificationsEnabled;
@@ -275,7 +275,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
     registerReceiver(networkReceiver, intentFilter);
 
-    prefs = new PreferenceStore(this);
+    prefs = new r2_2(this);
 
     ProxyList proxies = new ProxyList(getString(R.string.proxy_none));
     proxyList = proxies;
@@ -283,7 +283,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     proxies.fileName = "CustomProxy.json";
     proxies.fileStore = new FileStore(this);
     // ProxyList.prefs is static, so every ProxyList in the process shares this store.
-    ProxyList.prefs = new PreferenceStore(this);
+    ProxyList.prefs = new r2_2(this);
 
     // load the custom proxy list from its JSON file
     ProxyList list = proxyList;
