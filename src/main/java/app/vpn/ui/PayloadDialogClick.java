@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -40,9 +40,9 @@ public final class PayloadDialogClick implements View.OnClickListener {
         }
         this.client.lastClickTime = SystemClock.elapsedRealtime();
 
-        d_2.a_2 builder = new d_2.a_2(this.client);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.client);
         View content = this.client.getLayoutInflater().inflate(R.layout.layout_custom_payload, null);
-        builder.a.t = content;
+        builder.setView(content);
 
         RadioGroup radioGroup = content.findViewById(R.id.radioGroup);
         LinearLayout layoutWs = content.findViewById(R.id.layout_ws);
@@ -53,11 +53,11 @@ public final class PayloadDialogClick implements View.OnClickListener {
         radioGroup.check(savedRadioButtonId);
         // The layout is applied before the listener is attached, so restoring the saved choice
         // does not write it back to prefs.
-        OpenVPNClient.toggleTransportLayout(this.client, savedRadioButtonId, layoutWs, layoutSsl);
+        OpenVPNClient.changeLayout(this.client, savedRadioButtonId, layoutWs, layoutSsl);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup group, int checkedId) {
-                OpenVPNClient.toggleTransportLayout(client, checkedId, layoutWs, layoutSsl);
+                OpenVPNClient.changeLayout(client, checkedId, layoutWs, layoutSsl);
                 client.prefs.putInt("selectedRadioButtonId", checkedId);
             }
         });
@@ -104,7 +104,7 @@ public final class PayloadDialogClick implements View.OnClickListener {
         });
 
         // Created here because the save and cancel handlers below capture alertDialog.
-        d_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(true);
 
         btnSaveWs.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public final class PayloadDialogClick implements View.OnClickListener {
                         // Kept when the cache cannot be read or parsed, or holds no "ws" entry.
                         String portWsAuto = "2086";
                         try {
-                            String cachedJson = client.readPayloadCache();
+                            String cachedJson = client.getNewPayloadJson();
                             JSONObject rootObject = new JSONObject(cachedJson);
                             JSONArray payloads = rootObject.getJSONArray("payload");
 
@@ -222,7 +222,7 @@ public final class PayloadDialogClick implements View.OnClickListener {
                     // Otherwise the first "ssl" entry's port is used.
                     String portSslAuto = "443";
                     try {
-                        String cachedJson = client.readPayloadCache();
+                        String cachedJson = client.getNewPayloadJson();
                         JSONObject rootObject = new JSONObject(cachedJson);
                         JSONArray payloads = rootObject.getJSONArray("payload");
 

@@ -35,23 +35,23 @@ public final class PayloadPopupListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 OpenVPNClient client_1 = (OpenVPNClient) source;
-                client_1.menuDialog.dismiss();
+                client_1.aboutDialog.dismiss();
                 AppCompatButton popup, reset;
-                if (client_1.menuDialog != null && client_1.menuDialog.isShowing()) {
-                    client_1.menuDialog.dismiss();
+                if (client_1.aboutDialog != null && client_1.aboutDialog.isShowing()) {
+                    client_1.aboutDialog.dismiss();
                 }
                 AlertDialog.Builder builder_1 = new AlertDialog.Builder(client_1);
                 builder_1.setCancelable(true);
                 View view_1 = client_1.getLayoutInflater().inflate(R.layout.layout_popup, null);
                 builder_1.setView(view_1);
-                client_1.menuDialog = builder_1.create();
-                client_1.menuDialog.show();
-                client_1.loadPopupIcon(client_1.menuDialog);
+                client_1.aboutDialog = builder_1.create();
+                client_1.aboutDialog.show();
+                client_1.loadPopupIcon(client_1.aboutDialog);
 
                 // Lookups come after show(), because an AlertDialog's views exist only once it is
                 // shown.
-                popup = client_1.menuDialog.findViewById(R.id.popup_image);
-                reset = client_1.menuDialog.findViewById(R.id.ic_reset);
+                popup = client_1.aboutDialog.findViewById(R.id.popup_image);
+                reset = client_1.aboutDialog.findViewById(R.id.ic_reset);
                 Animation slide = AnimationUtils.loadAnimation(client_1, R.anim.slide_up);
                 popup.setAnimation(slide);
                 slide.setDuration(500);
@@ -70,7 +70,7 @@ public final class PayloadPopupListener implements View.OnClickListener {
                 reset.setOnClickListener(new LogOrAddTimeListener(client_1, 1));
                 break;
             case 1:
-                ((OpenVPNClient) source).menuDialog.dismiss();
+                ((OpenVPNClient) source).aboutDialog.dismiss();
                 break;
             default:
                 OpenVPNPayload payload = (OpenVPNPayload) source;

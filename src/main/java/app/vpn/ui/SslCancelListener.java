@@ -2,15 +2,15 @@ package app.vpn.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog. Field edits are dropped, but switch changes were already saved.
  */
 public final class SslCancelListener implements View.OnClickListener {
-    public final d_2 dialog;
+    public final AlertDialog dialog;
 
-    public SslCancelListener(d_2 dialog) {
+    public SslCancelListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -15,13 +15,13 @@ public final class VisibilityToggleListener implements CompoundButton.OnCheckedC
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (isChecked) {
-            client.customPayloadLayout.setVisibility(View.VISIBLE);
-            client.simSpinner.setVisibility(View.GONE);
+            client.payloadLayout.setVisibility(View.VISIBLE);
+            client.payloadSpinner.setVisibility(View.GONE);
         } else {
-            client.simSpinner.setVisibility(View.VISIBLE);
-            client.customPayloadLayout.setVisibility(View.GONE);
+            client.payloadSpinner.setVisibility(View.VISIBLE);
+            client.payloadLayout.setVisibility(View.GONE);
             // The payload list is reloaded only when switching back to the spinner.
-            client.loadPayloadList();
+            client.loadPayloads();
         }
         client.prefs.putBoolean("switchPayloadState", isChecked);
     }

@@ -2,15 +2,15 @@ package app.vpn.ui;
 
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the dialog. Field edits are dropped, but switch changes were already saved.
  */
 public final class WsCancelListener implements View.OnClickListener {
-    public final d_2 dialog;
+    public final AlertDialog dialog;
 
-    public WsCancelListener(d_2 dialog) {
+    public WsCancelListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

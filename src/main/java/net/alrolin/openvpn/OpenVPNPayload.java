@@ -30,7 +30,7 @@ public class OpenVPNPayload extends PayloadSource {
         setContentView(R.layout.layout_payload);
         Toolbar toolbarpayload = (Toolbar) findViewById(R.id.toolbar_payload);
         setSupportActionBar(toolbarpayload);
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         prefs = new r2_2(this);
         hostEdit = findViewById(R.id.host_edit);
         onlineHostBox = findViewById(R.id.x_online_host);

@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.internal.measurement.r2_2;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+
+import worldvpn.worldvpn.appvpn.R;
 
 /**
  * The app's local payload proxy. OpenVPNService rewrites the profile to "http-proxy 127.0.0.1 8989"
@@ -54,7 +58,7 @@ public class InjectorService extends Service {
     public Connection connection;
     public Tunnel tunnel;
 
-    // The settings of the current start, read from the store when the service starts.
+    // The settings of the current start, which OpenVPNService stored just before starting it.
     public String payload = "";
     public String proxyHost = "";
     public String proxyPort = "";
@@ -82,6 +86,16 @@ public class InjectorService extends Service {
         if (intent != null && "START".equals(intent.getAction()) && !running) {
             running = true;
             status = 1;
+            r2_2 prefs = new r2_2(this);
+            payload = prefs.getPayload();
+            proxyHost = prefs.getProxyHost();
+            proxyPort = prefs.getProxyPort();
+            serverHost = prefs.getServerHost();
+            // The same choice OpenVPNService made: the custom payload's radio button when the
+            // payload switch is on, else the type of the payload picked from the list.
+            ssl = prefs.getBoolean("switchPayloadState")
+                    ? prefs.getInt("selectedRadioButtonId", R.id.radioButtonWs) == R.id.radioButtonSsl
+                    : "ssl".equals(prefs.getString("payloadType", ""));
             addLog("InjectorService Started");
             workerThread = new Thread(new Runnable() {
                 @Override
