@@ -2,13 +2,16 @@ package dialog;
 
 import app.vpn.ui.PayloadFailureToast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
  * Error listener of the payload list request. The failure is shown only when the user asked for
  * the check (vpnStart); the silent check at start stays quiet.
  */
-public final class PayloadErrorListener implements o2.p_2.a_2 {
+public final class PayloadErrorListener implements Response.ErrorListener {
     public final OpenVPNClient client;
     public final boolean vpnStart;
 
@@ -18,7 +21,7 @@ public final class PayloadErrorListener implements o2.p_2.a_2 {
     }
 
     @Override
-    public final void a(o2.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         if (vpnStart) {
             client.runOnUiThread(new PayloadFailureToast(client));
         }
