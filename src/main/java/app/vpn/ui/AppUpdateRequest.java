@@ -1,15 +1,18 @@
 package app.vpn.ui;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AppUpdateRequest extends p2.i_2 {
-    public AppUpdateRequest(String update_url, o2.p_2.b_2 responseListener, o2.p_2.a_2 errorListener) {
+public final class AppUpdateRequest extends StringRequest {
+    public AppUpdateRequest(String update_url, Response.Listener<String> responseListener, Response.ErrorListener errorListener) {
         super(1, update_url, responseListener, errorListener);
     }
 
     @Override
-    public final Map<String, String> p() {
+    public final Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
         params.put("message_app_en", "message_app_en");
         params.put("message_app_my", "message_app_my");

@@ -12,18 +12,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.internal.measurement.r2_2;
+
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import storage.PreferenceStore;
 import util.LocaleHelper;
 import worldvpn.worldvpn.appvpn.R;
 
 public final class AppUpdater {
     public Activity activity;
-    public PreferenceStore downloader;
+    public r2_2 downloader;
     public boolean manualCheck = false;
     public AlertDialog dialog = null;
 

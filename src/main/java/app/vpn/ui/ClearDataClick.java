@@ -23,15 +23,15 @@ public final class ClearDataClick implements View.OnClickListener {
         int defaultFlags = OpenVPNClient.defaultFlags;
         Objects.requireNonNull(client);
         dialog.dismiss();
-        SQLiteDatabase writableDatabase = client.notificationHelper.getWritableDatabase();
+        SQLiteDatabase writableDatabase = client.dataHelper.getWritableDatabase();
         writableDatabase.execSQL("DELETE FROM data");
         // Deleting the SQLITE_SEQUENCE row restarts the AUTOINCREMENT ids of "data" at 1 for the
         // next insert.
         writableDatabase.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'data'");
         writableDatabase.close();
         client.refreshProfileList();
-        client.uiExecutor.execute(new DelayedAction(client, 0));
-        client.notificationHelper.reset();
+        client.executor.execute(new DelayedAction(client, 0));
+        client.dataHelper.reset();
     }
 
     public ClearDataClick(OpenVPNClient client, Dialog dialog) {

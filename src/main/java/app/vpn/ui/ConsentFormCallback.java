@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+
 import a8.b_2;
 import a8.i_2;
 
@@ -18,8 +20,6 @@ import i6.h1_2;
 import i6.k_2;
 import i6.m_2;
 
-import o2.p_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ import worldvpn.worldvpn.appvpn.R;
  * owner's type depends on the callback: b() casts it to AppUpdater and d() casts it to
  * ConsentStatus.
  */
-public final class ConsentFormCallback implements p_2.b_2, i_2 {
+public final class ConsentFormCallback implements Response.Listener<String>, i_2 {
 
     public final Activity activity;
     public final Object owner;
@@ -40,11 +40,11 @@ public final class ConsentFormCallback implements p_2.b_2, i_2 {
     }
 
     @Override
-    public void b(Object o) {
+    public void onResponse(String o) {
         AppUpdater updater = (AppUpdater) this.owner;
         Activity activity = this.activity;
         // o must be a non-null String, or isEmpty() throws.
-        String response = (String) o;
+        String response = o;
         Log.d("Response", response);
         if (response.isEmpty()){
             Toast.makeText(

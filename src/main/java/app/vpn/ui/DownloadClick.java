@@ -5,12 +5,12 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import downloadcore.DownloadQueue;
-import downloadcore.DownloadSettings;
 import downloadhttp.DownloadHttpClient;
 import downloadstore.DownloadStore;
-import loading.ProgressViews;
 import net.alrolin.openvpn.OpenVPNClient;
+import queue.DownloadQueue;
+import queue.DownloadSettings;
+import update.UpdateHelper;
 
 /**
  * Dismisses the dialog first. Only with a network does it configure the downloader and start with
@@ -44,15 +44,15 @@ public final class DownloadClick implements View.OnClickListener {
         dialog.dismiss();
 
         if (isNetworkAvailable) {
-            client.updateHelper = new ProgressViews(client);
+            client.updateHelper = new UpdateHelper(client);
             // Used as the index into profiles, starting at 0. profiles must be non-empty and hold
             // StringPair items, or the call below throws.
             client.lifecycleState = 0;
 
             DownloadHttpClient httpClient = new DownloadHttpClient();
-            // DownloadSettings.instance is shared, so the 20000 ms timeouts and the user agent
+            // DownloadSettings.INSTANCE is shared, so the 20000 ms timeouts and the user agent
             // also apply to later downloads.
-            DownloadSettings settings = DownloadSettings.instance;
+            DownloadSettings settings = DownloadSettings.INSTANCE;
             settings.readTimeout = 20000;
             settings.connectTimeout = 20000;
             settings.userAgent = "PRDownloader";
@@ -61,7 +61,7 @@ public final class DownloadClick implements View.OnClickListener {
             // Runs after the settings are filled in, so the queue starts with these values.
             DownloadQueue.initialize();
 
-            client.downloadFile((StringPair) profiles.get(client.lifecycleState), new ProfileDownloadListener(client, profiles, name, url));
+            client.downloadProfile((StringPair) profiles.get(client.lifecycleState), new ProfileDownloadListener(client, profiles, name, url));
         }
     }
 

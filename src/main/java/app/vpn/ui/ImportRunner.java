@@ -1,15 +1,17 @@
 package app.vpn.ui;
 
 import net.alrolin.openvpn.OpenVPNClient;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 public final class ImportRunner implements Runnable {
     public final OpenVPNClient client;
     public final int number;
-    public final za.a_2 source;
+    public final ZipFile source;
 
     public ImportRunner(OpenVPNClient client,
                         int number,
-                        za.a_2 source) {
+                        ZipFile source) {
         this.client = client;
         this.number = number;
         this.source = source;
@@ -20,8 +22,8 @@ public final class ImportRunner implements Runnable {
     public void run() {
         try {
             // If source.c() throws, the error is only printed and the count is not updated.
-            client.updateHelper.updateCount(this.number, this.source.c().size());
-        } catch (cb.a_2 e) {
+            client.updateHelper.updateCount(this.number, this.source.getFileHeaders().size());
+        } catch (ZipException e) {
             e.printStackTrace();
         }
     }

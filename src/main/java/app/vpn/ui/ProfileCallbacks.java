@@ -10,6 +10,8 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.android.volley.Response;
+
 import java.util.Objects;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -19,13 +21,13 @@ import org.json.JSONObject;
 
 import worldvpn.worldvpn.appvpn.R;
 
-public final class ProfileCallbacks implements o2.p_2.b_2, ActivityResultCallback {
+public final class ProfileCallbacks implements Response.Listener<String>, ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     @Override
-    public final void onActivityResult(Object o) {
+    public final void onActivityResult(ActivityResult o) {
         OpenVPNClient client = this.client;
-        ActivityResult result = (ActivityResult) o;
+        ActivityResult result = o;
         int defaultFlags = OpenVPNClient.defaultFlags;
         Objects.requireNonNull(client);
 
@@ -55,9 +57,9 @@ public final class ProfileCallbacks implements o2.p_2.b_2, ActivityResultCallbac
     }
 
     @Override
-    public final void b(Object o) {
+    public final void onResponse(String o) {
         OpenVPNClient client = this.client;
-        String response = (String) o;
+        String response = o;
         int defaultFlags = OpenVPNClient.defaultFlags;
         Objects.requireNonNull(client);
 
@@ -73,7 +75,7 @@ public final class ProfileCallbacks implements o2.p_2.b_2, ActivityResultCallbac
 
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                client.checkUpdateFiles(jsonObject);
+                client.handleUpdateFiles(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,15 +1,19 @@
 package app.vpn.ui;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
-import downloadevents.DownloadCallback;
+import dialogs.ErrorDialogTask;
+import listener.DownloadListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
  * Carries the client, the profile list, and the profile name and URL for a profile download
- * callback.
+ * callback. The name and URL that the update dialog hands on are the archive's password and the
+ * files version.
  */
-public final class ProfileDownloadListener implements DownloadCallback {
+public final class ProfileDownloadListener implements DownloadListener {
     public final OpenVPNClient client;
     public final ArrayList profiles;
     public final String profileName;
@@ -20,5 +24,25 @@ public final class ProfileDownloadListener implements DownloadCallback {
         this.profiles = profiles;
         this.profileName = profileName;
         this.profileUrl = profileUrl;
+    }
+
+    /** The downloaded archive is unpacked and stored off the main thread. */
+    @Override
+    public final void onDownloadComplete() {
+        StringPair file = (StringPair) profiles.get(client.lifecycleState);
+        File zip = new File(client.cacheDir, file.first + ".zip");
+        File copy = new File(client.getCacheDir(), "profiles.zip");
+        client.worker.execute(new UpdateInstaller(client, zip, copy, profileName, profileUrl));
+    }
+
+    /** A failed download goes on with the next listed file; when none is left the error shows. */
+    @Override
+    public final void onError(String error) {
+        if (++client.lifecycleState < profiles.size()) {
+            client.downloadProfile((StringPair) profiles.get(client.lifecycleState), this);
+        } else {
+            client.updateHelper.hideProgress();
+            new ErrorDialogTask(client, new IOException(error), 0).run();
+        }
     }
 }

@@ -2,6 +2,8 @@ package app.vpn.ui;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 import update.UpdateHelper;
@@ -27,11 +29,11 @@ public final class ProgressUpdater implements Runnable {
             helper.progressBar.setProgress(this.number);
             helper.titleText.setText(helper.context.getString(R.string.loading_process));
             helper.hintText.setText(helper.context.getString(R.string.not_close_app));
-            helper.titleText.setTextColor(e0.a_2.b(helper.context, R.color.material_green));
-            helper.hintText.setTextColor(e0.a_2.b(helper.context, R.color.material_green));
+            helper.titleText.setTextColor(ContextCompat.getColor(helper.context, R.color.material_green));
+            helper.hintText.setTextColor(ContextCompat.getColor(helper.context, R.color.material_green));
             helper.percentText.setText(this.number + "%");
-            helper.percentText.setTextColor(e0.a_2.b(helper.context, R.color.material_green));
-            helper.countText.setTextColor(e0.a_2.b(helper.context, R.color.material_green));
+            helper.percentText.setTextColor(ContextCompat.getColor(helper.context, R.color.material_green));
+            helper.countText.setTextColor(ContextCompat.getColor(helper.context, R.color.material_green));
             // Integer division truncates, e.g. number 37 and total 120 give 4440 / 100 = 44, shown
             // as "44/120". number * total must fit in an int.
             helper.countText.setText(this.number * this.total / 100 + "/" + this.total + " "

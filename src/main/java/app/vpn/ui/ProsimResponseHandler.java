@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+
 import config.AppConfig;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 import worldvpn.worldvpn.appvpn.R;
 
 // Handles the prosim response for WorldVpnAbout and the earned reward for OpenVPNClient.
-public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
+public final class ProsimResponseHandler implements s4.m_2, Response.Listener<String> {
     public final Object owner;
 
     /**
@@ -27,7 +29,7 @@ public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
      * views stay unchanged.
      */
     @Override
-    public final void b(final Object prosimResponse) {
+    public final void onResponse(final String prosimResponse) {
 
         WorldVpnAbout activity = (WorldVpnAbout) owner;
         String prosimResult = (String) prosimResponse;

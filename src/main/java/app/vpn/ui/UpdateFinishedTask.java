@@ -26,7 +26,7 @@ public final class UpdateFinishedTask implements Runnable {
         File tempFile = this.tempFile;
         int defaultFlags = OpenVPNClient.defaultFlags;
 
-        if (!client.isResFileEmpty()) {
+        if (!client.hasNoProfiles()) {
             client.prefs.putFloat("version", Float.parseFloat(version));
             zipFile.delete();
             tempFile.delete();
@@ -40,9 +40,9 @@ public final class UpdateFinishedTask implements Runnable {
 
         Vibrator v = (Vibrator) client.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(new long[]{0, 100, 200, 100}, -1);
-        client.showStatusResource(R.string.update_success);
+        client.showStatus(R.string.update_success);
         client.refreshProfileList();
-        client.updateFileVersion();
+        client.showVersion();
         client.updateHelper.hideProgress();
         client.worker.execute(new androidx.activity.k_2(client,4));
     }

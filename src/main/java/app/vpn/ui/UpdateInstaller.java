@@ -16,6 +16,9 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.alrolin.openvpn.OpenVPNClient;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
 
 public final class UpdateInstaller implements Runnable {
     public final OpenVPNClient client;
@@ -55,20 +58,20 @@ public final class UpdateInstaller implements Runnable {
         }
 
         try {
-            za.a_2 profile = new za.a_2(targetFile);
-            if (profile.i()) {
-                profile.y = password.toCharArray();
+            ZipFile profile = new ZipFile(targetFile);
+            if (profile.isValidZipFile()) {
+                profile.setPassword(password.toCharArray());
 
-                int totalFiles = profile.c().size();
+                int totalFiles = profile.getFileHeaders().size();
                 AtomicInteger number = new AtomicInteger(0);
 
-                for (fb.f entry : profile.c()) {
-                    profile.a(entry, client.getFilesDir().getAbsolutePath());
+                for (FileHeader entry : profile.getFileHeaders()) {
+                    profile.extractFile(entry, client.getFilesDir().getAbsolutePath());
                     int pro = (int) ((number.incrementAndGet() / (double) totalFiles) * 100);
                     client.uiHandler.post(new ImportRunner(client, pro, profile));
                 }
             }
-        } catch (cb.a_2 parseException) {
+        } catch (ZipException parseException) {
 
             client.updateHelper.hideProgress();
             File filesDir = client.getFilesDir();
@@ -88,9 +91,9 @@ public final class UpdateInstaller implements Runnable {
             client.uiHandler.post(new ErrorDialogTask(client, parseException, 1));
         }
 
-        if (!client.isResFileEmpty()) {
+        if (!client.hasNoProfiles()) {
             try {
-                SQLiteDatabase db = client.bannerHelper.getWritableDatabase();
+                SQLiteDatabase db = client.dataHelper.getWritableDatabase();
                 db.execSQL("DELETE FROM data");
                 db.execSQL("DELETE FROM SQLITE_SEQUENCE WHERE NAME = 'data'");
                 db.close();
@@ -119,7 +122,7 @@ public final class UpdateInstaller implements Runnable {
                         client.uiHandler.post(new ProgressUpdater(client, progress, totalFiles));
                     }
 
-                    client.bannerHelper.insertAll(list);
+                    client.dataHelper.insertAll(list);
                 } else {
                     client.updateHelper.hideProgress();
                     Log.e("storeFilesInDatabase", "No files found in directory: " + resDir.getAbsolutePath());
@@ -132,7 +135,7 @@ public final class UpdateInstaller implements Runnable {
         }
 
         client.uiHandler.post(new UpdateFinishedTask(client, version, sourceFile, targetFile));
-        client.uiExecutor.execute(new DelayedAction(client, 1));
+        client.executor.execute(new DelayedAction(client, 1));
     }
 
     public UpdateInstaller(OpenVPNClient openVPNClient, File zpath, File ppath, String password, String version) {

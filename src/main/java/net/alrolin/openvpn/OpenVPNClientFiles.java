@@ -3,22 +3,21 @@ package net.alrolin.openvpn;
 import java.util.HashMap;
 import java.util.Map;
 
-import o2.p_2;
-
-import p2.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * @noinspection ALL
  */
-public final class OpenVPNClientFiles extends i_2 {
+public final class OpenVPNClientFiles extends StringRequest {
 
-        public   OpenVPNClientFiles(String url, p_2.b_2 listener1, p_2.a_2 listener2) {
+        public   OpenVPNClientFiles(String url, Response.Listener<String> listener1, Response.ErrorListener listener2) {
             super(1, url, listener1, listener2);
 
         }
 
         @Override
-        public final Map<String, String> p() {
+        public final Map<String, String> getParams() {
             HashMap<String, String> params = new HashMap<>();
             params.put("Files", "Files");
 

@@ -1,0 +1,6 @@
+package listener;
+
+/** Told on the main thread of the bytes a download has written so far (total is -1 when unknown). */
+public interface ProgressListener {
+    void onProgress(long currentBytes, long totalBytes);
+}

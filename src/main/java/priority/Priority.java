@@ -1,0 +1,6 @@
+package priority;
+
+/** Priority of a queued download. */
+public enum Priority {
+    LOW, MEDIUM, HIGH, IMMEDIATE
+}

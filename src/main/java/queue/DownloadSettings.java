@@ -1,0 +1,14 @@
+package queue;
+
+import downloadhttp.DownloadHttpClient;
+import downloadstore.DownloadStore;
+
+/** Settings shared by every download. */
+public final class DownloadSettings {
+    public static final DownloadSettings INSTANCE = new DownloadSettings();
+    public int readTimeout;
+    public int connectTimeout;
+    public String userAgent;
+    public DownloadHttpClient httpClient = new DownloadHttpClient();
+    public DownloadStore store = new DownloadStore();
+}
