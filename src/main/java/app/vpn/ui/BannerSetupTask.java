@@ -5,6 +5,10 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import ads.AdRequest;
+import ads.AdRequestBuilder;
+import ads.BannerView;
+
 import c6.d30;
 import c6.ul1;
 
@@ -34,13 +38,13 @@ public final class BannerSetupTask implements Runnable {
                 OpenVPNClient activity = this.client;
 
                 // prefs must not be null. A missing key falls back to AppConfig.banner_value().
-                String banner = Objects.requireNonNull(activity.prefs).getString(AppConfig.banner(), AppConfig.banner_value());
-                activity.adController = new s4.g_2(activity);
-                activity.adController.setAdUnitId(banner);
+                String banner = Objects.requireNonNull(activity.prefs).getString(AppConfig.banner(), AppConfig.banner_value_true());
+                activity.adView = new BannerView(activity);
+                activity.adView.setAdUnitId(banner);
 
                 // Clearing first keeps a single banner when this runs more than once.
                 activity.adContainer.removeAllViews();
-                activity.adContainer.addView(activity.adController);
+                activity.adContainer.addView(activity.adView);
 
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();
@@ -89,11 +93,11 @@ public final class BannerSetupTask implements Runnable {
                     adSize.d = true;
                     d = adSize;
                 }
-                activity.adController.setAdSize(d);
+                activity.adView.setAdSize(d);
                 // Request an ad
-                s4.e_2.a_2 adRequestBuilder = new s4.e_2.a_2();
-                s4.e_2 adRequest = new s4.e_2(adRequestBuilder);
-                activity.adController.b(adRequest);
+                AdRequestBuilder adRequestBuilder = new AdRequestBuilder();
+                AdRequest adRequest = new AdRequest(adRequestBuilder);
+                activity.adView.b(adRequest);
                 break;
         }
     }

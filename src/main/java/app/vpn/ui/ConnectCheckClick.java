@@ -9,12 +9,13 @@ import android.widget.Toast;
 
 import java.util.Objects;
 
-import adconfig.AdKeys;
-import adrequest.AdLoadRequest;
-import loading.RefreshTask;
+import ads.AdRequest;
+import ads.AdRequestBuilder;
+import com.google.android.gms.internal.ads.re;
+import com.google.android.gms.internal.measurement.r2_2;
+import config.AppConfig;
+import task.RefreshTask;
 import net.alrolin.openvpn.OpenVPNClient;
-import rewarded.RewardedLoader;
-import storage.PreferenceStore;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -39,19 +40,19 @@ public final class ConnectCheckClick implements View.OnClickListener {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
             dialog.dismiss();
 
-            PreferenceStore prefs = client.prefs;
+            r2_2 prefs = client.prefs;
             Objects.requireNonNull(prefs);
-            // Uses the stored value under AdKeys.reward(), or AdKeys.reward_value() when nothing
+            // Uses the stored value under AppConfig.reward(), or AppConfig.reward_value_true() when nothing
             // is stored.
-            String reward = prefs.getString(AdKeys.reward(), AdKeys.reward_value());
+            String reward = prefs.getString(AppConfig.reward(), AppConfig.reward_value_true());
 
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.
             client.loadingDialog = new RefreshTask(client);
-            AdLoadRequest.Builder listener = new AdLoadRequest.Builder();
-            AdLoadRequest request = new AdLoadRequest(listener);
+            AdRequestBuilder listener = new AdRequestBuilder();
+            AdRequest request = new AdRequest(listener);
             RewardedAdLoadCallback callback = new RewardedAdLoadCallback(client);
-            RewardedLoader.load(client, reward, request, callback);
+            re.load(client, reward, request, callback);
 
         } else {
             Toast.makeText(client.getApplicationContext(), client.getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

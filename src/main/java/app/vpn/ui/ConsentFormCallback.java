@@ -18,7 +18,7 @@ import i6.h1_2;
 import i6.k_2;
 import i6.m_2;
 
-import o2.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,10 +26,10 @@ import org.json.JSONObject;
 import worldvpn.worldvpn.appvpn.R;
 
 /**
- * owner's type depends on the callback: b() casts it to AppUpdater and d() casts it to
+ * owner's type depends on the callback: onResponse() casts it to AppUpdater and d() casts it to
  * ConsentStatus.
  */
-public final class ConsentFormCallback implements p_2.b_2, i_2 {
+public final class ConsentFormCallback implements Response.Listener, i_2 {
 
     public final Activity activity;
     public final Object owner;
@@ -40,7 +40,7 @@ public final class ConsentFormCallback implements p_2.b_2, i_2 {
     }
 
     @Override
-    public void b(Object o) {
+    public void onResponse(Object o) {
         AppUpdater updater = (AppUpdater) this.owner;
         Activity activity = this.activity;
         // o must be a non-null String, or isEmpty() throws.

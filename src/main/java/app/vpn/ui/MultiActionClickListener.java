@@ -20,7 +20,8 @@ import java.util.Objects;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-import timer.TimeLimitHelper;
+import config.AppConfig;
+import timer.TimeTracker;
 import worldvpn.worldvpn.appvpn.R;
 
 public final class MultiActionClickListener implements View.OnClickListener {
@@ -38,10 +39,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
 
                     client.lastClickTime = SystemClock.elapsedRealtime();
-                    client.profileManager.load(client);
-                    long addition = 1000 * 60 * 60 * Long.parseLong(client.prefs.getAddTimeHours()) + client.adHelper.expiryTime;
+                    client.timeTracker.load(client);
+                    long addition = 1000 * 60 * 60 * Long.parseLong(client.prefs.getAddTimeHours()) + client.timeTracker.endTime;
                     // more time may only be added while it stays within the allowed maximum
-                    boolean compare = addition <= System.currentTimeMillis() + client.adHelper.maxDuration;
+                    boolean compare = addition <= System.currentTimeMillis() + client.timeTracker.maxDuration;
 
                     if (compare) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(client);
@@ -59,7 +60,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         String message_alert = client.getString(R.string.watch_ad_video);
 
                         long addHours = Long.parseLong(client.prefs.getAddTimeHours());
-                        long duration = b.e_2.type() * addHours;
+                        long duration = AppConfig.type() * addHours;
                         long days = duration / 86400000L;
                         long hours = duration / 3600000L % 24L;
                         long minutes = duration / 60000L % 60L;
@@ -75,7 +76,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
                         start.setOnClickListener(new ConnectCheckClick(client, dialog));
                     } else {
-                        TimeLimitHelper limitDialogHelper = client.adHelper;
+                        TimeTracker limitDialogHelper = client.timeTracker;
                         AlertDialog.Builder builder = new AlertDialog.Builder(limitDialogHelper.context);
                         LayoutInflater inflater = (LayoutInflater) limitDialogHelper.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         builder.setCancelable(true);
@@ -93,8 +94,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         titleTextView.setText(limitDialogHelper.context.getString(R.string.limit_title));
                         TextView messageTextView = timeLimitDialog.findViewById(R.id.message);
 
-                        long storage = b.e_2.type();
-                        long max = b.e_2.max();
+                        long storage = AppConfig.type();
+                        long max = AppConfig.max();
 
                         long time = Long.parseLong(limitDialogHelper.prefs.getAddTimeHours());
                         long type = storage * time;
@@ -120,25 +121,25 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 client = (OpenVPNClient) this.target;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 Dialog dialog;
 
-                if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                    client.menuDialog.dismiss();
+                if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                    client.aboutDialog.dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(client);
                 LayoutInflater inflater = client.getLayoutInflater();
                 builder.setCancelable(true);
                 builder.setView(inflater.inflate(R.layout.layout_addtime, null));
-                client.menuDialog = builder.create();
-                client.menuDialog.show();
+                client.aboutDialog = builder.create();
+                client.aboutDialog.show();
 
-                TextView title_dialog = client.menuDialog.findViewById(R.id.title);
-                TextView message_dialog = client.menuDialog.findViewById(R.id.message);
-                ImageView img_dialog = client.menuDialog.findViewById(R.id.img);
-                ImageButton close = client.menuDialog.findViewById(R.id.close);
+                TextView title_dialog = client.aboutDialog.findViewById(R.id.title);
+                TextView message_dialog = client.aboutDialog.findViewById(R.id.message);
+                ImageView img_dialog = client.aboutDialog.findViewById(R.id.img);
+                ImageButton close = client.aboutDialog.findViewById(R.id.close);
 
-                AppCompatButton ok_alert = client.menuDialog.findViewById(R.id.start);
+                AppCompatButton ok_alert = client.aboutDialog.findViewById(R.id.start);
                 title_dialog.setText(client.getString(R.string.reset_update_file));
                 message_dialog.setText(client.getString(R.string.reset_update_file_message));
                 ok_alert.setText(client.getString(R.string.reset));
@@ -148,7 +149,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 client = (OpenVPNClient) this.target;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
                 if (e0.a_2.a(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     client.permissionLauncher.a(Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+
 import config.AppConfig;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 import worldvpn.worldvpn.appvpn.R;
 
 // Handles the prosim response for WorldVpnAbout and the earned reward for OpenVPNClient.
-public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
+public final class ProsimResponseHandler implements s4.m_2, Response.Listener {
     public final Object owner;
 
     /**
@@ -27,7 +29,7 @@ public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
      * views stay unchanged.
      */
     @Override
-    public final void b(final Object prosimResponse) {
+    public final void onResponse(final Object prosimResponse) {
 
         WorldVpnAbout activity = (WorldVpnAbout) owner;
         String prosimResult = (String) prosimResponse;
@@ -77,15 +79,15 @@ public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
     public final void i() {
         OpenVPNClient activity = ((RewardedAdLoadCallback) owner).client;
         // Extend the stored end time by the reward, capped at the maximum duration from now.
-        long rewardUnits = Long.parseLong(activity.adHelper.prefs.getRewardHours());
+        long rewardUnits = Long.parseLong(activity.timeTracker.prefs.getRewardHours());
         long rewardMillis = AppConfig.type() * rewardUnits;
         long now = System.currentTimeMillis();
         // An expired end time counts from now. The total is capped at maxDuration from now. With
         // now=1000, reward=300, max=600: endTime 500 gives 1300; endTime 1500 gives min(1800,
         // 1600) = 1600.
-        activity.adHelper.endTime = Math.min(Math.max(activity.adHelper.endTime, now) + rewardMillis, activity.adHelper.maxDuration + now);
-        activity.adHelper.prefs.putLong(activity.adHelper.endTimeKey, activity.adHelper.endTime);
-        activity.adHelper.startCountdown(activity.countdownView, activity.countdownText, activity.countdownHandler, activity.countdownRunnable);
+        activity.timeTracker.endTime = Math.min(Math.max(activity.timeTracker.endTime, now) + rewardMillis, activity.timeTracker.maxDuration + now);
+        activity.timeTracker.prefs.putLong(activity.timeTracker.endTimeKey, activity.timeTracker.endTime);
+        activity.startTimer();
 
         long time = Long.parseLong(activity.prefs.getRewardHours());
 
@@ -98,7 +100,7 @@ public final class ProsimResponseHandler implements s4.m_2, o2.p_2.b_2 {
         String pervTime = "" + days + activity.getString(R.string.day) + " " + hours + activity.getString(R.string.hour) + " " + minutes + activity.getString(R.string.minute) + " " + seconds + activity.getString(R.string.second);
 
         Toast.makeText(activity.getApplicationContext(), "" + activity.getString(R.string.add_time) + " " + pervTime, Toast.LENGTH_LONG).show();
-        activity.showStatusText(String.format(activity.getString(R.string.add_time_success), pervTime));
+        activity.showError(String.format(activity.getString(R.string.add_time_success), pervTime));
     }
 
     public ProsimResponseHandler(final Object owner) {

@@ -3,7 +3,7 @@ package app.vpn.ui;
 import android.util.Log;
 
 /**
- * Both k and m clear client.consentHelper, the ad stored by RewardedAdLoadCallback, so a finished
+ * Both k and m clear client.adHolder, the ad stored by RewardedAdLoadCallback, so a finished
  * or failed ad is not kept.
  */
 public final class RewardedAdCallback extends i6.w_2 {
@@ -15,13 +15,13 @@ public final class RewardedAdCallback extends i6.w_2 {
 
     @Override
     public final void k() {
-        loadCallback.client.consentHelper = null;
+        loadCallback.client.adHolder = null;
     }
 
     @Override
     public final void m(final s4.a_2 adError) {
         Log.d("AdsDebug", "Failed to show rewarded ad: " + adError.b);
-        loadCallback.client.consentHelper = null;
+        loadCallback.client.adHolder = null;
     }
 
     @Override

@@ -3,6 +3,8 @@ package app.vpn.ui;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.internal.ads.re;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 import worldvpn.worldvpn.appvpn.R;
@@ -25,19 +27,19 @@ public final class RewardedAdLoadCallback extends c5.b_2 {
     @Override
     public final void o(final Object ad) {
 
-        j5.b_2 rewardedAd = (j5.b_2) ad;
+        re rewardedAd = (re) ad;
         Log.d("AdsDebug", "Rewarded ad loaded successfully.");
         // The ad is stored on the client so RewardedAdCallback can clear it later.
-        client.consentHelper = rewardedAd;
+        client.adHolder = rewardedAd;
         if (client.loadingDialog.isShowing()) {
             client.loadingDialog.dismiss();
         }
         // The callback is attached before the ad is shown, so show events reach it.
-        client.consentHelper.c(new RewardedAdCallback(this));
+        client.adHolder.c(new RewardedAdCallback(this));
 
         // ProsimResponseHandler gets this as owner, and its i() uses this.client to grant the
         // reward.
-        client.consentHelper.d(client, new ProsimResponseHandler(this));
+        client.adHolder.d(client, new ProsimResponseHandler(this));
     }
 
     public RewardedAdLoadCallback(final OpenVPNClient t) {

@@ -9,19 +9,19 @@ import i6.w_2;
  * reference is kept.
  */
 public final class FullScreenAdCallback extends w_2 {
-    public final OpenVPNClientAdLoader owner;
+    public final InterstitialCallback owner;
 
     // Ad dismissed: drop the reference to the shown ad
     @Override
     public final void k() {
-        (owner.outer.fullScreenAd) = null;
+        (owner.outer.interstitialAd) = null;
         Log.d("TAG", "The ad was dismissed.");
     }
 
     // Ad could not be shown: drop the reference to the ad
     @Override
     public final void m(s4.a_2 adError) {
-        (owner.outer.fullScreenAd) = null;
+        (owner.outer.interstitialAd) = null;
         Log.d("TAG", "The ad failed to show.");
     }
 
@@ -31,7 +31,7 @@ public final class FullScreenAdCallback extends w_2 {
         Log.d("TAG", "The ad was shown.");
     }
 
-    public FullScreenAdCallback(OpenVPNClientAdLoader client) {
+    public FullScreenAdCallback(InterstitialCallback client) {
         super();
         this.owner = client;
     }

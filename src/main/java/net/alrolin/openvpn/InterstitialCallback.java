@@ -1,0 +1,29 @@
+package net.alrolin.openvpn;
+
+import android.util.Log;
+
+import interstitial.InterstitialAd;
+
+/**
+ * The interstitial's load callback: a loaded ad is kept on the client (shown on the next connect) with
+ * FullScreenAdCallback to drop it after use; a failed load leaves none.
+ */
+public final class InterstitialCallback extends c5.b_2 {
+    public final OpenVPNClient outer;
+
+    public InterstitialCallback(OpenVPNClient client) {
+        this.outer = client;
+    }
+
+    @Override
+    public void l(s4.j_2 loadAdError) {
+        Log.d("TAG", "Interstitial not loaded: " + loadAdError.b);
+        outer.interstitialAd = null;
+    }
+
+    @Override
+    public void o(Object ad) {
+        outer.interstitialAd = (InterstitialAd) ad;
+        outer.interstitialAd.c(new FullScreenAdCallback(this));
+    }
+}

@@ -1,0 +1,6 @@
+package tasks;
+
+/** Stand-in for the tasks library's completion listener. */
+public interface TaskListener {
+    void onComplete(TaskState task);
+}
