@@ -38,7 +38,7 @@ public final class BannerSetupTask implements Runnable {
                 OpenVPNClient activity = this.client;
 
                 // prefs must not be null. A missing key falls back to AppConfig.banner_value().
-                String banner = Objects.requireNonNull(activity.prefs).getString(AppConfig.banner(), AppConfig.banner_value_true());
+                String banner = Objects.requireNonNull(activity.prefs).getString(AppConfig.banner(), AppConfig.banner_value());
                 activity.adView = new BannerView(activity);
                 activity.adView.setAdUnitId(banner);
 

@@ -42,9 +42,9 @@ public final class ConnectCheckClick implements View.OnClickListener {
 
             r2_2 prefs = client.prefs;
             Objects.requireNonNull(prefs);
-            // Uses the stored value under AppConfig.reward(), or AppConfig.reward_value_true() when nothing
+            // Uses the stored value under AppConfig.reward(), or AppConfig.reward_value() when nothing
             // is stored.
-            String reward = prefs.getString(AppConfig.reward(), AppConfig.reward_value_true());
+            String reward = prefs.getString(AppConfig.reward(), AppConfig.reward_value());
 
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.

@@ -8,6 +8,8 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+
 import a8.b_2;
 import a8.i_2;
 
@@ -18,18 +20,16 @@ import i6.h1_2;
 import i6.k_2;
 import i6.m_2;
 
-import com.android.volley.Response;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import worldvpn.worldvpn.appvpn.R;
 
 /**
- * owner's type depends on the callback: onResponse() casts it to AppUpdater and d() casts it to
+ * owner's type depends on the callback: b() casts it to AppUpdater and d() casts it to
  * ConsentStatus.
  */
-public final class ConsentFormCallback implements Response.Listener, i_2 {
+public final class ConsentFormCallback implements Response.Listener<String>, i_2 {
 
     public final Activity activity;
     public final Object owner;
@@ -40,11 +40,11 @@ public final class ConsentFormCallback implements Response.Listener, i_2 {
     }
 
     @Override
-    public void onResponse(Object o) {
+    public void onResponse(String o) {
         AppUpdater updater = (AppUpdater) this.owner;
         Activity activity = this.activity;
         // o must be a non-null String, or isEmpty() throws.
-        String response = (String) o;
+        String response = o;
         Log.d("Response", response);
         if (response.isEmpty()){
             Toast.makeText(

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import worldvpn.worldvpn.appvpn.R;
 
 // Handles the prosim response for WorldVpnAbout and the earned reward for OpenVPNClient.
-public final class ProsimResponseHandler implements s4.m_2, Response.Listener {
+public final class ProsimResponseHandler implements s4.m_2, Response.Listener<String> {
     public final Object owner;
 
     /**
@@ -29,7 +29,7 @@ public final class ProsimResponseHandler implements s4.m_2, Response.Listener {
      * views stay unchanged.
      */
     @Override
-    public final void onResponse(final Object prosimResponse) {
+    public final void onResponse(final String prosimResponse) {
 
         WorldVpnAbout activity = (WorldVpnAbout) owner;
         String prosimResult = (String) prosimResponse;
