@@ -1,19 +1,20 @@
 package ka;
 
-import z.d_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public class a_2 extends ja.a_2 {
+public class a_2 extends PlatformImplementations {
     @Override
-    public final void a(Throwable cause, Throwable exception) {
-        d_2.m(cause, "cause");
-        d_2.m(exception, "exception");
+    public final void addSuppressed(Throwable cause, Throwable exception) {
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         Integer version = a_2.a_3.a;
         // A null version, meaning off Android or unreadable, and SDK 19 or later both use
         // addSuppressed; only older versions fall back to super.
         if (version == null || version.intValue() >= 19) {
             cause.addSuppressed(exception);
         } else {
-            super.a(cause, exception);
+            super.addSuppressed(cause, exception);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.filelock;
 
-import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public final class LockFile {
     public final boolean exclusive;
 
     public LockFile(String name, File directory, boolean isExclusive) {
-        this.lockFile = new File(directory, Strings.concat(name, ".lck"));
+        this.lockFile = new File(directory, Intrinsics.stringPlus(name, ".lck"));
         String paths = this.lockFile.getAbsolutePath();
         // Instances for the same path reuse one ReentrantLock, so threads exclude each other.
         synchronized(locks) {

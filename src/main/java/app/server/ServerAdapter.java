@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import image.ImageLoader;
+import app.images.ImageLoader;
 
 import worldvpn.worldvpn.appvpn.R;
 

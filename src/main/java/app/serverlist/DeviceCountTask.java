@@ -3,6 +3,8 @@ package app.serverlist;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -67,16 +69,16 @@ public final class DeviceCountTask implements Runnable {
                     // Gray at zero, orange above half the limit, red at or over the limit, green
                     // otherwise. With limit 10: 0 is gray, 5 green, 6 orange, 10 red.
                     if (activeCount == 0) {
-                        color = e0.a_2.b(adapter.context, R.color.colorGray);
+                        color = ContextCompat.getColor(adapter.context, R.color.colorGray);
                     } else if (activeCount > limitCount / 2 && activeCount < limitCount) {
-                        color = e0.a_2.b(adapter.context, R.color.material_orange_dark);
+                        color = ContextCompat.getColor(adapter.context, R.color.material_orange_dark);
                     } else if (activeCount >= limitCount) {
-                        color = e0.a_2.b(adapter.context, R.color.material_red);
+                        color = ContextCompat.getColor(adapter.context, R.color.material_red);
                     } else {
-                        color = e0.a_2.b(adapter.context, R.color.material_green);
+                        color = ContextCompat.getColor(adapter.context, R.color.material_green);
                     }
                 } else {
-                    color = e0.a_2.b(adapter.context, R.color.material_blue);
+                    color = ContextCompat.getColor(adapter.context, R.color.material_blue);
                 }
                 // Every item writes the same position, so the last item is the one left in the
                 // cache and on screen.

@@ -5,9 +5,11 @@ import android.widget.TextView;
 
 import java.io.IOException;
 
-import zb.w_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
-public final class ResponseCallback implements zb.e_2 {
+public final class ResponseCallback implements Callback {
     public final ServerSpinnerAdapter adapter;
     public final int position;
     public final ImageView imageView;
@@ -21,8 +23,13 @@ public final class ResponseCallback implements zb.e_2 {
     }
 
     @Override
-    public final void a(w_2 response) throws IOException {
-        int code = response.x;
+    public final void onFailure(Call call, IOException e) {
+        // No answer from the server: the row keeps its gray zero label.
+    }
+
+    @Override
+    public final void onResponse(Call call, Response response) throws IOException {
+        int code = response.code();
         // Non-2xx responses close and return, leaving the default gray label.
         if (!(200 <= code && code < 300)) {
             response.close();
@@ -31,7 +38,7 @@ public final class ResponseCallback implements zb.e_2 {
 
         // The body is read here. View updates go through the adapter's handler, which runs on the
         // main looper.
-        final String json = response.A.i();
+        final String json = response.body().string();
         // A blank body is treated like a failed response.
         if (json.trim().isEmpty()) {
             response.close();

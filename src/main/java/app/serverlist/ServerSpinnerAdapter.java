@@ -12,19 +12,16 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import hc.h_2;
-
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
+
+import androidx.core.content.ContextCompat;
 
 import app.images.ImageLoader;
 import worldvpn.worldvpn.appvpn.R;
-import zb.l_2;
-import zb.t_2;
-import zb.v_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Spinner adapter for server rows. Each row shows a flag, a carrier icon and an online-device
@@ -39,7 +36,7 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
      * position.
      */
     public final HashMap<Integer, StatusLabel> cache;
-    public final t_2 client;
+    public final OkHttpClient client;
     public final Handler handler;
     public final ImageLoader flagLoader;
     /**
@@ -52,7 +49,7 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         this.spinner = spinner;
         this.items = items;
         this.cache = new HashMap<Integer, StatusLabel>();
-        this.client = new t_2();
+        this.client = new OkHttpClient();
         // Bound to the main looper so that response tasks can touch views.
         this.handler = new Handler(Looper.getMainLooper());
         this.flagLoader = new ImageLoader(context);
@@ -123,7 +120,7 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         // another server's count.
         bindLabel(views.onlineImage, views.onlineText,
                 String.format(Locale.ENGLISH, context.getString(R.string.active_device), "0", "0"),
-                e0.a_2.b(context, R.color.colorGray));
+                ContextCompat.getColor(context, R.color.colorGray));
 
         // Custom proxy rows hide the count and send no request.
         if (host.equals("CustomProxy")) {
@@ -150,57 +147,11 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
 
             // The trimmed host fills the url_total format string.
             String url = String.format(context.getString(R.string.url_total), onlineUrl);
-            v_2.a_2 requestBuilder = new v_2.a_2();
-            requestBuilder.d(url);
-            v_2 request = requestBuilder.a();
-            dc.e_2 call = new dc.e_2(client, request, false);
+            Request request = new Request.Builder().url(url).build();
             ResponseCallback callback = new ResponseCallback(ServerSpinnerAdapter.this, position, onlineImageFinal, onlineTextFinal);
-
-            // enqueue the call on the client's dispatcher
-            if (!call.A.compareAndSet(false, true)) {
-                // A call can be enqueued only once; a second attempt throws.
-                throw new IllegalStateException("Already Executed");
-            }
-            call.B = h_2.b.g();
-            l_2 dispatcher = call.u.u;
-            dc.e_2.a_2 asyncCall = call.new a_2(callback);
-            // Queue changes and the same-host lookup run under the dispatcher lock, so they see
-            // one consistent queue.
-            synchronized (dispatcher) {
-                dispatcher.b.add(asyncCall);
-                if (!call.w) {
-                    // share the per-host counter with a queued or running call to the same host
-                    String callHost = asyncCall.a();
-                    dc.e_2.a_2 existing = null;
-                    // Running calls are searched before ready ones, and the first call with the
-                    // same host wins.
-                    Iterator<dc.e_2.a_2> running = dispatcher.c.iterator();
-                    while (running.hasNext()) {
-                        dc.e_2.a_2 candidate = running.next();
-                        if (Objects.equals(candidate.a(), callHost)) {
-                            existing = candidate;
-                            break;
-                        }
-                    }
-                    if (existing == null) {
-                        Iterator<dc.e_2.a_2> ready = dispatcher.b.iterator();
-                        while (ready.hasNext()) {
-                            dc.e_2.a_2 candidate = ready.next();
-                            if (Objects.equals(candidate.a(), callHost)) {
-                                existing = candidate;
-                                break;
-                            }
-                        }
-                    }
-                    // asyncCall is already in the ready list, so with no other match it finds
-                    // itself and this assignment changes nothing.
-                    if (existing != null) {
-                        asyncCall.v = existing.v;
-                    }
-                }
-            }
-            // Runs after the dispatcher lock is released.
-            dispatcher.d();
+            // The call runs on the client's dispatcher; the callback posts the result to the main
+            // looper.
+            client.newCall(request).enqueue(callback);
         }
 
         ImageView flagImage = views.flagImage;
@@ -284,7 +235,7 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         } else {
             simImage.setImageResource(R.drawable.ic_done);
             // Only the fallback icon is tinted.
-            simImage.setColorFilter(e0.a_2.b(context, R.color.colorAccent));
+            simImage.setColorFilter(ContextCompat.getColor(context, R.color.colorAccent));
         }
 
         // Drop-down rows highlight the current selection. The closed spinner view shows the
@@ -292,10 +243,10 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         if (isDropDown) {
             if (position == spinner.getSelectedItemPosition()) {
                 views.background.setBackgroundColor(context.getResources().getColor(R.color.spin_select));
-                views.itemText.setTextColor(e0.a_2.b(context, R.color.colorAccent));
+                views.itemText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             } else {
                 views.background.setBackgroundColor(Color.TRANSPARENT);
-                views.itemText.setTextColor(e0.a_2.b(context, R.color.black));
+                views.itemText.setTextColor(ContextCompat.getColor(context, R.color.black));
             }
         } else {
             views.simImage.setImageResource(R.drawable.drop_down);

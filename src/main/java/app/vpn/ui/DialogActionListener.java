@@ -42,7 +42,7 @@ public final class DialogActionListener implements View.OnClickListener {
                 // When offline, a tap does nothing: no flag is written and no task is created.
                 if (about.networkHelper.isAvailable()) {
                     about.prefs.putInt("prosim_refresh_check", 1);
-                    about.refreshTask = new RefreshTask(about);
+                    about.loadingDialog = new RefreshTask(about);
                     about.refreshData();
                 }
                 break;

@@ -38,7 +38,7 @@ public final class GalleryResetListener implements View.OnClickListener {
                 NotificationAdmin admin = (NotificationAdmin) target;
                 // When offline, a tap does nothing: no task is created and no flag is written.
                 if (admin.networkHelper.isAvailable()) {
-                    admin.refreshTask = new RefreshTask(admin);
+                    admin.loadingDialog = new RefreshTask(admin);
                     // The flag is written before refreshData runs.
                     admin.prefs.putInt("last_update_admin_check", 1);
                     admin.refreshData();

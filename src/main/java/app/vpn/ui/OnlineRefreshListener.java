@@ -31,7 +31,7 @@ public final class OnlineRefreshListener implements View.OnClickListener {
             default:
                 MainOnline online = (MainOnline) target;
                 if (online.isNetworkAvailable()) {
-                    online.refreshTask = new RefreshTask(online);
+                    online.loadingDialog = new RefreshTask(online);
                     online.executor.execute(new BackgroundTask(online, 1));
                 }
                 break;

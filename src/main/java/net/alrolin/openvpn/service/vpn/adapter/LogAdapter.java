@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import logs.LogEntry;
+import model.LogEntry;
 
 import worldvpn.worldvpn.appvpn.R;
 
