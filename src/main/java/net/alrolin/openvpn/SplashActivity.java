@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import com.google.android.gms.internal.measurement.r2_2;
-
 import lb.NavigationHider;
+
+import com.google.android.gms.internal.measurement.r2_2;
 
 import worldvpn.worldvpn.appvpn.R;
 
