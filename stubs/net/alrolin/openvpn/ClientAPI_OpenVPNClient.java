@@ -167,6 +167,10 @@ public abstract class ClientAPI_OpenVPNClient {
       if (p.proxyHost != null) {
         send("WAIT_PROXY", p.proxyHost + ":" + p.proxyPort, false);
         String failure = openProxyTransport(p);
+        if (failure != null && p.proxyRetry && !failure.startsWith("407") && !isStopped()) {
+          log("Proxy: " + failure + "; retrying in " + p.connectRetry + " s");
+          if (sleepUnlessStopped(p.connectRetry)) continue;
+        }
         if (failure != null) {
           if (!isStopped()) fatal(failure.startsWith("407") ? "PROXY_NEED_CREDS" : failure.startsWith("timeout") ? "CONNECTION_TIMEOUT" : "PROXY_ERROR", failure);
           break;
@@ -176,6 +180,14 @@ public abstract class ClientAPI_OpenVPNClient {
       send("CONNECTING", remote, false);
       if (p.tap) {
         fatal("TAP_NOT_SUPPORTED", "dev tap");
+        break;
+      }
+      if (p.encryptedKey && (config.privateKeyPassword == null || config.privateKeyPassword.isEmpty())) {
+        fatal("PEM_PASSWORD_FAIL", "the private key is encrypted and no password was given");
+        break;
+      }
+      if (p.eval.externalPki && config.externalPkiAlias == null) {
+        fatal("EPKI_ERROR", "no client certificate chosen for this profile");
         break;
       }
       if (authFailure != null) {
@@ -279,7 +291,7 @@ public abstract class ClientAPI_OpenVPNClient {
       synchronized (this) {
         transport = s;
       }
-      int timeout = config.connTimeout > 0 ? config.connTimeout * 1000 : 15000;
+      int timeout = (p.proxyTimeout > 0 ? p.proxyTimeout : config.connTimeout > 0 ? config.connTimeout : 15) * 1000;
       s.connect(new InetSocketAddress(p.proxyHost, Integer.parseInt(p.proxyPort)), timeout);
       StringBuilder req = new StringBuilder("CONNECT " + p.host + ":" + p.port + " HTTP/1.1\r\nHost: " + p.host + ":" + p.port + "\r\n");
       if (config.proxyUsername != null && config.proxyPassword != null) {
@@ -337,11 +349,7 @@ public abstract class ClientAPI_OpenVPNClient {
           int secs = reconnectSeconds;
           reconnectSeconds = -1;
           send("RECONNECTING", "", false);
-          long end = System.currentTimeMillis() + secs * 1000L;
-          for (long left; !stopRequested && (left = end - System.currentTimeMillis()) > 0; ) {
-            try { wait(left); } catch (InterruptedException e) { stopRequested = true; }
-          }
-          return stopRequested ? null : "\0reconnect";
+          return sleepUnlessStopped(secs) ? "\0reconnect" : null;
         }
         s = transport;
         if (s == null) {
@@ -369,6 +377,15 @@ public abstract class ClientAPI_OpenVPNClient {
     }
   }
 
+  /** Waits the given seconds; false when stop() came first. */
+  private synchronized boolean sleepUnlessStopped(int seconds) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
+    for (long left; !stopRequested && (left = end - System.currentTimeMillis()) > 0; ) {
+      try { wait(left); } catch (InterruptedException e) { stopRequested = true; }
+    }
+    return !stopRequested;
+  }
+
   private synchronized void closeTransport() {
     if (transport != null) {
       try { transport.close(); } catch (IOException ignored) { }
@@ -386,6 +403,10 @@ public abstract class ClientAPI_OpenVPNClient {
     String inlineUser;
     String inlinePassword;
     boolean tap;
+    boolean encryptedKey;
+    boolean proxyRetry;
+    int proxyTimeout;
+    int connectRetry = 5;
     String address = "10.8.0.2";
     int prefix = 24;
     String gateway = "10.8.0.1";
@@ -473,6 +494,9 @@ public abstract class ClientAPI_OpenVPNClient {
             if (("DNS".equals(a1) || "DNS6".equals(a1)) && a2 != null) dns.add(a2);
             break;
           case "tun-mtu": mtu = number(d, a1, 576, 65535); break;
+          case "http-proxy-retry": proxyRetry = true; break;
+          case "http-proxy-timeout": proxyTimeout = number(d, a1, 1, 3600); break;
+          case "connect-retry": connectRetry = number(d, a1, 0, 3600); break;
           case "http-proxy":
             if (a1 == null || a2 == null) throw new IllegalArgumentException("http-proxy: needs host and port");
             proxyHost = a1;
@@ -489,6 +513,7 @@ public abstract class ClientAPI_OpenVPNClient {
         String v = blocks.get(b);
         if (v != null && !(v.contains("-----BEGIN ") && v.contains("-----END "))) throw new IllegalArgumentException("<" + b + "> is not PEM data");
       }
+      encryptedKey = hasKey && blocks.get("key").contains("ENCRYPTED");
       String up = blocks.get("auth-user-pass");
       if (up != null) {
         String[] cred = up.trim().split("\r?\n");

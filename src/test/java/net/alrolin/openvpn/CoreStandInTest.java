@@ -127,17 +127,27 @@ public class CoreStandInTest {
   }
 
   @Test
-  public void missingChallengeResponseFailsAuthentication() throws Exception {
-    Service s = new Service();
-    VpnClient client = start(s, PROFILE, "user", "secret", null);
-    client.thread.join(5000);
-    assertEquals("[RESOLVE, WAIT, CONNECTING, AUTH_FAILED!, DISCONNECTED, CORE_THREAD_INACTIVE]", s.events.toString());
+  public void sessionsTheProfileCannotCarryEndWithTheirError() throws Exception {
+    String ca = "<ca>\n" + PEM + "</ca>\n";
+    String key = "<key>\n-----BEGIN ENCRYPTED PRIVATE KEY-----\nMII\n-----END ENCRYPTED PRIVATE KEY-----\n</key>\n";
+    String[][] cases = {
+        {PROFILE, "AUTH_FAILED"}, // static challenge left unanswered
+        {"remote h\n" + ca, "EPKI_ERROR"}, // external PKI without a chosen certificate
+        {"remote h\n" + ca + "<cert>\n" + PEM + "</cert>\n" + key, "PEM_PASSWORD_FAIL"},
+        {"remote h\ndev tap\n" + ca + "auth-user-pass\n", "TAP_NOT_SUPPORTED"},
+    };
+    for (String[] c : cases) {
+      Service s = new Service();
+      start(s, c[0], "user", "secret", null).thread.join(5000);
+      assertEquals("[RESOLVE, WAIT, CONNECTING, " + c[1] + "!, DISCONNECTED, CORE_THREAD_INACTIVE]", s.events.toString());
+    }
   }
 
   @Test
   public void httpProxyCarriesTheTransportAndAsksForCredentials() throws Exception {
     try (ServerSocket proxy = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-      String profile = "remote vpn.test 1194 udp\nhttp-proxy 127.0.0.1 " + proxy.getLocalPort() + "\n<ca>\n" + PEM + "</ca>\n";
+      String profile = "remote vpn.test 1194 udp\nhttp-proxy 127.0.0.1 " + proxy.getLocalPort()
+          + "\nauth-user-pass\n<auth-user-pass>\nu\np\n</auth-user-pass>\n<ca>\n" + PEM + "</ca>\n";
       Service s = new Service();
       VpnClient client = start(s, profile, null, null, null);
       try (Socket a = proxy.accept()) {
