@@ -163,9 +163,9 @@ public abstract class ClientAPI_OpenVPNClient {
     boolean tunUp = false;
     while (!isStopped()) {
       String remote = p.host + ":" + p.port + " (" + p.proto + ")";
-      send("RESOLVE", p.host, false);
+      send("RESOLVE", p.host);
       if (p.proxyHost != null) {
-        send("WAIT_PROXY", p.proxyHost + ":" + p.proxyPort, false);
+        send("WAIT_PROXY", p.proxyHost + ":" + p.proxyPort);
         String failure = openProxyTransport(p);
         if (failure != null && p.proxyRetry && !failure.startsWith("407") && !isStopped()) {
           log("Proxy: " + failure + "; retrying in " + p.connectRetry + " s");
@@ -176,8 +176,8 @@ public abstract class ClientAPI_OpenVPNClient {
           break;
         }
       }
-      send("WAIT", "", false);
-      send("CONNECTING", remote, false);
+      send("WAIT", "");
+      send("CONNECTING", remote);
       if (p.tap) {
         fatal("TAP_NOT_SUPPORTED", "dev tap");
         break;
@@ -194,17 +194,17 @@ public abstract class ClientAPI_OpenVPNClient {
         fatal("AUTH_FAILED", authFailure);
         break;
       }
-      send("GET_CONFIG", "", false);
+      send("GET_CONFIG", "");
       if (!tunUp || !config.tunPersist) {
-        send("ASSIGN_IP", p.address, false);
+        send("ASSIGN_IP", p.address);
         if (!buildTun(p)) {
           fatal("TUN_SETUP_FAILED", "tun_builder_establish failed");
           break;
         }
-        send("ADD_ROUTES", "", false);
+        send("ADD_ROUTES", "");
         tunUp = true;
       }
-      send("CONNECTED", remote, false);
+      send("CONNECTED", remote);
       log("Connected to " + remote + ", tun " + p.address + "/" + p.prefix);
 
       String pause = waitForChange();
@@ -214,17 +214,17 @@ public abstract class ClientAPI_OpenVPNClient {
       } else if (pause.equals("\0reconnect")) {
         continue;
       }
-      send("PAUSE", pause, false);
+      send("PAUSE", pause);
       synchronized (this) {
         while (!stopRequested && pauseReason != null) {
           try { wait(); } catch (InterruptedException e) { stopRequested = true; }
         }
       }
       if (isStopped()) break;
-      send("RESUME", "", false);
+      send("RESUME", "");
     }
     closeTransport();
-    send("DISCONNECTED", "", false);
+    send("DISCONNECTED", "");
     return status;
   }
 
@@ -234,8 +234,8 @@ public abstract class ClientAPI_OpenVPNClient {
     return stopRequested;
   }
 
-  private void send(String name, String info, boolean error) {
-    event(new ClientAPI_Event(name, info, error, false));
+  private void send(String name, String info) {
+    event(new ClientAPI_Event(name, info, false, false));
   }
 
   private void fatal(String name, String info) {
@@ -348,7 +348,7 @@ public abstract class ClientAPI_OpenVPNClient {
         if (reconnectSeconds >= 0) {
           int secs = reconnectSeconds;
           reconnectSeconds = -1;
-          send("RECONNECTING", "", false);
+          send("RECONNECTING", "");
           return sleepUnlessStopped(secs) ? "\0reconnect" : null;
         }
         s = transport;
