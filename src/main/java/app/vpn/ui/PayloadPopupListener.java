@@ -46,18 +46,18 @@ public final class PayloadPopupListener implements View.OnClickListener {
                 builder_1.setView(view_1);
                 client_1.aboutDialog = builder_1.create();
                 client_1.aboutDialog.show();
-                client_1.loadPopupIcon(client_1.aboutDialog);
+                client_1.loadProfileImageInto(client_1.aboutDialog);
 
                 // Lookups come after show(), because an AlertDialog's views exist only once it is
                 // shown.
                 popup = client_1.aboutDialog.findViewById(R.id.popup_image);
                 reset = client_1.aboutDialog.findViewById(R.id.ic_reset);
-                Animation slide = AnimationUtils.loadAnimation(client_1, R.anim.slide_up);
+                Animation slide = AnimationUtils.loadAnimation(client_1, R.anim.slideup);
                 popup.setAnimation(slide);
                 slide.setDuration(500);
                 // Each button gets its own Animation, so the durations stay separate: 500 ms and
                 // 700 ms, and the reset button lands 200 ms later.
-                slide = AnimationUtils.loadAnimation(client_1, R.anim.slide_up);
+                slide = AnimationUtils.loadAnimation(client_1, R.anim.slideup);
                 reset.setAnimation(slide);
                 slide.setDuration(700);
 
