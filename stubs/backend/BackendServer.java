@@ -98,8 +98,9 @@ public final class BackendServer {
                 answer = filesList("http://" + ex.getRequestHeaders().getFirst("Host"));
             } else if (path.equals("/online")) {
                 answer = onlineTotals();
-            } else if (path.startsWith("/count/")) {
-                answer = deviceCount(path.substring(7));
+            } else if (path.equals("/count")) {
+                // asked of the server host itself: the Host header names the server
+                answer = deviceCount(ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", ""));
             } else {
                 File file = new File(dataDir, path.substring(1) + ".json");
                 if (path.indexOf('/', 1) >= 0 || !file.isFile()) answer = null;

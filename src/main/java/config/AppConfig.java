@@ -84,6 +84,11 @@ public final class AppConfig {
         return bonus();
     }
 
+    /** The most remaining time a user may hold (the same as the service's BuildInfo.max()). */
+    public static long max() {
+        return 7L * 24L * 60L * 60L * 1000L;
+    }
+
     /** One reward unit (the stored reward is in hours). */
     public static long type() {
         return 60L * 60L * 1000L;
