@@ -90,6 +90,8 @@ public class WorldVpnAbout extends AppCompatActivity {
     public final void refreshData() {
         Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/prosim",
                 new ProsimResponseHandler(this), error -> {
+                    // A failed refresh ends it: the next answer is a quiet one again.
+                    prefs.putInt("prosim_refresh_check", 0);
                     if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                     Toast.makeText(getApplicationContext(), getString(R.string.error_prosim), Toast.LENGTH_SHORT).show();
                 }));

@@ -1,0 +1,53 @@
+package net.alrolin.openvpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import net.alrolin.openvpn.getOnline.MainOnline;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import worldvpn.worldvpn.appvpn.R;
+
+/** The online servers screen as the options menu opens it: totals and one row per server. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensOnlineTest {
+    ScreensBackend backend;
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsTotalsAndServerRows() throws Exception {
+        backend = new ScreensBackend("/online", "{\"server\":2,\"total\":9,\"servers\":"
+                + "[{\"name\":\"sg-1\",\"host\":\"h\",\"count\":4},{\"name\":\"th_cat\",\"host\":\"h\",\"count\":5}]}");
+        MainOnline online = Robolectric.buildActivity(MainOnline.class).setup().get();
+        assertTrue(ScreensBackend.waitFor(() -> online.recyclerView.getAdapter() != null));
+        assertEquals("Servers: 2", online.serverCountText.getText().toString());
+        assertEquals("Devices: 9", online.deviceCountText.getText().toString());
+        online.recyclerView.measure(0, 0);
+        online.recyclerView.layout(0, 0, 480, 800);
+        TextView head = online.recyclerView.getChildAt(1).findViewById(R.id.server_head);
+        TextView total = online.recyclerView.getChildAt(1).findViewById(R.id.total);
+        assertEquals("Server th_cat", head.getText().toString());
+        assertEquals("Total 5 devices", total.getText().toString());
+        assertTrue(!online.loadingDialog.isShowing());
+    }
+
+    @Test
+    public void unreadableAnswerShowsTheFailureToast() throws Exception {
+        backend = new ScreensBackend("/online", "not json");
+        MainOnline online = Robolectric.buildActivity(MainOnline.class).setup().get();
+        assertTrue(ScreensBackend.waitFor(() -> "Could not load the data".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, online.recyclerView.getAdapter());
+    }
+}
