@@ -22,14 +22,14 @@ public final class AboutOrSettingsClick implements View.OnClickListener {
             case 0:
                 // ABOUT button — open About page
                 OpenVPNClient client = (OpenVPNClient) target;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 client.startActivity(new Intent(client, WorldVpnAbout.class));
                 break;
 
             default:
                 // SETTINGS button — open App Info System Settings
                 OpenVPNClient client2 = (OpenVPNClient) target;
-                client2.menuDialog.dismiss();
+                client2.aboutDialog.dismiss();
 
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", client2.getPackageName(), null);

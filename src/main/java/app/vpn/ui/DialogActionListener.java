@@ -31,11 +31,11 @@ public final class DialogActionListener implements View.OnClickListener {
                 break;
             case 1:
                 OpenVPNClient client = (OpenVPNClient) target;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 // The key is removed before the reload, so the reload no longer sees the saved
                 // image.
                 client.prefs.remove("image_gallery");
-                client.loadGalleryBackground();
+                client.loadGalleryImage();
                 break;
             default:
                 WorldVpnAbout about = (WorldVpnAbout) target;

@@ -27,9 +27,9 @@ public final class GalleryResetListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 OpenVPNClient client = (OpenVPNClient) target;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 client.prefs.remove("image_gallery");
-                client.loadGalleryBackground();
+                client.loadGalleryImage();
                 break;
             case 1:
                 ((Dialog) target).dismiss();

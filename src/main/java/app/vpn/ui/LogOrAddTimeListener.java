@@ -33,9 +33,9 @@ public final class LogOrAddTimeListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 Intent storageIntent = new Intent(client, OpenVPNLog.class);
-                client.storageLauncher.a(storageIntent);
+                client.settingsLauncher.launch(storageIntent);
                 break;
             default:
                 TextView title, message;
@@ -43,28 +43,28 @@ public final class LogOrAddTimeListener implements View.OnClickListener {
                 ImageButton close;
                 Button start;
                 // Closed before the check, so the menu also goes away when only the toast appears.
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
                 // A null value means no gallery image is saved, and no dialog is built in that
                 // case.
                 if (client.prefs.getString("image_gallery", null) != null) {
-                    if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                        client.menuDialog.dismiss();
+                    if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                        client.aboutDialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(client);
                     builder.setCancelable(true);
                     View view = client.getLayoutInflater().inflate(R.layout.layout_addtime, null);
                     builder.setView(view);
-                    client.menuDialog = builder.create();
-                    client.menuDialog.show();
+                    client.aboutDialog = builder.create();
+                    client.aboutDialog.show();
 
                     // Lookups come after show(), because an AlertDialog's views exist only once it
                     // is shown.
-                    title = client.menuDialog.findViewById(R.id.title);
-                    message = client.menuDialog.findViewById(R.id.message);
-                    img = client.menuDialog.findViewById(R.id.img);
-                    close = client.menuDialog.findViewById(R.id.close);
-                    start = client.menuDialog.findViewById(R.id.start);
+                    title = client.aboutDialog.findViewById(R.id.title);
+                    message = client.aboutDialog.findViewById(R.id.message);
+                    img = client.aboutDialog.findViewById(R.id.img);
+                    close = client.aboutDialog.findViewById(R.id.close);
+                    start = client.aboutDialog.findViewById(R.id.start);
 
                     title.setText(client.getString(R.string.reset));
                     message.setText(client.getString(R.string.confirm_reset));

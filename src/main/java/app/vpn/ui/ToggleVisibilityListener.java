@@ -31,7 +31,7 @@ public final class ToggleVisibilityListener implements View.OnClickListener {
                 dialog.dismiss();
                 break;
             case 1:
-                ((OpenVPNClient) target).menuDialog.dismiss();
+                ((OpenVPNClient) target).aboutDialog.dismiss();
                 break;
             default:
                 WorldVpnAbout about = (WorldVpnAbout) target;
