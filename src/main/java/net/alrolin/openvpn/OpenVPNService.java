@@ -33,9 +33,8 @@ import build.BuildInfo;
 
 import config.ConfigTemplate;
 
-import d0.m_2;
-import d0.o_2;
-import d0.p_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import database.BundledProfileDatabase;
 import database.ProfileDatabase;
@@ -109,7 +108,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
   public CPUUsage cpuUsage;
   public ProfileEntry activeProfile;
   public InjectorService injectorService;
-  public p_2 foregroundNotification;
+  public NotificationCompat.Builder foregroundNotification;
   public VpnClient vpnClient;
 
   /**
@@ -145,6 +144,9 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
   public long connectStartTime = 0L;
 
   public final class ServiceBinder extends Binder {
+    public OpenVPNService getService() {
+      return OpenVPNService.this;
+    }
   }
 
   @Override
@@ -165,6 +167,16 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     public VpnBuilder() {
       super();
     }
+  }
+
+  // VpnClient's tun_builder_new: a fresh builder for each tunnel the core sets up.
+  public final VpnService.Builder newBuilder() {
+    return new VpnBuilder();
+  }
+
+  // Posted by VpnClient.reportDone after CORE_THREAD_INACTIVE, so the next connect starts a new core thread.
+  public final void done(ClientAPI_Status status) {
+    running = false;
   }
 
   @Override
@@ -573,21 +585,21 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
       // Reusing id 1642 replaces the notification shown by connect.
       if (foregroundNotification != null && ev.priority >= 1) {
         if (ev.resId == R.string.connected) {
-          foregroundNotification.v.icon = R.drawable.icon;
-          foregroundNotification.r = e0.a_2.b(this, R.color.colorPrimary);
+          foregroundNotification.setSmallIcon(R.drawable.icon);
+          foregroundNotification.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         } else if (ev.resId == R.string.connecting) {
-          foregroundNotification.v.icon = R.drawable.icon;
-          foregroundNotification.r = e0.a_2.b(this, R.color.material_orange);
+          foregroundNotification.setSmallIcon(R.drawable.icon);
+          foregroundNotification.setColor(ContextCompat.getColor(this, R.color.material_orange));
         } else if (ev.resId == R.string.auth_failed || ev.resId == R.string.disconnected) {
-          foregroundNotification.v.icon = R.drawable.icon;
-          foregroundNotification.r = e0.a_2.b(this, R.color.material_red);
+          foregroundNotification.setSmallIcon(R.drawable.icon);
+          foregroundNotification.setColor(ContextCompat.getColor(this, R.color.material_red));
         } else {
-          foregroundNotification.d(getString(ev.resId));
-          foregroundNotification.v.icon = R.drawable.icon;
+          foregroundNotification.setContentText(getString(ev.resId));
+          foregroundNotification.setSmallIcon(R.drawable.icon);
         }
 
-        foregroundNotification.d(getString(ev.resId));
-        startForeground(1642, foregroundNotification.a());
+        foregroundNotification.setContentText(getString(ev.resId));
+        startForeground(1642, foregroundNotification.build());
       }
 
       for (EventListener cb : mcallback) {
@@ -1269,16 +1281,16 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
         } else {
           channel = "";
         }
-        p_2 builder = new p_2(this, channel);
-        builder.g = getConfigureIntent(1);
-        builder.v.icon = R.mipmap.ic_launcher_round;
-        builder.e(activeProfile.name);
-        builder.d(getString(R.string.notification_initial_content));
-        builder.f(8, true);
-        builder.f(2, true);
-        o_2 style = new o_2();
-        style.b = p_2.b(activeProfile.name);
-        builder.i(style);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel);
+        builder.setContentIntent(getConfigureIntent(1));
+        builder.setSmallIcon(R.mipmap.ic_launcher_round);
+        builder.setContentTitle(activeProfile.name);
+        builder.setContentText(getString(R.string.notification_initial_content));
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(activeProfile.name);
+        builder.setStyle(style);
         Bitmap largeIcon = profileImage;
         HashMap<String, Bitmap> allFlags = new HashMap<>();
 
@@ -1368,7 +1380,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
           loadProfileImage();
         }
 
-        builder.g(largeIcon);
+        builder.setLargeIcon(largeIcon);
 
         String title1 = getString(R.string.disconnect);
         Intent intent1 = new Intent(this, OpenVPNDisconnect.class);
@@ -1390,17 +1402,16 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
 
         PendingIntent intentDisconnect = PendingIntent.getActivity(this, 0, intent1, pIntent1Flags);
 
-        builder.b.add(
-                new m_2(
+        builder.mActions.add(
+                new NotificationCompat.Action(
                         R.drawable.button_cancel, title1, intentDisconnect
                 )
         );
 
-        builder.o = true;
-        builder.p = true;
-        builder.l = true;
+        builder.setColorized(true);
+        builder.setShowWhen(true);
         foregroundNotification = builder;
-        startForeground(1642, builder.a());
+        startForeground(1642, builder.build());
       }
 
       // Posted before the thread starts; handleMessage logs it as the START line.
