@@ -58,7 +58,7 @@ public class InjectorService extends Service {
     public Connection connection;
     public Tunnel tunnel;
 
-    // The settings of the current start, which OpenVPNService stored just before starting it.
+    // The settings of the current connect, which OpenVPNService stored (see loadSettings).
     public String payload = "";
     public String proxyHost = "";
     public String proxyPort = "";
@@ -86,16 +86,6 @@ public class InjectorService extends Service {
         if (intent != null && "START".equals(intent.getAction()) && !running) {
             running = true;
             status = 1;
-            r2_2 prefs = new r2_2(this);
-            payload = prefs.getPayload();
-            proxyHost = prefs.getProxyHost();
-            proxyPort = prefs.getProxyPort();
-            serverHost = prefs.getServerHost();
-            // The same choice OpenVPNService made: the custom payload's radio button when the
-            // payload switch is on, else the type of the payload picked from the list.
-            ssl = prefs.getBoolean("switchPayloadState")
-                    ? prefs.getInt("selectedRadioButtonId", R.id.radioButtonWs) == R.id.radioButtonSsl
-                    : "ssl".equals(prefs.getString("payloadType", ""));
             addLog("InjectorService Started");
             workerThread = new Thread(new Runnable() {
                 @Override
@@ -106,6 +96,23 @@ public class InjectorService extends Service {
             workerThread.start();
         }
         return START_NOT_STICKY;
+    }
+
+    /**
+     * Reads what OpenVPNService stored for the current connect. It runs for each core connection,
+     * so a connect that rewrites the settings while the injector runs is followed.
+     */
+    public void loadSettings() {
+        r2_2 prefs = new r2_2(this);
+        payload = prefs.getPayload();
+        proxyHost = prefs.getProxyHost();
+        proxyPort = prefs.getProxyPort();
+        serverHost = prefs.getServerHost();
+        // The same choice OpenVPNService made: the custom payload's radio button when the payload
+        // switch is on, else the type of the payload picked from the list.
+        ssl = prefs.getBoolean("switchPayloadState")
+                ? prefs.getInt("selectedRadioButtonId", R.id.radioButtonWs) == R.id.radioButtonSsl
+                : "ssl".equals(prefs.getString("payloadType", ""));
     }
 
     /** Log lines go to the callback on the main thread, where OpenVPNService keeps its log. */
@@ -177,6 +184,7 @@ public class InjectorService extends Service {
         @Override
         public void run() {
             try {
+                loadSettings();
                 // "CONNECT host:port HTTP/1.0": the port fills [port].
                 String request = readHead(client.getInputStream());
                 String target = request.split(" ")[1];
