@@ -31,7 +31,7 @@ public final class ClearDataClick implements View.OnClickListener {
         writableDatabase.close();
         client.refreshProfileList();
         client.executor.execute(new DelayedAction(client, 0));
-        client.dataHelper.reset();
+        client.dataHelper.refresh();
     }
 
     public ClearDataClick(OpenVPNClient client, Dialog dialog) {

@@ -64,13 +64,13 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {
-            if (client.loadingDialog.isShowing()) {
-                client.loadingDialog.dismiss();
+            if (client.consentForm.isShowing()) {
+                client.consentForm.dismiss();
             }
             Toast.makeText(client.getApplicationContext(), client.getString(R.string.error_file), Toast.LENGTH_SHORT).show();
         } else {
-            if (client.loadingDialog.isShowing()) {
-                client.loadingDialog.dismiss();
+            if (client.consentForm.isShowing()) {
+                client.consentForm.dismiss();
             }
 
             try {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import dialogs.ErrorDialogTask;
+import downloader.DownloadCore;
 import listener.DownloadListener;
 import net.alrolin.openvpn.OpenVPNClient;
 
@@ -26,13 +27,13 @@ public final class ProfileDownloadListener implements DownloadListener {
         this.profileUrl = profileUrl;
     }
 
-    /** The downloaded archive is unpacked and stored off the main thread. */
+    /** The downloaded archive is unpacked and stored off the main thread, on the downloader's. */
     @Override
     public final void onDownloadComplete() {
         StringPair file = (StringPair) profiles.get(client.lifecycleState);
         File zip = new File(client.cacheDir, file.first + ".zip");
         File copy = new File(client.getCacheDir(), "profiles.zip");
-        client.worker.execute(new UpdateInstaller(client, zip, copy, profileName, profileUrl));
+        DownloadCore.getInstance().executors.downloadExecutor.execute(new UpdateInstaller(client, zip, copy, profileName, profileUrl));
     }
 
     /** A failed download goes on with the next listed file; when none is left the error shows. */

@@ -44,7 +44,7 @@ public final class UpdateFinishedTask implements Runnable {
         client.refreshProfileList();
         client.showVersion();
         client.updateHelper.hideProgress();
-        client.worker.execute(new androidx.activity.k_2(client,4));
+        client.executor.execute(new DelayedAction(client, 0));
     }
 
     public UpdateFinishedTask(OpenVPNClient openVPNClient, String version, File file, File target) {

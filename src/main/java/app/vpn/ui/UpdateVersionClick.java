@@ -3,13 +3,11 @@ package app.vpn.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.activity.k_2;
-
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
- * The dialog is always dismissed. Only with a network is the version stored and the work queued on
- * client.worker.
+ * The dialog is always dismissed. Only with a network is the version stored and the payload views
+ * rebuilt on client.executor.
  */
 public final class UpdateVersionClick implements View.OnClickListener{
     public final OpenVPNClient client;
@@ -35,7 +33,7 @@ public final class UpdateVersionClick implements View.OnClickListener{
             // version must parse as a float, e.g. "1.5" stores 1.5f. Non-numeric text throws
             // NumberFormatException.
             client.prefs.putFloat("version_payload", Float.parseFloat(version));
-            client.worker.execute(new k_2(client, 4));
+            client.executor.execute(new ConnectRunnable(client));
         }
 
     }
