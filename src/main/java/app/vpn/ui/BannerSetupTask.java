@@ -31,8 +31,8 @@ public final class BannerSetupTask implements Runnable {
             default:
                 OpenVPNClient client = (OpenVPNClient) this.client;
 
-                int flags = OpenVPNClient.defaultFlags;
-                client.refreshProfileUi(client.is_active(), 65536, null);
+                int flags = OpenVPNClient.DEFAULT_TIME;
+                client.updateProfileUi(65536, null, client.isConnected());
                 break;
             case 0:
                 OpenVPNClient activity = this.client;

@@ -31,7 +31,7 @@ public final class ConnectCheckClick implements View.OnClickListener {
     public final void onClick(View view) {
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         ConnectivityManager connectivityManager = (ConnectivityManager) client.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -48,7 +48,7 @@ public final class ConnectCheckClick implements View.OnClickListener {
 
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.
-            client.loadingDialog = new RefreshTask(client);
+            client.consentForm = new RefreshTask(client);
             AdRequestBuilder listener = new AdRequestBuilder();
             AdRequest request = new AdRequest(listener);
             RewardedAdLoadCallback callback = new RewardedAdLoadCallback(client);

@@ -33,12 +33,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 OpenVPNClient client = (OpenVPNClient) this.target;
-                int defaultFlags = OpenVPNClient.defaultFlags;
+                int defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 Objects.requireNonNull(client);
 
-                if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - client.lastActionTime >= 1000L) {
 
-                    client.lastClickTime = SystemClock.elapsedRealtime();
+                    client.lastActionTime = SystemClock.elapsedRealtime();
                     client.timeTracker.load(client);
                     long addition = 1000 * 60 * 60 * Long.parseLong(client.prefs.getAddTimeHours()) + client.timeTracker.endTime;
                     // more time may only be added while it stays within the allowed maximum
@@ -159,7 +159,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             default:
                 dialog = (Dialog) this.target;
-                defaultFlags = OpenVPNClient.defaultFlags;
+                defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 dialog.cancel();
         }
     }
