@@ -17,10 +17,11 @@ import app.vpn.ui.ToggleVisibilityListener;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.internal.measurement.r2_2;
 
 import config.AppConfig;
+
+import core.RequestQueues;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +89,7 @@ public class WorldVpnAbout extends AppCompatActivity {
 
     /** Asks the backend for the prosim data; the answer goes to ProsimResponseHandler. */
     public final void refreshData() {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/prosim",
+        RequestQueues.of(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/prosim",
                 new ProsimResponseHandler(this), error -> {
                     // A failed refresh ends it: the next answer is a quiet one again.
                     prefs.putInt("prosim_refresh_check", 0);

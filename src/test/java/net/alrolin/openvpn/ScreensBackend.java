@@ -12,6 +12,9 @@ import java.util.function.BooleanSupplier;
 
 /** A loopback responder for the screens' tests: one JSON answer per path, set as the backend address. */
 public final class ScreensBackend {
+    /** The notice data of the two notice screens' tests. */
+    public static final String NOTICE = "{\"update\":\"2026-12-02\",\"admin\":\"Maintenance tonight\","
+            + "\"list\":[{\"title\":\"New server\",\"message\":\"sg-2 is up\",\"date\":\"2026-12-01\"}]}";
     public final HttpServer server;
 
     public ScreensBackend(String... pathAndBody) throws Exception {

@@ -10,10 +10,11 @@ import app.vpn.ui.GalleryResetListener;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.internal.measurement.r2_2;
 
 import config.AppConfig;
+
+import core.RequestQueues;
 
 import net.alrolin.openvpn.NetworkHelper;
 
@@ -48,7 +49,7 @@ public class NotificationAdmin extends AppCompatActivity {
     }
 
     public final void refreshData() {
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/notice",
+        RequestQueues.of(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/notice",
                 response -> {
                     // The dialog and the flag belong to a tap on refresh (GalleryResetListener).
                     if (prefs.getInt("last_update_admin_check", 0) == 1) {

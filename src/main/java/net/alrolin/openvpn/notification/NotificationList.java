@@ -9,9 +9,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import config.AppConfig;
+
+import core.RequestQueues;
 
 import java.util.ArrayList;
 
@@ -32,7 +33,7 @@ public class NotificationList extends AppCompatActivity {
         setContentView(R.layout.activity_notification_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, notices);
         ((ListView) findViewById(R.id.notice_list)).setAdapter(adapter);
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/notice",
+        RequestQueues.of(this).add(new StringRequest(Request.Method.GET, AppConfig.server() + "/notice",
                 response -> {
                     try {
                         JSONArray list = new JSONObject(response).getJSONArray("list");
