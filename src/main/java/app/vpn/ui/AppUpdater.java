@@ -12,12 +12,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.internal.measurement.r2_2;
+
 import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.android.gms.internal.measurement.r2_2;
 import util.LocaleHelper;
 import worldvpn.worldvpn.appvpn.R;
 
