@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -33,12 +34,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 OpenVPNClient client = (OpenVPNClient) this.target;
-                int defaultFlags = OpenVPNClient.defaultFlags;
+                int defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 Objects.requireNonNull(client);
 
-                if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - client.lastActionTime >= 1000L) {
 
-                    client.lastClickTime = SystemClock.elapsedRealtime();
+                    client.lastActionTime = SystemClock.elapsedRealtime();
                     client.timeTracker.load(client);
                     long addition = 1000 * 60 * 60 * Long.parseLong(client.prefs.getAddTimeHours()) + client.timeTracker.endTime;
                     // more time may only be added while it stays within the allowed maximum
@@ -151,15 +152,15 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 client = (OpenVPNClient) this.target;
                 client.aboutDialog.dismiss();
 
-                if (e0.a_2.a(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    client.permissionLauncher.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (ContextCompat.checkSelfPermission(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    client.permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     client.pickProfileImage();
                 }
                 break;
             default:
                 dialog = (Dialog) this.target;
-                defaultFlags = OpenVPNClient.defaultFlags;
+                defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 dialog.cancel();
         }
     }
