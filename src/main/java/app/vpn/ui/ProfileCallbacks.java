@@ -28,7 +28,7 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
     public final void onActivityResult(ActivityResult o) {
         OpenVPNClient client = this.client;
         ActivityResult result = o;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
 
@@ -60,7 +60,7 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
     public final void onResponse(String o) {
         OpenVPNClient client = this.client;
         String response = o;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {

@@ -34,7 +34,7 @@ public final class UpdateInstaller implements Runnable {
         File targetFile = this.targetFile;
         String password = this.password;
         String version = this.version;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
 
         try {
             File[] oldFiles = client.getResFile().listFiles();
