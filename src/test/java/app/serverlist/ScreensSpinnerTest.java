@@ -13,10 +13,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.sun.net.httpserver.HttpServer;
+import net.alrolin.openvpn.ScreensBackend;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -28,29 +26,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import worldvpn.worldvpn.appvpn.R;
 
-/** The server spinner's rows: flag, carrier icon and the live device count with its load colour. */
+/** The server spinner's rows: flag, carrier icon and the live device count (from the backend stand-in) by load colour. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensSpinnerTest {
-    HttpServer server;
+    ScreensBackend backend;
     String host;
 
     @Before
     public void serve() throws Exception {
-        // A loopback stand-in for a VPN server's count page.
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/count", exchange -> {
-            byte[] body = "{\"active\":\"6\",\"limite\":\"10\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        host = "127.0.0.1:" + server.getAddress().getPort();
+        backend = new ScreensBackend();
+        // The count is asked of the server host itself; "localhost" is the stand-in's Japan server.
+        host = "localhost:" + backend.server.port();
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        backend.stop();
     }
 
     TextView waitForCount(View row, String expected) throws Exception {
@@ -74,13 +65,13 @@ public class ScreensSpinnerTest {
         assertEquals(R.drawable.dtac, shadowOf(((android.widget.ImageView) row.findViewById(R.id.spinner_item_image_sim))
                 .getDrawable()).getCreatedFromResId());
 
-        // 6 of 10 is above half the limit: orange.
-        TextView count = waitForCount(row, "Online 6/10");
-        assertEquals("Online 6/10", count.getText().toString());
+        // 7 of 10 is above half the limit: orange.
+        TextView count = waitForCount(row, "Online 7/10");
+        assertEquals("Online 7/10", count.getText().toString());
         assertEquals(ContextCompat.getColor(context, R.color.material_orange_dark), count.getCurrentTextColor());
         // The answer is cached by position, so a rebuilt row shows it without asking again.
-        server.stop(0);
-        assertEquals("Online 6/10", waitForCount(adapter.getView(0, null, new FrameLayout(context)), "Online 6/10").getText().toString());
+        backend.stop();
+        assertEquals("Online 7/10", waitForCount(adapter.getView(0, null, new FrameLayout(context)), "Online 7/10").getText().toString());
 
         // A custom proxy row sends no request and hides the count.
         View custom = adapter.getView(1, null, new FrameLayout(context));
@@ -90,7 +81,7 @@ public class ScreensSpinnerTest {
     @Test
     public void unreachableServerKeepsTheGrayZeroLabel() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        server.stop(0);
+        backend.stop();
         ServerSpinnerAdapter adapter = new ServerSpinnerAdapter(context,
                 Arrays.asList(new ServerEntry("sg", host)), new Spinner(context));
         TextView count = waitForCount(adapter.getView(0, null, new FrameLayout(context)), "never");

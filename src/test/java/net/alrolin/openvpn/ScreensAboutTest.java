@@ -32,7 +32,7 @@ public class ScreensAboutTest {
 
     @Test
     public void showsPromotionsAndTogglesCardsAndRefreshes() throws Exception {
-        backend = new ScreensBackend("/prosim", "{\"update\":\"2026-12-01\",\"dtac\":\"dtac 10GB\",\"true\":\"\",\"ais\":\"ais 5GB\"}");
+        backend = new ScreensBackend("prosim.json", "{\"update\":\"2026-12-01\",\"dtac\":\"dtac 10GB\",\"true\":\"\",\"ais\":\"ais 5GB\"}");
         WorldVpnAbout about = Robolectric.buildActivity(WorldVpnAbout.class).setup().get();
         assertTrue(ScreensBackend.waitFor(() -> text(about, R.id.dtac_full).equals("dtac 10GB")));
         assertEquals("Updated: 2026-12-01", text(about, R.id.about_update));
@@ -59,7 +59,7 @@ public class ScreensAboutTest {
 
     @Test
     public void failedRefreshClosesTheDialogAndKeepsTheStoredData() throws Exception {
-        backend = new ScreensBackend();
+        backend = new ScreensBackend("prosim.json", null);
         WorldVpnAbout about = Robolectric.buildActivity(WorldVpnAbout.class).setup().get();
         about.findViewById(R.id.about_refresh).performClick();
         assertTrue(ScreensBackend.waitFor(() -> !about.loadingDialog.isShowing()));

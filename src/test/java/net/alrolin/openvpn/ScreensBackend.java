@@ -4,35 +4,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import backend.BackendServer;
 
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** A loopback responder for the screens' tests: one JSON answer per path, set as the backend address. */
+/**
+ * The backend stand-in for the screens' tests, on a free loopback port and set as the backend
+ * address. It serves a copy of stubs/backend-data where a test may replace a file (null removes it).
+ */
 public final class ScreensBackend {
-    /** The notice data of the two notice screens' tests. */
-    public static final String NOTICE = "{\"update\":\"2026-12-02\",\"admin\":\"Maintenance tonight\","
-            + "\"list\":[{\"title\":\"New server\",\"message\":\"sg-2 is up\",\"date\":\"2026-12-01\"}]}";
-    public final HttpServer server;
+    public final BackendServer server;
 
-    public ScreensBackend(String... pathAndBody) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        for (int i = 0; i < pathAndBody.length; i += 2) {
-            byte[] body = pathAndBody[i + 1].getBytes(StandardCharsets.UTF_8);
-            server.createContext(pathAndBody[i], exchange -> {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            });
+    public ScreensBackend(String... fileAndText) throws Exception {
+        File dir = Files.createTempDirectory("screens-backend").toFile();
+        for (File file : new File("stubs/backend-data").listFiles(File::isFile))
+            Files.copy(file.toPath(), new File(dir, file.getName()).toPath());
+        for (int i = 0; i < fileAndText.length; i += 2) {
+            File file = new File(dir, fileAndText[i]);
+            if (fileAndText[i + 1] == null) file.delete();
+            else Files.write(file.toPath(), fileAndText[i + 1].getBytes(StandardCharsets.UTF_8));
         }
-        server.start();
-        System.setProperty("worldvpn.backend", "http://127.0.0.1:" + server.getAddress().getPort());
+        server = new BackendServer(0, dir);
+        System.setProperty("worldvpn.backend", "http://127.0.0.1:" + server.port());
     }
 
     public void stop() {
-        server.stop(0);
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds (answers arrive from other threads). */

@@ -27,9 +27,9 @@ public class ScreensNoticeListTest {
 
     @Test
     public void listShowsOneRowPerNotice() throws Exception {
-        backend = new ScreensBackend("/notice", ScreensBackend.NOTICE);
+        backend = new ScreensBackend();
         NotificationList list = Robolectric.buildActivity(NotificationList.class).setup().get();
-        assertTrue(ScreensBackend.waitFor(() -> list.notices.size() == 1));
-        assertEquals("2026-12-01  New server\nsg-2 is up", ((ListView) list.findViewById(R.id.notice_list)).getAdapter().getItem(0));
+        assertTrue(ScreensBackend.waitFor(() -> list.notices.size() == 2));
+        assertEquals("2026-11-28  Maintenance\nSingapore servers restart at 02:00.", ((ListView) list.findViewById(R.id.notice_list)).getAdapter().getItem(0));
     }
 }

@@ -27,11 +27,11 @@ public class ScreensNoticeTest {
 
     @Test
     public void adminNoticeShowsAndRefreshClosesItsDialog() throws Exception {
-        backend = new ScreensBackend("/notice", ScreensBackend.NOTICE);
+        backend = new ScreensBackend();
         NotificationAdmin admin = Robolectric.buildActivity(NotificationAdmin.class).setup().get();
         TextView notice = admin.findViewById(R.id.notice_admin);
-        assertTrue(ScreensBackend.waitFor(() -> notice.getText().toString().equals("Maintenance tonight")));
-        assertEquals("Updated: 2026-12-02", ((TextView) admin.findViewById(R.id.notice_update)).getText().toString());
+        assertTrue(ScreensBackend.waitFor(() -> notice.getText().toString().equals("Servers in Japan are back online.")));
+        assertEquals("Updated: 2026-12-01", ((TextView) admin.findViewById(R.id.notice_update)).getText().toString());
         admin.findViewById(R.id.notice_refresh).performClick();
         assertTrue(admin.loadingDialog.isShowing());
         assertTrue(ScreensBackend.waitFor(() -> !admin.loadingDialog.isShowing()));

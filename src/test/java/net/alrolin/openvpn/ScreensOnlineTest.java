@@ -28,24 +28,23 @@ public class ScreensOnlineTest {
 
     @Test
     public void showsTotalsAndServerRows() throws Exception {
-        backend = new ScreensBackend("/online", "{\"server\":2,\"total\":9,\"servers\":"
-                + "[{\"name\":\"sg-1\",\"host\":\"h\",\"count\":4},{\"name\":\"th_cat\",\"host\":\"h\",\"count\":5}]}");
+        backend = new ScreensBackend();
         MainOnline online = Robolectric.buildActivity(MainOnline.class).setup().get();
         assertTrue(ScreensBackend.waitFor(() -> online.recyclerView.getAdapter() != null));
         assertEquals("Servers: 2", online.serverCountText.getText().toString());
-        assertEquals("Devices: 9", online.deviceCountText.getText().toString());
+        assertEquals("Devices: 10", online.deviceCountText.getText().toString());
         online.recyclerView.measure(0, 0);
         online.recyclerView.layout(0, 0, 480, 800);
         TextView head = online.recyclerView.getChildAt(1).findViewById(R.id.server_head);
         TextView total = online.recyclerView.getChildAt(1).findViewById(R.id.total);
-        assertEquals("Server th_cat", head.getText().toString());
-        assertEquals("Total 5 devices", total.getText().toString());
+        assertEquals("Server Japan", head.getText().toString());
+        assertEquals("Total 7 devices", total.getText().toString());
         assertTrue(!online.loadingDialog.isShowing());
     }
 
     @Test
     public void unreadableAnswerShowsTheFailureToast() throws Exception {
-        backend = new ScreensBackend("/online", "not json");
+        backend = new ScreensBackend("servers.json", "not json");
         MainOnline online = Robolectric.buildActivity(MainOnline.class).setup().get();
         assertTrue(ScreensBackend.waitFor(() -> "Could not load the data".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(null, online.recyclerView.getAdapter());
