@@ -1,5 +1,6 @@
 package net.alrolin.openvpn;
 
+import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -69,6 +70,12 @@ public class OpenVPNLog extends AppCompatActivity implements ServiceConnection, 
     @Override
     public void event(VpnEvent event) {
         // Only log lines are shown here.
+    }
+
+    @Override
+    public PendingIntent get_configure_intent(int requestCode) {
+        // The log screen leaves the notification's intent to the main screen.
+        return null;
     }
 
     @Override
