@@ -1,15 +1,24 @@
 package net.alrolin.openvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import build.BuildInfo;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import worldvpn.worldvpn.appvpn.R;
@@ -23,11 +32,65 @@ public class ServiceConnectTest extends ServiceTestBase {
         await("CONNECTED");
         assertTrue(service.running);
         assertEquals("office", service.activeProfile.name);
-        assertEquals(R.string.connected, events.get(events.size() - 1).resId);
-        assertTrue(names().toString(), names().containsAll(java.util.Arrays.asList("CORE_THREAD_ACTIVE", "RESOLVE", "CONNECTING", "CONNECTED")));
+        assertEquals(R.string.connected, service.lastEvent.resId);
+        assertTrue(names().toString(), names().containsAll(Arrays.asList("CORE_THREAD_ACTIVE", "RESOLVE", "CONNECTING", "CONNECTED")));
         assertTrue(log.toString(), log.toString().contains("World VPN START"));
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertNotNull(n);
         assertEquals("Connected", shadowOf(n).getContentText());
+    }
+
+    @Test
+    public void refusedConnectsReportWhyAndStartNothing() throws Exception {
+        importProfile("broken.ovpn", "client\nremote h 1194\n");
+        command(connectIntent("nowhere", "alice", "secret"));
+        command(connectIntent("broken", "alice", "secret"));
+        command(connectIntent("office", "", ""));
+        assertEquals(Arrays.asList("PROFILE_NOT_FOUND", "CONFIG_FILE_PARSE_ERROR", "NEED_CREDS_ERROR"), names());
+        assertEquals("nowhere", events.get(0).message);
+        assertTrue(events.get(1).message, events.get(1).message.contains("<ca>"));
+        assertFalse(service.running);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
+    public void disconnectStopsTheCoreAndWithStopTheService() throws Exception {
+        command(connectIntent("office", "alice", "secret"));
+        await("CONNECTED");
+        command(new Intent("WORLDVPN.DISCONNECT").putExtra("WORLDVPN.STOP", false));
+        await("CORE_THREAD_INACTIVE");
+        assertTrue(names().contains("DISCONNECTED"));
+        assertFalse(service.running);
+        assertTrue(log.toString().contains("World VPN STOP"));
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        command(new Intent("WORLDVPN.DISCONNECT").putExtra("WORLDVPN.STOP", true));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void networkLossPausesAndItsReturnResumes() throws Exception {
+        command(connectIntent("office", "alice", "secret"));
+        await("CONNECTED");
+        events.clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("noConnectivity", true));
+        await("PAUSE");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await("RESUME");
+        await("CONNECTED");
+        assertTrue(service.running);
+    }
+
+    @Test
+    public void connectedWithoutValidRemainingTimeIsStopped() throws Exception {
+        for (long w : new long[]{0L, BuildInfo.max() + 1}) {
+            prefs.putLong("w", w);
+            events.clear();
+            command(connectIntent("office", "alice", "secret"));
+            await("CONNECTED");
+            await("CORE_THREAD_INACTIVE");
+            assertFalse(service.running);
+        }
     }
 }
