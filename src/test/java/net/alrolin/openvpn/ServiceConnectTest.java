@@ -13,10 +13,13 @@ import android.net.ConnectivityManager;
 
 import build.BuildInfo;
 
+import model.VpnEvent;
+
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,9 +60,13 @@ public class ServiceConnectTest extends ServiceTestBase {
     public void disconnectStopsTheCoreAndWithStopTheService() throws Exception {
         command(connectIntent("office", "alice", "secret"));
         await("CONNECTED");
-        command(new Intent("WORLDVPN.DISCONNECT").putExtra("WORLDVPN.STOP", false));
+        // the notification's disconnect action opens OpenVPNDisconnect, which hands the intent on
+        Robolectric.buildActivity(OpenVPNDisconnect.class).setup();
+        Intent sent = startedService("WORLDVPN.DISCONNECT");
+        assertFalse(sent.getBooleanExtra("WORLDVPN.STOP", true));
+        command(sent);
         await("CORE_THREAD_INACTIVE");
-        assertTrue(names().contains("DISCONNECTED"));
+        assertEquals(VpnEvent.VpnEventTransition.TO_DISCONNECTED, await("DISCONNECTED").transition);
         assertFalse(service.running);
         assertTrue(log.toString().contains("World VPN STOP"));
         assertTrue(shadowOf(service).isForegroundStopped());

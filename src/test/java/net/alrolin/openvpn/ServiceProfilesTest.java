@@ -113,10 +113,7 @@ public class ServiceProfilesTest extends ServiceTestBase {
         dialog.findViewById(worldvpn.worldvpn.appvpn.R.id.proxy_ok).performClick();
 
         events.clear();
-        Intent submit;
-        do submit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!"WORLDVPN.ACTION_SUBMIT_PROXY_CREDS".equals(submit.getAction()));
-        command(submit);
+        command(startedService("WORLDVPN.ACTION_SUBMIT_PROXY_CREDS"));
         VpnEvent connected = await("CONNECTED");
         assertTrue(connected.message, service.running);
         String saved = service.proxyList.fileStore.readFile(service, "CustomProxy.json");

@@ -90,6 +90,14 @@ public abstract class ServiceTestBase {
         idle();
     }
 
+    // The next intent a screen started the service with, skipping other starts.
+    static Intent startedService(String action) {
+        Intent sent;
+        do sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sent != null && !action.equals(sent.getAction()));
+        return sent;
+    }
+
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
