@@ -12,8 +12,8 @@ import net.alrolin.openvpn.OpenVPNClient;
 import worldvpn.worldvpn.appvpn.R;
 
 /**
- * Mode 0 swaps the menu for the battery alert. Any other mode zeroes the stored version, calls
- * updateFileVersion, and starts an update check only if cacheHelper reports availability.
+ * Mode 0 swaps the menu for the battery alert. Any other mode zeroes the stored version, shows
+ * it, and starts an update check only when a network is available.
  */
 public final class BatteryAlertListener implements View.OnClickListener {
 
@@ -32,23 +32,23 @@ public final class BatteryAlertListener implements View.OnClickListener {
                 ImageView img;
                 TextView title, message;
                 AppCompatButton detail, ignore;
-                client.menuDialog.dismiss();
-                if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                    client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
+                if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                    client.aboutDialog.dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(client);
                 builder.setCancelable(true);
                 View view = client.getLayoutInflater().inflate(R.layout.layout_dialog, null);
                 builder.setView(view);
-                client.menuDialog = builder.create();
-                client.menuDialog.show();
+                client.aboutDialog = builder.create();
+                client.aboutDialog.show();
                 // Lookups come after show(), because an AlertDialog's views exist only once it is
                 // shown.
-                img = client.menuDialog.findViewById(R.id.img_alert);
-                title = client.menuDialog.findViewById(R.id.title_alert);
-                message = client.menuDialog.findViewById(R.id.message_alert);
-                detail = client.menuDialog.findViewById(R.id.cancel_alert);
-                ignore = client.menuDialog.findViewById(R.id.ok_alert);
+                img = client.aboutDialog.findViewById(R.id.img_alert);
+                title = client.aboutDialog.findViewById(R.id.title_alert);
+                message = client.aboutDialog.findViewById(R.id.message_alert);
+                detail = client.aboutDialog.findViewById(R.id.cancel_alert);
+                ignore = client.aboutDialog.findViewById(R.id.ok_alert);
 
                 img.setImageResource(R.mipmap.ic_launcher_round);
                 title.setText(client.getString(R.string.title_battery));
@@ -62,13 +62,13 @@ public final class BatteryAlertListener implements View.OnClickListener {
                 ignore.setOnClickListener(new DismissActionListener(client, 1));
                 break;
             default:
-                client.menuDialog.dismiss();
-                // The version is reset to 0 before updateFileVersion runs, so that call starts
-                // from the zeroed value.
+                client.aboutDialog.dismiss();
+                // The version is reset to 0 before showVersion runs, so the screen shows
+                // the zeroed value.
                 client.prefs.putFloat("version", 0.0F);
-                client.updateFileVersion();
-                if (client.cacheHelper.isAvailable()) {
-                    client.startUpdateCheck(true);
+                client.showVersion();
+                if (client.isNetworkAvailable()) {
+                    client.checkForUpdates(true);
                 }
                 break;
         }

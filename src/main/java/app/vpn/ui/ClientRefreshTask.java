@@ -9,10 +9,10 @@ public final class ClientRefreshTask implements Runnable {
     public final void run() {
         OpenVPNClient client = this.client;
 
-        int flags = OpenVPNClient.defaultFlags;
+        int flags = OpenVPNClient.DEFAULT_TIME;
         // Stats are updated before the next refresh is scheduled.
-        client.updateConnectionStats();
-        client.scheduleRefresh();
+        client.updateStats();
+        client.uiHandler.postDelayed(this, 1000);
     }
 
     public ClientRefreshTask(final OpenVPNClient t) {

@@ -3,7 +3,7 @@ package app.vpn.ui;
 import net.alrolin.openvpn.OpenVPNClient;
 
 /**
- * Wraps refreshing the payload views and then calling loadPayloadInfo(false), so both can be
+ * Wraps refreshing the payload views and then calling checkPayloadUpdates(false), so both can be
  * posted to an executor.
  */
 public final class ConnectRunnable implements Runnable {
@@ -16,9 +16,9 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public final void run() {
         OpenVPNClient client = this.client;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
 
-        this.client.updatePayloadViews();
-        this.client.loadPayloadInfo(false);
+        this.client.setupPayloadSwitch();
+        this.client.checkPayloadUpdates(false);
     }
 }

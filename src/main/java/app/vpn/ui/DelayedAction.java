@@ -15,17 +15,17 @@ public final class DelayedAction implements Runnable {
         // mismatched target throws ClassCastException.
         switch (this.mode) {
             default:
-                ((Toolbar) this.target).p();
+                ((Toolbar) this.target).requestLayout();
                 break;
             case 1:
                 OpenVPNClient client = (OpenVPNClient) this.target;
-                int flags = OpenVPNClient.defaultFlags;
-                client.refreshProfileUi(client.is_active(), 65536, null);
+                int flags = OpenVPNClient.DEFAULT_TIME;
+                client.updateProfileUi(65536, null, client.isConnected());
                 break;
             case 0:
                 OpenVPNClient client2 = (OpenVPNClient) this.target;
-                int flags2 = OpenVPNClient.defaultFlags;
-                client2.refreshProfileUi(client2.is_active(), 65536, null);
+                int flags2 = OpenVPNClient.DEFAULT_TIME;
+                client2.updateProfileUi(65536, null, client2.isConnected());
                 break;
         }
     }

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
 public final class DialogActionClickListener implements View.OnClickListener {
@@ -15,32 +17,32 @@ public final class DialogActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 OpenVPNClient client = this.client;
-                client.menuDialog.dismiss();
-                client.loadPayloadInfo(true);
+                client.aboutDialog.dismiss();
+                client.checkPayloadUpdates(true);
                 break;
             case 1:
                 client = this.client;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
-                if (e0.a_2.a(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    client.permissionLauncher.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (ContextCompat.checkSelfPermission(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    client.permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     client.pickProfileImage();
                 }
                 break;
             case 2:
                 client = this.client;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
-                if (e0.a_2.a(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    client.permissionLauncher.a(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (ContextCompat.checkSelfPermission(client, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+                    client.permissionLauncher.launch(Manifest.permission.READ_EXTERNAL_STORAGE);
                 } else {
                     client.pickGalleryImage();
                 }
                 break;
             default:
                 client = this.client;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
         }
     }
 

@@ -4,11 +4,10 @@ import android.view.View;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-import action.ActionRunner;
 
 /**
  * Modes 0 and 2 close the client's menu dialog, and mode 1 requests a battery exemption for the
- * client. Any other mode runs the target as an ActionRunner, so the target type must match the
+ * client. Any other mode runs the target as a Runnable, so the target type must match the
  * mode.
  */
 public final class DismissActionListener implements View.OnClickListener {
@@ -25,16 +24,16 @@ public final class DismissActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ((OpenVPNClient) target).menuDialog.dismiss();
+                ((OpenVPNClient) target).aboutDialog.dismiss();
                 break;
             case 1:
                 OpenVPNClient.requestBatteryExemption((OpenVPNClient) target);
                 break;
             case 2:
-                ((OpenVPNClient) target).menuDialog.dismiss();
+                ((OpenVPNClient) target).aboutDialog.dismiss();
                 break;
             default:
-                ((ActionRunner) target).run();
+                ((Runnable) target).run();
                 break;
         }
     }

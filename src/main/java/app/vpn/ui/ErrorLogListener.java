@@ -1,8 +1,11 @@
 package app.vpn.ui;
 
-public final class ErrorLogListener implements o2.p_2.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public final class ErrorLogListener implements Response.ErrorListener {
     @Override
-    public final void a(o2.t_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

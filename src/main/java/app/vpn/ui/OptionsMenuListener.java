@@ -39,7 +39,7 @@ public final class OptionsMenuListener implements View.OnClickListener {
                 EditText text = new EditText(client);
                 // The empty default means a missing key and a stored empty string both fall back
                 // to the app name.
-                String s = client.prefs.getString("name_title", "");
+                String s = client.prefs.v("name_title", "");
                 String appName = client.getString(R.string.app_name);
                 if (s.equals("")) {
                     text.setText(appName);
@@ -68,11 +68,11 @@ public final class OptionsMenuListener implements View.OnClickListener {
                 alert.show();
                 break;
             case 1:
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 Intent settings = new Intent(client, MainOnline.class);
                 // The menu is dismissed before launching, so it is not left open behind the
                 // settings screen.
-                client.settingsLauncher.a(settings);
+                client.settingsLauncher.launch(settings);
                 break;
             case 2:
                 ImageView img_banner;
@@ -80,28 +80,28 @@ public final class OptionsMenuListener implements View.OnClickListener {
                 ImageButton close;
                 Button start;
                 // Closed before the check, so the menu also goes away when only the toast appears.
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
                 // A null value means no gallery image is saved. The confirm dialog appears only
                 // when one exists.
-                if (client.prefs.getString("image_gallery", null) != null) {
-                    if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                        client.menuDialog.dismiss();
+                if (client.prefs.v("image_gallery", null) != null) {
+                    if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                        client.aboutDialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(client);
                     builder.setCancelable(true);
                     View view = client.getLayoutInflater().inflate(R.layout.layout_addtime, null);
                     builder.setView(view);
-                    client.menuDialog = builder.create();
-                    client.menuDialog.show();
+                    client.aboutDialog = builder.create();
+                    client.aboutDialog.show();
 
                     // Lookups come after show(), because an AlertDialog's views exist only once it
                     // is shown.
-                    title = client.menuDialog.findViewById(R.id.title);
-                    message = client.menuDialog.findViewById(R.id.message);
-                    img_banner = client.menuDialog.findViewById(R.id.img);
-                    close = client.menuDialog.findViewById(R.id.close);
-                    start = client.menuDialog.findViewById(R.id.start);
+                    title = client.aboutDialog.findViewById(R.id.title);
+                    message = client.aboutDialog.findViewById(R.id.message);
+                    img_banner = client.aboutDialog.findViewById(R.id.img);
+                    close = client.aboutDialog.findViewById(R.id.close);
+                    start = client.aboutDialog.findViewById(R.id.start);
 
                     title.setText(client.getString(R.string.reset));
                     message.setText(client.getString(R.string.confirm_reset));
@@ -121,34 +121,34 @@ public final class OptionsMenuListener implements View.OnClickListener {
                 TextView title_1, message_1;
                 ImageButton close_1;
                 Button start_1;
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
 
                 // Same flow as mode 2, but keyed on "image_profile" instead of "image_gallery".
-                if (client.prefs.getString("image_profile", null) != null) {
-                    if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                        client.menuDialog.dismiss();
+                if (client.prefs.v("image_profile", null) != null) {
+                    if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                        client.aboutDialog.dismiss();
                     }
                     AlertDialog.Builder builder_1 = new AlertDialog.Builder(client);
                     builder_1.setCancelable(true);
                     View view_1 = client.getLayoutInflater().inflate(R.layout.layout_addtime, null);
                     builder_1.setView(view_1);
-                    client.menuDialog = builder_1.create();
-                    client.menuDialog.show();
+                    client.aboutDialog = builder_1.create();
+                    client.aboutDialog.show();
 
                     // Lookups come after show(), because an AlertDialog's views exist only once it
                     // is shown.
-                    title_1 = client.menuDialog.findViewById(R.id.title);
-                    message_1 = client.menuDialog.findViewById(R.id.message);
-                    img = client.menuDialog.findViewById(R.id.img);
-                    close_1 = client.menuDialog.findViewById(R.id.close);
-                    start_1 = client.menuDialog.findViewById(R.id.start);
+                    title_1 = client.aboutDialog.findViewById(R.id.title);
+                    message_1 = client.aboutDialog.findViewById(R.id.message);
+                    img = client.aboutDialog.findViewById(R.id.img);
+                    close_1 = client.aboutDialog.findViewById(R.id.close);
+                    start_1 = client.aboutDialog.findViewById(R.id.start);
 
                     title_1.setText(client.getString(R.string.reset));
                     message_1.setText(client.getString(R.string.confirm_reset));
                     start_1.setText(client.getString(R.string.reset));
                     img.setImageResource(R.drawable.ic_reset);
 
-                    close_1.setOnClickListener(new ImageActionListener(client, 3));
+                    close_1.setOnClickListener(new DialogActionClickListener(client, 3));
                     // Start confirms through mode 4 of this class, which takes the default branch
                     // below.
                     start_1.setOnClickListener(new OptionsMenuListener(client, 4));
@@ -157,10 +157,10 @@ public final class OptionsMenuListener implements View.OnClickListener {
                 }
                 break;
             default:
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 // The key is removed before the reload, so loadProfileImage no longer sees the
                 // saved image.
-                client.prefs.remove("image_profile");
+                client.prefs.p("image_profile");
                 client.loadProfileImage();
                 break;
         }

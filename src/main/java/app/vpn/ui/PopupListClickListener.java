@@ -33,49 +33,49 @@ public final class PopupListClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // ignore taps that come less than a second after the last one
-                if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - client.lastActionTime >= 1000L) {
                     // The stamp is taken only when a tap is accepted, so ignored taps do not
                     // stretch the one-second wait.
-                    client.lastClickTime = SystemClock.elapsedRealtime();
+                    client.lastActionTime = SystemClock.elapsedRealtime();
                     AppCompatButton popup, reset;
                     // Only one menu dialog is held at a time. The old one is closed before the
                     // field is replaced.
-                    if (client.menuDialog != null && client.menuDialog.isShowing()) {
-                        client.menuDialog.dismiss();
+                    if (client.aboutDialog != null && client.aboutDialog.isShowing()) {
+                        client.aboutDialog.dismiss();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(client);
                     builder.setCancelable(true);
                     View view = client.getLayoutInflater().inflate(R.layout.layout_popup, null);
                     builder.setView(view);
-                    client.menuDialog = builder.create();
-                    client.menuDialog.show();
-                    client.loadPopupIcon(client.menuDialog);
+                    client.aboutDialog = builder.create();
+                    client.aboutDialog.show();
+                    client.loadProfileImageInto(client.aboutDialog);
 
                     // Lookups come after show(), because an AlertDialog's views exist only once it
                     // is shown.
-                    popup = client.menuDialog.findViewById(R.id.popup_image);
-                    reset = client.menuDialog.findViewById(R.id.ic_reset);
-                    Animation slide = AnimationUtils.loadAnimation(client, R.anim.slide_up);
+                    popup = client.aboutDialog.findViewById(R.id.popup_image);
+                    reset = client.aboutDialog.findViewById(R.id.ic_reset);
+                    Animation slide = AnimationUtils.loadAnimation(client, R.anim.slideup);
                     popup.setAnimation(slide);
                     slide.setDuration(500);
                     // Each button gets its own Animation, so the durations stay separate: 500 ms
                     // and 700 ms, and the reset button lands 200 ms later.
-                    slide = AnimationUtils.loadAnimation(client, R.anim.slide_up);
+                    slide = AnimationUtils.loadAnimation(client, R.anim.slideup);
                     reset.setAnimation(slide);
                     slide.setDuration(700);
 
                     popup.setText(R.string.popup_gallery);
 
-                    popup.setOnClickListener(new ImageActionListener(client, 1));
+                    popup.setOnClickListener(new DialogActionClickListener(client, 2));
                     // Mode 2 of OptionsMenuListener asks to confirm removing the saved gallery
                     // image.
                     reset.setOnClickListener(new OptionsMenuListener(client, 2));
                 }
                 break;
             default:
-                client.menuDialog.dismiss();
+                client.aboutDialog.dismiss();
                 Intent listIntent = new Intent(client, NotificationList.class);
-                client.notificationListLauncher.a(listIntent);
+                client.settingsLauncher.launch(listIntent);
                 break;
         }
     }

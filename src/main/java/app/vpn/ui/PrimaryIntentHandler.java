@@ -2,16 +2,18 @@ package app.vpn.ui;
 
 import android.content.Intent;
 
+import kotlin.jvm.functions.Function1;
+
 import net.alrolin.openvpn.OpenVPNClient;
 
-public final class PrimaryIntentHandler implements ma.l_2 {
+public final class PrimaryIntentHandler implements Function1<Object, Object> {
     public final OpenVPNClient client;
 
     @Override
-    public final Object k(Object o) {
+    public final Object invoke(Object o) {
         OpenVPNClient client = this.client;
         Intent intent = (Intent) o;
-        client.notificationLauncher.a(intent);
+        client.settingsLauncher.launch(intent);
         return null;
     }
 

@@ -28,14 +28,14 @@ public final class ProxyDeleteListener implements DialogInterface.OnClickListene
     public final void onClick(final DialogInterface dialog, final int id) {
         if (id == DialogInterface.BUTTON_POSITIVE && store != null) {
             // locked entries are kept, the list is saved either way
-            if (!store.isLocked(proxyName)) {
-                store.proxies.remove(proxyName);
+            if (!store.isReserved(proxyName)) {
+                store.entries.remove(proxyName);
                 // Clears the current selection so it cannot keep pointing at the removed name.
-                store.setCurrent(null);
+                store.select(null);
                 store.modified = true;
             }
             store.save();
-            client.showMessage(client.getString(R.string.proxy_context_delete_success_name) + ": " + proxyName + "\n"
+            client.showError(client.getString(R.string.proxy_context_delete_success_name) + ": " + proxyName + "\n"
                     + client.getString(R.string.proxy_context_delete_success));
             client.gen_ui_reset_event(false);
         }

@@ -11,7 +11,7 @@ import net.alrolin.openvpn.OpenVPNClient;
 import worldvpn.worldvpn.appvpn.R;
 
 /**
- * Saves the entered text under "name_title" and shows it in customText. Blank input gets a toast
+ * Saves the entered text under "name_title" and shows it in the title. Blank input gets a toast
  * instead.
  */
 public final class RenameClick implements DialogInterface.OnClickListener  {
@@ -27,7 +27,7 @@ public final class RenameClick implements DialogInterface.OnClickListener  {
     public final void onClick(DialogInterface dialogInterface, int i2) {
         OpenVPNClient client = this.client;
         EditText editText = this.input;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         String inputText = editText.getText().toString();
@@ -36,8 +36,8 @@ public final class RenameClick implements DialogInterface.OnClickListener  {
         if (!inputText.isEmpty() && !inputText.equals(" ") && !inputText.equals("  ") && !inputText.equals("   ")
                 && !inputText.equals("    ") && !inputText.equals("     ") && !inputText.equals("      ") && !inputText.equals("       ")) {
 
-            client.prefs.saveString("name_title", inputText);
-            client.customText.setText(inputText);
+            client.prefs.K("name_title", inputText);
+            client.titleView.setText(inputText);
         } else {
             Toast.makeText(client.getApplicationContext(),
                     client.getString(R.string.text_alert),

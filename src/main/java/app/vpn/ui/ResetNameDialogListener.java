@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
+import worldvpn.worldvpn.appvpn.R;
+
 public final class ResetNameDialogListener implements DialogInterface.OnClickListener {
     public final OpenVPNClient client;
 
@@ -14,7 +16,7 @@ public final class ResetNameDialogListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         OpenVPNClient client = this.client;
-        client.prefs.remove("name_title");
-        client.updateTitle();
+        client.prefs.p("name_title");
+        client.titleView.setText(R.string.app_name);
     }
 }

@@ -1,30 +1,40 @@
 package net.alrolin.openvpn;
 
-import adapter.ProfileAdapter;
-import adapter.SpinnerItem;
+import app.serverlist.ServerEntry;
+import app.serverlist.ServerSpinnerAdapter;
+import app.vpn.ui.AboutOrSettingsClick;
+import app.vpn.ui.BannerSetupTask;
+import app.vpn.ui.BatteryAlertListener;
+import app.vpn.ui.ClientRefreshTask;
+import app.vpn.ui.DelayedAction;
+import app.vpn.ui.DownloadClick;
+import app.vpn.ui.ErrorLogListener;
+import app.vpn.ui.LogOrAddTimeListener;
+import app.vpn.ui.MultiActionClickListener;
+import app.vpn.ui.NoOpInitCallback;
+import app.vpn.ui.OptionsMenuListener;
+import app.vpn.ui.PayloadDialogClick;
+import app.vpn.ui.PopupListClickListener;
+import app.vpn.ui.PopupMenuClickListener;
+import app.vpn.ui.ProfileCallbacks;
+import app.vpn.ui.ProfileImportCallback;
+import app.vpn.ui.ProxyDeleteListener;
+import app.vpn.ui.RenameProfileListener;
+import app.vpn.ui.StringPair;
+import app.vpn.ui.UpdateVersionClick;
+import app.vpn.ui.VisibilityToggleListener;
 import ads.AdRequest;
 import ads.AdRequestBuilder;
 import ads.BannerView;
 import ads.PersonalizationState;
 import ads.RequestSettings;
-import alerts.AlertHelper;
 import callback.AppInfoListener;
-import channel.ChannelFactory;
-import checkbox.SwitchListener;
-import compat.ExecutorCompat;
-import compat.PermissionCompat;
 import config.AppConfig;
-import contracts.ActivityContract;
-import contracts.PermissionContract;
 import core.AppInstance;
 import core.RequestQueues;
-import data.DataHelper;
+import database.ProfileDatabase;
 import delayed.SelectProfileTask;
-import dialog.AppDialog;
-import dialog.DelayedFinish;
-import dialog.DialogParams;
 import dialog.PayloadErrorListener;
-import dialog.ViewClickHandler;
 import downloader.DownloadCore;
 import executor.HandlerExecutor;
 import handlers.ResultListener;
@@ -32,30 +42,24 @@ import interstitial.InterstitialAd;
 import listener.DownloadListener;
 import misc.ConfigHolder;
 import misc.LanguageCheck;
-import navigation.NavigationListener;
-import notification.NotificationBuilder;
+import model.DynamicChallenge;
+import model.EventListener;
+import model.ProfileEntry;
+import model.ProfileList;
+import model.ProxyList;
+import model.VpnEvent;
 import payload.PayloadAdapter;
 import payload.PayloadItem;
 import picker.ImagePicker;
 import priority.Priority;
-import profile.Challenge;
 import profile.ConnectionStats;
-import profile.EventSource;
-import profile.Profile;
-import profile.ProfileList;
-import profile.ProxyEntry;
-import profile.ProxyList;
-import profile.StatusEvent;
 import queue.DownloadQueue;
 import queue.DownloadRunnable;
 import queue.DownloadSettings;
 import request.DownloadRequest;
 import results.ResultHandler;
 import selection.PayloadSelectedListener;
-import sorting.ProfileComparator;
 import spinner.SpinnerHelper;
-import storage.StorageHelper;
-import support.ProfileStore;
 import support.RatingHelper;
 import support.ResponseHandler;
 import tasks.SuccessContinuation;
@@ -67,7 +71,7 @@ import timer.RemainingTimer;
 import timer.TimeTracker;
 import timer.TimerCallback;
 import topic.TopicSubscription;
-import work.PendingWork;
+import util.ProfileComparator;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -121,16 +125,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.re;
-import com.google.android.gms.internal.ads.sv;
 import com.google.android.gms.internal.measurement.r2_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView.OnNavigationItemSelectedListener;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -162,7 +170,7 @@ import org.json.JSONObject;
  * through onVpnStateChanged and onStatusUpdate.
  */
 public class OpenVPNClient extends BaseClientActivity
-        implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, NavigationListener, TimerCallback, PendingIntentProvider {
+        implements View.OnClickListener, AdapterView.OnItemSelectedListener, TextView.OnEditorActionListener, OnNavigationItemSelectedListener, TimerCallback, PendingIntentProvider {
     public static final int DEFAULT_TIME = 0;
 
     public NestedScrollView scrollView;
@@ -206,23 +214,17 @@ public class OpenVPNClient extends BaseClientActivity
     public r2_2 prefs;
     public CircleImageView profileImage;
     public ImageView galleryImage;
-    public com.google.android.gms.internal.measurement.x_2 consentForm;
+    public Dialog consentForm;
     public RatingHelper ratingHelper;
-    public AlertHelper helper;
     public String autostartProfile;
     public androidx.emoji2.text.s_2 emojiHelper;
-    public SpinnerHelper spinnerHelper;
-    public StorageHelper storageHelper;
     public ImageView hourGlassView;
     public TimeTracker timeTracker;
     public RelativeLayout payloadSwitchLayout;
     public SwitchCompat payloadSwitch;
     public LinearLayout payloadLayout;
-    public ConfigHolder configHolder;
-    public DataHelper dataHelper;
-    public ProfileStore profileStore;
+    public ProfileDatabase profileStore;
     public File cacheDir;
-    public PendingWork pendingWork;
 
     /**
      * Set to 4 while a service alert is open. updateConnectionUi then copies connectState into it
@@ -241,7 +243,7 @@ public class OpenVPNClient extends BaseClientActivity
      */
     public int startFlags = 0;
     public final Handler uiHandler = new Handler();
-    public final UiRunnable uiTimerTask = new UiRunnable(this, 2);
+    public final ClientRefreshTask uiTimerTask = new ClientRefreshTask(this);
     public final Handler errorHandler = new Handler();
     public final UiRunnable clearErrorTask = new UiRunnable(this, 3);
 
@@ -249,44 +251,44 @@ public class OpenVPNClient extends BaseClientActivity
      * Launchers are registered as field initializers because registerForActivityResult must be
      * called before the activity is started.
      */
-    public final androidx.activity.result.d_2 notificationPermissionLauncher =
-            registerForActivityResult(new ResultHandler(1), new PermissionContract(0));
-    public final androidx.activity.result.d_2 extraPermissionLauncher =
-            registerForActivityResult(new ResultHandler(2), new PermissionContract(0));
+    public final ActivityResultLauncher notificationPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(1));
+    public final ActivityResultLauncher extraPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultHandler(2));
     /**
      * Shared one-second throttle for update checks and the auth failure dialog, so either one
      * blocks the other for a second.
      */
     public long lastActionTime = 0;
-    public AppDialog aboutDialog = null;
+    public androidx.appcompat.app.AlertDialog aboutDialog = null;
     public boolean showNoUpdateToast = false;
     public boolean vpnStartPending = false;
-    public final androidx.activity.result.d_2 profileActivityLauncher =
-            registerForActivityResult(new ActivityCallback(this, 3), new ActivityContract());
-    public final androidx.activity.result.d_2 proxyActivityLauncher =
-            registerForActivityResult(new ActivityCallback(this, 4), new ActivityContract());
+    public final ActivityResultLauncher profileActivityLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(this, 3));
+    public final ActivityResultLauncher proxyActivityLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(this, 4));
     public int interstitialCount = 0;
     public int adCount = 0;
     public int addProxyCount = 0;
     public int connectCount = 0;
-    public final androidx.activity.result.d_2 settingsLauncher =
-            registerForActivityResult(new ResultHandler(3), new ActivityContract());
-    public final androidx.activity.result.d_2 payloadLauncher =
-            registerForActivityResult(new ResultHandler(4), new ActivityContract());
-    public final androidx.activity.result.d_2 updateLauncher =
-            registerForActivityResult(new ResultHandler(5), new ActivityContract());
-    public final androidx.activity.result.d_2 exportLauncher =
-            registerForActivityResult(new ResultHandler(6), new ActivityContract());
-    public final androidx.activity.result.d_2 galleryLauncher =
-            registerForActivityResult(new ResultListener(29), new ActivityContract());
-    public final androidx.activity.result.d_2 imageLauncher =
-            registerForActivityResult(new ResultHandler(0), new ActivityContract());
-    public final androidx.activity.result.d_2 vpnPermissionLauncher =
-            registerForActivityResult(new ActivityCallback(this, 0), new ActivityContract());
-    public final androidx.activity.result.d_2 permissionLauncher =
-            registerForActivityResult(new ActivityCallback(this, 1), new PermissionContract(0));
-    public final androidx.activity.result.d_2 filePickerLauncher =
-            registerForActivityResult(new ActivityCallback(this, 2), new ActivityContract());
+    public final ActivityResultLauncher settingsLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(3));
+    public final ActivityResultLauncher payloadLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(4));
+    public final ActivityResultLauncher updateLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(5));
+    public final ActivityResultLauncher exportLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultHandler(6));
+    public final ActivityResultLauncher galleryLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(this, 29));
+    public final ActivityResultLauncher imageLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProfileCallbacks(this));
+    public final ActivityResultLauncher vpnPermissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultListener(this, 0));
+    public final ActivityResultLauncher permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ResultListener(this, 1));
+    public final ActivityResultLauncher filePickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProfileImportCallback(this));
 
     /**
      * Ids other than payload and payload_list leave both views as they are.
@@ -358,6 +360,16 @@ public class OpenVPNClient extends BaseClientActivity
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Closes the menu and asks the system to let the app run without battery optimization, so
+     * the VPN is not stopped in the background.
+     */
+    public static void requestBatteryExemption(OpenVPNClient client) {
+        client.aboutDialog.dismiss();
+        client.startActivity(new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Uri.parse("package:" + client.getPackageName())));
     }
 
     /**
@@ -443,29 +455,27 @@ public class OpenVPNClient extends BaseClientActivity
         // A null list leaves the spinner untouched.
         if (profiles == null)
             return;
-        ProfileAdapter adapter = (ProfileAdapter) spinner.getAdapter();
+        ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) spinner.getAdapter();
         String[][] curProfiles = null;
         if (adapter != null) {
             final int length = adapter.items.size();
             curProfiles = new String[length][2];
             for (int i = 0; i < length; ++i) {
-                curProfiles[i][0] = ((SpinnerItem) adapter.items.get(i)).name;
-                curProfiles[i][1] = ((SpinnerItem) adapter.items.get(i)).type;
+                curProfiles[i][0] = ((ServerEntry) adapter.items.get(i)).name;
+                curProfiles[i][1] = ((ServerEntry) adapter.items.get(i)).host;
             }
         }
         // The adapter is replaced only when the name and type pairs differ in order or content, so
         // an unchanged list keeps its adapter and current selection.
         if (curProfiles == null || !Arrays.deepEquals(profiles, curProfiles)) {
-            ArrayList<SpinnerItem> list = new ArrayList<>();
+            ArrayList<ServerEntry> list = new ArrayList<>();
             for (String[] profile : profiles) {
                 String name = profile[0];
                 String type = profile[1];
-                SpinnerItem p = new SpinnerItem();
-                p.name = name;
-                p.type = type;
+                ServerEntry p = new ServerEntry(name, type);
                 list.add(p);
             }
-            spinner.setAdapter(new ProfileAdapter(context, list, spinner));
+            spinner.setAdapter(new ServerSpinnerAdapter(context, list, spinner));
         }
     }
 
@@ -533,7 +543,7 @@ public class OpenVPNClient extends BaseClientActivity
                 autostartProfile = null;
                 do_connect = true;
             }
-            Profile pe;
+            ProfileEntry pe;
 
             EditText focus = null;
             ProfileList pl = getProfileList();
@@ -544,8 +554,8 @@ public class OpenVPNClient extends BaseClientActivity
                 int length = pl.size();
                 String[][] profs = new String[length][2];
                 for (int i = 0; i < pl.size(); ++i) {
-                    profs[i][0] = ((Profile) pl.get(i)).name;
-                    profs[i][1] = ((Profile) pl.get(i)).type;
+                    profs[i][0] = ((ProfileEntry) pl.get(i)).name;
+                    profs[i][1] = ((ProfileEntry) pl.get(i)).type;
                 }
                 updateProfileSpinner(this, spinner, profs);
                 // The profile is chosen in this order, recorded in method: 2 the running profile
@@ -561,7 +571,7 @@ public class OpenVPNClient extends BaseClientActivity
                 }
                 if (pe == null && name != null) {
                     method = 3;
-                    pe = pl.getByName(name);
+                    pe = pl.findByTitle(name);
                     // An autostart for a name not in the list is dropped rather than connecting
                     // some other profile.
                     if (pe == null)
@@ -569,16 +579,16 @@ public class OpenVPNClient extends BaseClientActivity
                 }
                 if (pe == null) {
                     if ((flags & 0x40000) != 0) {
-                        pe = pl.getByName(SpinnerHelper.getSelectedName(profileSpinner));
+                        pe = pl.findByTitle(SpinnerHelper.getSelectedName(profileSpinner));
                         method = 5;
                     } else {
-                        pe = pl.getByName(prefs.x("profile"));
+                        pe = pl.findByTitle(prefs.x("profile"));
                         method = 4;
                     }
                 }
                 if (pe == null) {
                     method = 6;
-                    pe = (Profile) pl.get(0);
+                    pe = (ProfileEntry) pl.get(0);
                 }
                 // Method 4 already came from the stored value, and 0x20000 marks an event from
                 // another sender, so neither one rewrites it.
@@ -603,7 +613,7 @@ public class OpenVPNClient extends BaseClientActivity
                 // The profile spinner is locked while connected, except when an autostart is about
                 // to connect.
                 boolean enabled = !isConnected() || do_connect;
-                ProfileAdapter adapter = (ProfileAdapter) spinner3.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) spinner3.getAdapter();
                 if (adapter != null)
                     adapter.enabled = enabled;
 
@@ -611,12 +621,12 @@ public class OpenVPNClient extends BaseClientActivity
                 // skip the request.
                 if (Build.VERSION.SDK_INT >= 33) {
 
-                    if (PermissionCompat.checkPermission(this, "android.permission.POST_NOTIFICATIONS")
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS")
                             == PackageManager.PERMISSION_GRANTED) {
                         Log.d("WORLD VPN", "requestPermissionPostNotification");
                     } else {
 
-                        notificationPermissionLauncher.k1("android.permission.POST_NOTIFICATIONS");
+                        notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                     }
                 }
 
@@ -650,7 +660,7 @@ public class OpenVPNClient extends BaseClientActivity
                         profs[i][1] = "CustomProxy";
                     }
                     // Custom value
-                    profs[size][0] = proxies.customName;
+                    profs[size][0] = proxies.noneName;
                     profs[size][1] = "CustomProxy";
                     updateProfileSpinner(this, spinner4, profs);
                     String key = proxies.getSelectedName(true);
@@ -671,10 +681,10 @@ public class OpenVPNClient extends BaseClientActivity
                     // is pending, or when the profile uses autologin. The expression below reduces
                     // to isAuthUser || needPassword || needUserName.
                     boolean needUserName = pe.challengeText.length() > 0;
-                    Challenge challenge = pe.challenge;
+                    DynamicChallenge challenge = pe.challenge;
                     // Challenge expiry uses the elapsedRealtime clock, so an expired challenge is
                     // dropped before the fields are chosen.
-                    if (challenge != null && SystemClock.elapsedRealtime() > challenge.expiry)
+                    if (challenge != null && SystemClock.elapsedRealtime() > challenge.expires)
                         pe.challenge = null;
                     boolean needPassword = pe.challenge != null;
                     String profile = pe.name;
@@ -796,7 +806,7 @@ public class OpenVPNClient extends BaseClientActivity
                 statusLayout.setVisibility(View.GONE);
             }
             Handler handler = uiHandler;
-            UiRunnable runnable = uiTimerTask;
+            ClientRefreshTask runnable = uiTimerTask;
             // The stats task is re-posted with a one-second delay only while connected. Removing
             // it first keeps a single pending copy.
             if (connected) {
@@ -814,7 +824,7 @@ public class OpenVPNClient extends BaseClientActivity
             // In that case the connection starts from the consent result instead of here.
             Intent requestPermission = VpnService.prepare(this);
             if (requestPermission != null)
-                vpnPermissionLauncher.k1(requestPermission);
+                vpnPermissionLauncher.launch(requestPermission);
             else
                 startVpnConnection();
         }
@@ -920,12 +930,12 @@ public class OpenVPNClient extends BaseClientActivity
         handleAutostart(isConnected());
         boolean connected = isConnected();
         OpenVPNService vpnService = service;
-        StatusEvent status;
+        VpnEvent status;
         // A stored event with expireTime 0 never expires. Otherwise it is used only until
         // elapsedRealtime passes expireTime.
-        if (vpnService != null && vpnService.statusEvent != null
-                && (vpnService.statusEvent.expireTime == 0L || SystemClock.elapsedRealtime() <= vpnService.statusEvent.expireTime)) {
-            status = vpnService.statusEvent;
+        if (vpnService != null && vpnService.lastEvent != null
+                && (vpnService.lastEvent.expires == 0L || SystemClock.elapsedRealtime() <= vpnService.lastEvent.expires)) {
+            status = vpnService.lastEvent;
         } else {
             status = null;
         }
@@ -940,22 +950,22 @@ public class OpenVPNClient extends BaseClientActivity
             } else {
                 // With profiles but no current event, a DISCONNECTED event is made up so the
                 // screen still gets built.
-                status = new StatusEvent();
+                status = new VpnEvent();
                 status.flags = 2;
                 status.resId = 2131951774;
                 status.name = "DISCONNECTED";
-                status.info = "";
+                status.message = "";
                 updateConnectionUi(status, true, connected, true);
             }
         } else {
             updateConnectionUi(status, true, connected, true);
         }
-        StatusEvent errorEvent = null;
+        VpnEvent errorEvent = null;
         OpenVPNService currentService = service;
         if (currentService != null) {
-            StatusEvent event = currentService.errorEvent;
-            if (event != null && (event.expireTime == 0L || SystemClock.elapsedRealtime() <= event.expireTime)) {
-                errorEvent = currentService.errorEvent;
+            VpnEvent event = currentService.pinnedEvent;
+            if (event != null && (event.expires == 0L || SystemClock.elapsedRealtime() <= event.expires)) {
+                errorEvent = currentService.pinnedEvent;
             }
         }
         // The error event is applied last, so its text and flags override the status applied just
@@ -983,7 +993,7 @@ public class OpenVPNClient extends BaseClientActivity
             else {
                 payloadSwitchLayout.setVisibility(View.VISIBLE);
             }
-            payloadSwitch.setOnCheckedChangeListener(new SwitchListener(3, this));
+            payloadSwitch.setOnCheckedChangeListener(new VisibilityToggleListener(this));
             // Load the initial switch state
             boolean initialState = prefs.w("switchPayloadState");
             payloadSwitch.setChecked(initialState);
@@ -996,7 +1006,7 @@ public class OpenVPNClient extends BaseClientActivity
                 loadPayloads();
             }
 
-            payloadLayout.setOnClickListener(new ViewClickHandler(6, this));
+            payloadLayout.setOnClickListener(new PayloadDialogClick(this));
         }else {
             payloadSwitchLayout.setVisibility(View.GONE);
         }
@@ -1038,14 +1048,14 @@ public class OpenVPNClient extends BaseClientActivity
             ProfileList profileList = getProfileList();
 
             profileList.clear();
-            profileList.load("bundled");
-            profileList.load("imported");
+            profileList.addSource("bundled");
+            profileList.addSource("imported");
 
-            Collections.sort(profileList, new ProfileComparator(6));
+            Collections.sort(profileList, new ProfileComparator());
 
             // debugInfo has a single slot, so after the loop it holds only the last profile's
             // text.
-            for (Profile profile : (Iterable<Profile>) profileList)
+            for (ProfileEntry profile : profileList)
                 debugInfo[0] = profile.toString();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1074,13 +1084,13 @@ public class OpenVPNClient extends BaseClientActivity
 
         cacheDir = new File(getFilesDir().getAbsolutePath());
 
-        consentForm = new com.google.android.gms.internal.measurement.x_2(this);
+        consentForm = new Dialog(this);
 
-        if (!shouldShowToast && consentForm.f()) {
-            consentForm.c();
+        if (!shouldShowToast && consentForm.isShowing()) {
+            consentForm.dismiss();
         }
 
-        RequestQueues.of(this).add(new ConfigRequest(AppConfig.ViewFile(), new ActivityCallback(this, 5), new ResponseHandler(12, this), 0));
+        RequestQueues.of(this).add(new ConfigRequest(AppConfig.ViewFile(), new ProfileCallbacks(this), new ErrorLogListener(), 0));
     }
 
     /**
@@ -1091,10 +1101,10 @@ public class OpenVPNClient extends BaseClientActivity
 
         vpnStartPending = vpnStart;
 
-        consentForm = new com.google.android.gms.internal.measurement.x_2(this);
+        consentForm = new Dialog(this);
 
-        if (!vpnStartPending && consentForm.f()) {
-            consentForm.c();
+        if (!vpnStartPending && consentForm.isShowing()) {
+            consentForm.dismiss();
         }
 
         RequestQueues.of(this).add(new ConfigRequest(AppConfig.payloadUrl(), new ConfigHolder(17, this)
@@ -1108,11 +1118,11 @@ public class OpenVPNClient extends BaseClientActivity
      * of the MD5 hex of url, directory and file name. A repeat request for the same three values
      * gets the same id and replaces the earlier map entry.
      */
-    public final void downloadProfile(RemoteFile zipFile, DownloadListener downloadListener) {
+    public final void downloadProfile(StringPair zipFile, DownloadListener downloadListener) {
         // Download a file from the server
-        String url = zipFile.url;
+        String url = zipFile.second;
         String dirPath = cacheDir.getPath();
-        String fileName = zipFile.name + ".zip";
+        String fileName = zipFile.first + ".zip";
 
         DownloadRequest request = new DownloadRequest();
 
@@ -1213,7 +1223,7 @@ public class OpenVPNClient extends BaseClientActivity
             String messageMyDecrypted = r2_2.o(data.getString("MessageFileMy"));
             String messageThDecrypted = r2_2.o(data.getString("MessageFileTh"));
 
-            ArrayList<RemoteFile> files = new ArrayList<>();
+            ArrayList<StringPair> files = new ArrayList<>();
 
             for (int i = 0; i < remoteFiles.length(); i++) {
 
@@ -1221,10 +1231,7 @@ public class OpenVPNClient extends BaseClientActivity
                 String nameDecrypted = r2_2.o(fileObject.getString("name"));
                 String urlDecrypted = r2_2.o(fileObject.getString("url"));
 
-                RemoteFile zipFile = new RemoteFile();
-
-                zipFile.name = nameDecrypted;
-                zipFile.url = urlDecrypted;
+                StringPair zipFile = new StringPair(nameDecrypted, urlDecrypted);
 
                 files.add(zipFile);
             }
@@ -1279,8 +1286,8 @@ public class OpenVPNClient extends BaseClientActivity
                 if(showNoUpdateToast){
                     // With no update, the "no updates" toast appears only for a check started with
                     // shouldShowToast true.
-                    if (consentForm.f()) {
-                        consentForm.c();
+                    if (consentForm.isShowing()) {
+                        consentForm.dismiss();
                     }
 
                     Toast.makeText(
@@ -1381,6 +1388,20 @@ public class OpenVPNClient extends BaseClientActivity
     }
 
     /**
+     * Base64 of the picture as JPEG, the counterpart of the decoding in loadProfileImage and
+     * loadGalleryImage. Pictures above 1080 pixels on a side are scaled down first.
+     */
+    public final String encodeBitmap(Bitmap bitmap) {
+        float scale = Math.min(1f, 1080f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        if (scale < 1f)
+            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                    Math.round(bitmap.getHeight() * scale), true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    /**
      * Falls back to the bundled image when no stored image decodes.
      */
     public final void loadProfileImage(){
@@ -1413,22 +1434,22 @@ public class OpenVPNClient extends BaseClientActivity
                 messageEn = messageTh;
             }
         }
-        sv altdialog = new sv(this);
+        androidx.appcompat.app.AlertDialog.Builder altdialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater li = getLayoutInflater();
-        altdialog.q(true);
-        altdialog.v(li.inflate(2131558459, null));
-        AppDialog alertDialog = altdialog.j();
+        altdialog.setCancelable(true);
+        altdialog.setView(li.inflate(2131558459, null));
+        androidx.appcompat.app.AlertDialog alertDialog = altdialog.create();
         alertDialog.show();
 
-        TextView titleTxt = (TextView) alertDialog.findView(2131362508);
-        TextView msgTxt = (TextView) alertDialog.findView(2131362214);
+        TextView titleTxt = (TextView) alertDialog.findViewById(2131362508);
+        TextView msgTxt = (TextView) alertDialog.findViewById(2131362214);
         titleTxt.setText(getString(R.string.about_app));
         msgTxt.setText(
                 getString(R.string.app_version) + ": Version " + version + "\n" + messageEn
         );
 
-        ((Button) alertDialog.findView(2131361934)).setVisibility(View.GONE);
-        ((Button) alertDialog.findView(2131362276)).setOnClickListener(new DismissClickListener(alertDialog, 2));
+        ((Button) alertDialog.findViewById(2131361934)).setVisibility(View.GONE);
+        ((Button) alertDialog.findViewById(2131362276)).setOnClickListener(new DismissClickListener(alertDialog, 2));
     }
 
     /**
@@ -1447,7 +1468,7 @@ public class OpenVPNClient extends BaseClientActivity
                 intent.removeExtra("WORLDVPN.AUTOSTART_PROFILE_NAME");
                 if (!connected) {
                     ProfileList pl = getProfileList();
-                    if (pl != null && pl.getByName(profileName) != null) {
+                    if (pl != null && pl.findByTitle(profileName) != null) {
                         autostartProfile = profileName;
                         return true;
                     } else {
@@ -1473,7 +1494,7 @@ public class OpenVPNClient extends BaseClientActivity
     }
 
     @Override
-    public final void onStatusUpdate(StatusEvent status) {
+    public final void onStatusUpdate(VpnEvent status) {
         updateConnectionUi(status, false, isConnected(), false);
 
     }
@@ -1496,7 +1517,7 @@ public class OpenVPNClient extends BaseClientActivity
             if (isNetworkAvailable()) {
                 Intent intent = VpnService.prepare(this);
                 if (intent != null)
-                    vpnPermissionLauncher.k1(intent);
+                    vpnPermissionLauncher.launch(intent);
                 else
                     startVpnConnection();
             }
@@ -1520,7 +1541,7 @@ public class OpenVPNClient extends BaseClientActivity
             ProfileList pl = getProfileList();
             if (pl == null)
                 return true;
-            Profile pe = pl.getByName(getMenuKey(item));
+            ProfileEntry pe = pl.findByTitle(getMenuKey(item));
             if (pe == null)
                 return true;
             String profile = pe.name;
@@ -1539,36 +1560,36 @@ public class OpenVPNClient extends BaseClientActivity
             String key = getMenuKey(item);
             if (key == null)
                 return true;
-            sv builder = new sv(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             LayoutInflater li = getLayoutInflater();
-            builder.q(true);
-            builder.v(li.inflate(2131558459, null));
-            AppDialog alertDialog = builder.j();
+            builder.setCancelable(true);
+            builder.setView(li.inflate(2131558459, null));
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            TextView titleTxt = (TextView) alertDialog.findView(2131362508);
-            TextView msgTxt = (TextView) alertDialog.findView(2131362214);
+            TextView titleTxt = (TextView) alertDialog.findViewById(2131362508);
+            TextView msgTxt = (TextView) alertDialog.findViewById(2131362214);
             titleTxt.setText(getString(2131951767));
             msgTxt.setText(key);
-            ((Button) alertDialog.findView(2131361934)).setOnClickListener(new DismissClickListener(alertDialog, 7));
-            ((Button) alertDialog.findView(2131362276)).setOnClickListener(new ProfileConfirmListener(this, alertDialog, key, 1));
+            ((Button) alertDialog.findViewById(2131361934)).setOnClickListener(new DismissClickListener(alertDialog, 7));
+            ((Button) alertDialog.findViewById(2131362276)).setOnClickListener(new ProfileConfirmListener(this, alertDialog, key, 1));
             return true;
         }
         if (itemId == 2131952079) {
             String key = getMenuKey(item);
             if (key == null)
                 return true;
-            sv builder = new sv(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             LayoutInflater li = getLayoutInflater();
-            builder.q(true);
-            builder.v(li.inflate(2131558459, null));
-            AppDialog alertDialog = builder.j();
+            builder.setCancelable(true);
+            builder.setView(li.inflate(2131558459, null));
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            TextView titleTxt = (TextView) alertDialog.findView(2131362508);
-            TextView msgTxt = (TextView) alertDialog.findView(2131362214);
+            TextView titleTxt = (TextView) alertDialog.findViewById(2131362508);
+            TextView msgTxt = (TextView) alertDialog.findViewById(2131362214);
             titleTxt.setText(getString(2131951767));
             msgTxt.setText(key);
-            ((Button) alertDialog.findView(2131361934)).setOnClickListener(new DismissClickListener(alertDialog, 0));
-            ((Button) alertDialog.findView(2131362276)).setOnClickListener(new ProfileDeleteListener(this, 0, alertDialog));
+            ((Button) alertDialog.findViewById(2131361934)).setOnClickListener(new DismissClickListener(alertDialog, 0));
+            ((Button) alertDialog.findViewById(2131362276)).setOnClickListener(new ProfileDeleteListener(this, 0, alertDialog));
             return true;
         }
         if (itemId == 2131952081) {
@@ -1579,12 +1600,12 @@ public class OpenVPNClient extends BaseClientActivity
             EditText nameField = (EditText) view.findViewById(2131362360);
             nameField.setText(key);
             nameField.selectAll();
-            ContextDialogListener listener = new ContextDialogListener(this, key, nameField);
-            sv builder = new sv(this, 2132017163);
-            builder.v(view);
-            builder.t(2131952143, listener);
-            builder.r(2131952141, listener);
-            builder.j().show();
+            RenameProfileListener listener = new RenameProfileListener(this, key, nameField);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, 2132017163);
+            builder.setView(view);
+            builder.setPositiveButton(2131952143, listener);
+            builder.setNegativeButton(2131952141, listener);
+            builder.create().show();
             return true;
         }
         if (itemId == 2131952107) {
@@ -1594,14 +1615,13 @@ public class OpenVPNClient extends BaseClientActivity
         if (itemId == 2131952108) {
             String key = getMenuKey(item);
             ProxyList proxies = getProxyList();
-            ContextDialogListener listener = new ContextDialogListener(this, proxies, key);
-            sv builder = new sv(this, 2132017163);
-            DialogParams params = (DialogParams) builder.z;
-            params.title = params.context.getText(2131952117);
-            ((DialogParams) builder.z).message = key;
-            builder.t(2131952118, listener);
-            builder.r(2131952116, listener);
-            builder.j().show();
+            ProxyDeleteListener listener = new ProxyDeleteListener(this, proxies, key);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, 2132017163);
+            builder.setTitle(2131952117);
+            builder.setMessage(key);
+            builder.setPositiveButton(2131952118, listener);
+            builder.setNegativeButton(2131952116, listener);
+            builder.create().show();
             return true;
         }
         if (itemId == 2131952111) {
@@ -1616,7 +1636,7 @@ public class OpenVPNClient extends BaseClientActivity
             ProxyList proxies = getProxyList();
             if (proxies == null)
                 return true;
-            ProxyEntry pe = proxies.get(key);
+            ProxyList.ProxyEntry pe = proxies.findByName(key);
             // Credentials are blanked and modified is set before saving. save runs even when the
             // name is unknown.
             if (pe != null) {
@@ -1636,15 +1656,12 @@ public class OpenVPNClient extends BaseClientActivity
         super.onCreate(bundle);
         prefs = new r2_2(this);
         setContentView(2131558428);
-        dataHelper = new DataHelper(this, 3);
-        profileStore = new ProfileStore(this);
-        configHolder = new ConfigHolder(this);
-        Object lock = PermissionCompat.LOCK;
+        profileStore = new ProfileDatabase(this);
         Executor mainExecutor;
         // Both branches run tasks on the main thread. Context.getMainExecutor exists only from API
         // 28, so older versions wrap a main-looper Handler.
         if (Build.VERSION.SDK_INT >= 28) {
-            mainExecutor = ExecutorCompat.getMainExecutor(this);
+            mainExecutor = ContextCompat.getMainExecutor(this);
         } else {
             Handler handler = new Handler(getMainLooper());
             mainExecutor = new HandlerExecutor(0, handler);
@@ -1720,12 +1737,9 @@ public class OpenVPNClient extends BaseClientActivity
             defaults.J("rot", false);
         }
         ratingHelper = new RatingHelper(this);
-        helper = new AlertHelper(null);
         emojiHelper = new androidx.emoji2.text.s_2();
-        spinnerHelper = new SpinnerHelper(11, null);
-        storageHelper = new StorageHelper(this, 4);
         setSupportActionBar((Toolbar) findViewById(2131362514));
-        getSupportActionBar().hideTitle();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         scrollView = (NestedScrollView) findViewById(2131362182);
         noProfileLayout = findViewById(2131362317);
         profileLayout = findViewById(2131362109);
@@ -1823,7 +1837,7 @@ public class OpenVPNClient extends BaseClientActivity
             }
         } catch (Exception e) {}
         AppInstance.initialize(this);
-        MobileAds.b(this, new AdsInitListener(0));
+        MobileAds.b(this, NoOpInitCallback.INSTANCE);
         Log.d("OpenVPNClient", "Google Mobile Ads SDK Version: " + MobileAds.a());
         List<String> testDevices = Collections.singletonList("YOUR_TEST_DEVICE_ID");
         ArrayList<String> testDeviceIds = new ArrayList<>();
@@ -1853,7 +1867,7 @@ public class OpenVPNClient extends BaseClientActivity
         adContainer = (FrameLayout) findViewById(2131361866);
         // Ad setup runs when at least one of the ad ids is non-empty.
         if (!appId.equals("") || !bannerId.equals("") || !interstitialId.equals("") || !rewardId.equals("") || !extraAdId.equals("")) {
-            adContainer.post(new UiRunnable(this, 1));
+            adContainer.post(new BannerSetupTask(this, 0));
             String interstitialUnit = prefs.v(AppConfig.mInterestitials(), AppConfig.mInterestitials_value_true());
             AdRequestBuilder adRequest = new AdRequestBuilder(5);
             InterstitialAd.load(this, interstitialUnit, new AdRequest(adRequest), new InterstitialCallback(this));
@@ -1872,13 +1886,13 @@ public class OpenVPNClient extends BaseClientActivity
         task.listenerQueue.add(continuation);
         task.notifyListeners();
         result.addListener(new ResultListener(28));
-        (titleView = (TextView) findViewById(2131362489)).setOnClickListener(new MenuClickListener(this, 10));
+        (titleView = (TextView) findViewById(2131362489)).setOnClickListener(new OptionsMenuListener(this, 0));
         showVersion();
         profileImage = (CircleImageView) findViewById(2131362121);
         galleryImage = (ImageView) findViewById(2131362119);
-        profileImage.setOnClickListener(new MenuClickListener(this, 11));
-        galleryImage.setOnClickListener(new MenuClickListener(this, 12));
-        ((AppCompatButton) findViewById(2131361921)).setOnClickListener(new MenuClickListener(this, 13));
+        profileImage.setOnClickListener(new PopupMenuClickListener(this, 0));
+        galleryImage.setOnClickListener(new PopupListClickListener(this, 0));
+        ((AppCompatButton) findViewById(2131361921)).setOnClickListener(new MultiActionClickListener(this, 0));
         setupPayloadSwitch();
         // A payload update check runs at start only when a payload is stored and the stored
         // version is above 0.
@@ -1899,13 +1913,13 @@ public class OpenVPNClient extends BaseClientActivity
         int footerId;
         if (!connected && viewId == R.id.profile) {
             ProfileList pl = getProfileList();
-            Profile pe = null;
+            ProfileEntry pe = null;
             if (pl != null)
-                pe = pl.getByName(getSelectedKey());
+                pe = pl.findByTitle(getSelectedKey());
             if (pe != null) {
                 String profile = pe.name;
                 menu.setHeaderTitle(profile);
-                ProfileAdapter adapter = (ProfileAdapter) profileSpinner.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) profileSpinner.getAdapter();
                 addMenuItem(
                         menu,
                         2131952078,
@@ -1914,18 +1928,18 @@ public class OpenVPNClient extends BaseClientActivity
                 addMenuItem(
                         menu,
                         2131952080,
-                        pe.origin != null && pe.origin.equals("imported"), profile
+                        pe.source != null && pe.source.equals("imported"), profile
                 );
                 // The key here is the localized menu label, not the profile name. The handler only
                 // needs it non-null, since ProfileDeleteListener is built without it.
                 addMenuItem(
                         menu,
                         2131952079,
-                        pe.origin != null && pe.origin.equals("imported"),
+                        pe.source != null && pe.source.equals("imported"),
                         getString(R.string.profile_delete_menu)
                 );
 
-                boolean edit = pe.origin != null && (pe.origin.equals("imported") || pe.origin.equals("bundled"));
+                boolean edit = pe.source != null && (pe.source.equals("imported") || pe.source.equals("bundled"));
 
                 addMenuItem(
                         menu,
@@ -1950,7 +1964,7 @@ public class OpenVPNClient extends BaseClientActivity
                 // only when a username is saved.
                 boolean reserved = pl.isReserved(proxyname);
                 menu.setHeaderTitle(proxyname);
-                ProfileAdapter adapter = (ProfileAdapter) proxySpinner.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) proxySpinner.getAdapter();
                 addMenuItem(
                         menu,
                         2131952107,
@@ -1958,7 +1972,7 @@ public class OpenVPNClient extends BaseClientActivity
                 );
                 addMenuItem(menu, 2131952111, !reserved, proxyname);
                 addMenuItem(menu, 2131952108, !reserved, proxyname);
-                ProxyEntry pe = pl.get(proxyname);
+                ProxyList.ProxyEntry pe = pl.findByName(proxyname);
                 addMenuItem(menu, 2131952113, pe != null && pe.username.length() > 0, proxyname);
             } else
                 menu.setHeaderTitle(R.string.selected_proxy);
@@ -1979,8 +1993,8 @@ public class OpenVPNClient extends BaseClientActivity
         if (adView != null) {
             adView.destroy();
         }
-        if (consentForm != null && consentForm.f()) {
-            consentForm.c();
+        if (consentForm != null && consentForm.isShowing()) {
+            consentForm.dismiss();
         }
 
         super.onDestroy();
@@ -2031,14 +2045,14 @@ public class OpenVPNClient extends BaseClientActivity
             ProxyList pl = getProxyList();
             if (pl != null) {
                 Spinner spinner = proxySpinner;
-                ProfileAdapter adapter = (ProfileAdapter) spinner.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) spinner.getAdapter();
                 key = null;
 
                 if (adapter != null) {
 
                     // The proxy name at the tapped position is selected and saved. A null adapter
                     // selects null.
-                    key = ((SpinnerItem) adapter.items.get(position)).name;
+                    key = ((ServerEntry) adapter.items.get(position)).name;
                 }
                 pl.select(key);
                 pl.save();
@@ -2054,18 +2068,18 @@ public class OpenVPNClient extends BaseClientActivity
         if (menuID == R.id.about) {
 
             if (aboutDialog != null && aboutDialog.isShowing()) {
-                aboutDialog.close();
+                aboutDialog.dismiss();
             }
 
-            sv builder = new sv(this);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
             LayoutInflater li = getLayoutInflater();
 
-            builder.q(true);
-            builder.v(li.inflate(R.layout.about, null));
-            aboutDialog = builder.j();
+            builder.setCancelable(true);
+            builder.setView(li.inflate(R.layout.about, null));
+            aboutDialog = builder.create();
             aboutDialog.show();
 
-            CircleImageView dialogButton = (CircleImageView) aboutDialog.findView(2131362211);
+            CircleImageView dialogButton = (CircleImageView) aboutDialog.findViewById(2131362211);
             // show profile image
             String encodedKey = "image_profile";
             String bitmap = prefs.v(encodedKey, null);
@@ -2081,16 +2095,16 @@ public class OpenVPNClient extends BaseClientActivity
                 dialogButton.setImageResource(2131755010);
             }
 
-            View proxyType = (LinearLayout) aboutDialog.findView(2131362553);
-            View protocolHelper = (LinearLayout) aboutDialog.findView(2131362086);
-            View settingHelper = (LinearLayout) aboutDialog.findView(2131362269);
-            View setting2Helper = (LinearLayout) aboutDialog.findView(2131361947);
-            View rssFeed = (LinearLayout) aboutDialog.findView(2131362362);
-            View settings = (LinearLayout) aboutDialog.findView(2131362413);
-            View privacy = (LinearLayout) aboutDialog.findView(2131361868);
-            View rate = (LinearLayout) aboutDialog.findView(2131362502);
-            View about = (LinearLayout) aboutDialog.findView(2131361807);
-            View update = (AppCompatButton) aboutDialog.findView(2131361958);
+            View proxyType = (LinearLayout) aboutDialog.findViewById(2131362553);
+            View protocolHelper = (LinearLayout) aboutDialog.findViewById(2131362086);
+            View settingHelper = (LinearLayout) aboutDialog.findViewById(2131362269);
+            View setting2Helper = (LinearLayout) aboutDialog.findViewById(2131361947);
+            View rssFeed = (LinearLayout) aboutDialog.findViewById(2131362362);
+            View settings = (LinearLayout) aboutDialog.findViewById(2131362413);
+            View privacy = (LinearLayout) aboutDialog.findViewById(2131361868);
+            View rate = (LinearLayout) aboutDialog.findViewById(2131362502);
+            View about = (LinearLayout) aboutDialog.findViewById(2131361807);
+            View update = (AppCompatButton) aboutDialog.findViewById(2131361958);
 
             Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.slideup);
             proxyType.setAnimation(animation1);
@@ -2139,28 +2153,28 @@ public class OpenVPNClient extends BaseClientActivity
             protocolHelper.setVisibility(View.GONE);
 
 
-            protocolHelper.setOnClickListener(new MenuClickListener(this, 1));
+            protocolHelper.setOnClickListener(new PopupMenuClickListener(this, 1));
 
 
-            settingHelper.setOnClickListener(new MenuClickListener(this, 2));
+            settingHelper.setOnClickListener(new BatteryAlertListener(this, 0));
 
-            setting2Helper.setOnClickListener(new MenuClickListener(this, 3));
+            setting2Helper.setOnClickListener(new LogOrAddTimeListener(this, 0));
 
-            rssFeed.setOnClickListener(new MenuClickListener(this, 4));
+            rssFeed.setOnClickListener(new PopupListClickListener(this, 1));
 
             // hidden menu item
             settings.setVisibility(View.GONE);
 
-            settings.setOnClickListener(new MenuClickListener(this, 5));
+            settings.setOnClickListener(new OptionsMenuListener(this, 1));
 
-            privacy.setOnClickListener(new MenuClickListener(this, 6));
+            privacy.setOnClickListener(new AboutOrSettingsClick(this, 1));
 
             rate.setOnClickListener(new MenuClickListener(this, 7));
 
-            about.setOnClickListener(new MenuClickListener(this, 8));
+            about.setOnClickListener(new AboutOrSettingsClick(this, 0));
 
 
-            update.setOnClickListener(new MenuClickListener(this, 9));
+            update.setOnClickListener(new MultiActionClickListener(this, 1));
 
         }
 
@@ -2193,7 +2207,7 @@ public class OpenVPNClient extends BaseClientActivity
         helper.A =new r2_2(this);
 
         RequestQueues.of(this).add(new AppInfoRequest(helper
-                , AppConfig.ViewApp(), new AppInfoListener(helper,5,this),new ConfigHolder(16,helper),0));
+                , AppConfig.ViewApp(), new AppInfoListener(helper,5,this),new ErrorLogListener(),0));
 
     }
 
@@ -2212,7 +2226,7 @@ public class OpenVPNClient extends BaseClientActivity
         boolean connected = isConnected();
         if (connected) {
             Handler handler = uiHandler;
-            UiRunnable runnable = uiTimerTask;
+            ClientRefreshTask runnable = uiTimerTask;
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000);
         }
@@ -2239,10 +2253,10 @@ public class OpenVPNClient extends BaseClientActivity
      * Applies one status event to the screen. logStatus marks a stored event being replayed rather
      * than a live one. correctStaus suppresses two of the alert dialogs for such replays.
      */
-    public final void updateConnectionUi(StatusEvent status, boolean logStatus, boolean connected, boolean correctStaus) {
+    public final void updateConnectionUi(VpnEvent status, boolean logStatus, boolean connected, boolean correctStaus) {
 
         int u = status.flags;
-        EventSource activity;
+        EventListener activity;
         activity = status.sender;
         // Events from another sender, or flagged 0x10, get 0x20000 so the profile they carry is
         // not stored as the user's choice. For example, flags 2 from another sender become
@@ -2252,40 +2266,40 @@ public class OpenVPNClient extends BaseClientActivity
 
         // Live events without flag 8 and without a profile override are dispatched by message.
         // Every other event forces a full rebuild with 0x10000 below.
-        if (!logStatus && (u & 8) == 0 && status.profileOverride == null) {
+        if (!logStatus && (u & 8) == 0 && status.profileName == null) {
             int resid = status.resId;
             if (resid == 2131951759) {
                 updateProfileUi(u, null, true);
             } else if (resid == 2131951761) {
                 updateProfileUi(u, null, false);
-            } else if (resid == R.string.state_connected) {
-                scrollView.l(View.FOCUS_UP);
+            } else if (resid == R.string.connected) {
+                scrollView.fullScroll(View.FOCUS_UP);
 
-            } else if (resid == R.string.state_auth_failed) {
+            } else if (resid == R.string.auth_failed) {
                 // This shares lastActionTime with checkForUpdates, so the dialog appears at most
                 // once per second and not within a second of an update check.
                 if (SystemClock.elapsedRealtime() - lastActionTime >= 1000) {
                     lastActionTime = SystemClock.elapsedRealtime();
 
-                    sv builder = new sv(this);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
                     LayoutInflater li = getLayoutInflater();
-                    builder.q(true);
-                    builder.v(li.inflate(2131558456, null));
-                    AppDialog alertDialog = builder.j();
+                    builder.setCancelable(true);
+                    builder.setView(li.inflate(2131558456, null));
+                    androidx.appcompat.app.AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
-                    Button confirmButton = (Button) alertDialog.findView(2131362448);
+                    Button confirmButton = (Button) alertDialog.findViewById(2131362448);
                     confirmButton.setText(R.string.oks);
 
-                    TextView titleTxt = (TextView) alertDialog.findView(2131362506);
-                    TextView msgTxt = (TextView) alertDialog.findView(2131362213);
+                    TextView titleTxt = (TextView) alertDialog.findViewById(2131362506);
+                    TextView msgTxt = (TextView) alertDialog.findViewById(2131362213);
 
-                    ImageView imageView = (ImageView) alertDialog.findView(2131362129);
+                    ImageView imageView = (ImageView) alertDialog.findViewById(2131362129);
                     imageView.setVisibility(View.GONE);
                     titleTxt.setText(getString(2131952078));
-                    msgTxt.setText(String.format(getString(R.string.state_auth_failed)));
+                    msgTxt.setText(String.format(getString(R.string.auth_failed)));
 
-                    ImageButton closeButton = (ImageButton) alertDialog.findView(2131361956);
+                    ImageButton closeButton = (ImageButton) alertDialog.findViewById(2131361956);
                     closeButton.setOnClickListener(new DismissClickListener(alertDialog, 3));
                     confirmButton.setOnClickListener(new DismissClickListener(alertDialog, 4));
                 }
@@ -2296,10 +2310,10 @@ public class OpenVPNClient extends BaseClientActivity
                 // "OPEN_URL:" is 9 characters long, so substring(9) leaves just the address. The
                 // resolveActivity check avoids the ActivityNotFoundException startActivity throws
                 // when no app can open it.
-                if (status.info.startsWith("OPEN_URL:")) {
+                if (status.message.startsWith("OPEN_URL:")) {
                     Intent goToClient = new Intent(
                             Intent.ACTION_VIEW,
-                            Uri.parse(status.info.substring(9))
+                            Uri.parse(status.message.substring(9))
                     );
                     goToClient.putExtra(
                             "com.android.browser.application_id",
@@ -2326,19 +2340,19 @@ public class OpenVPNClient extends BaseClientActivity
 
                 showAlert(
                         resString(2131952253),
-                        status.info,
+                        status.message,
                         new UiRunnable(this, 0)
                 );
             }
         } else {
-            updateProfileUi(u | 0x10000, status.profileOverride, connected);
+            updateProfileUi(u | 0x10000, status.profileName, connected);
         }
         // Only events with priority 1 or more change the status text, counters, ads and
         // notification.
         if (status.priority >= 1) {
 
             int resid = status.resId;
-            if (resid == R.string.state_connected) {
+            if (resid == R.string.connected) {
 
                 showStatus(resid);
 
@@ -2374,8 +2388,9 @@ public class OpenVPNClient extends BaseClientActivity
 
                     // The channel is created only on API 26 and later, and only when
                     // ChannelFactory.find finds none.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ChannelFactory.find(notificationManager) == null) {
-                        NotificationChannel notificationChannel = ChannelFactory.create();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("TIME_REMAINING_CHANNEL") == null) {
+                        NotificationChannel notificationChannel = new NotificationChannel("TIME_REMAINING_CHANNEL",
+                                context.getString(R.string.time_tracker), NotificationManager.IMPORTANCE_DEFAULT);
 
                         ChannelStyle.applyLights(notificationChannel);
                         ChannelStyle.applyVibration(notificationChannel);
@@ -2385,10 +2400,10 @@ public class OpenVPNClient extends BaseClientActivity
                     }
 
                     // Show a notification for the app status and remaining time
-                    NotificationBuilder notificationBuilder = new NotificationBuilder(context, "TIME_REMAINING_CHANNEL");
-                    notificationBuilder.notification.icon = R.drawable.ic_hour_glass;
-                    notificationBuilder.contentTitle = NotificationBuilder.limit(context.getString(R.string.time_tracker));
-                    notificationBuilder.setFlag(16, true);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "TIME_REMAINING_CHANNEL");
+                    notificationBuilder.setSmallIcon(R.drawable.ic_hour_glass);
+                    notificationBuilder.setContentTitle(context.getString(R.string.time_tracker));
+                    notificationBuilder.setAutoCancel(true);
                     // Splits AppConfig.timeless() from milliseconds. For example, 90061000 ms
                     // gives 1 day, 1 hour, 1 minute and 1 second.
                     long timeless = AppConfig.timeless();
@@ -2396,21 +2411,21 @@ public class OpenVPNClient extends BaseClientActivity
                     long hours = timeless / 3600000L % 24L;
                     long minutes = timeless / 60000L % 60L;
                     long seconds = timeless / 1000L % 60L;
-                    notificationBuilder.contentText = NotificationBuilder.limit(
+                    notificationBuilder.setContentText(
                             context.getString(R.string.time_content)
                                     + "\n" + days + context.getString(R.string.days)
                                     + " " + hours + context.getString(R.string.hours)
                                     + " " + minutes + context.getString(R.string.minutes)
                                     + " " + seconds + context.getString(R.string.seconds));
-                    notificationBuilder.priority = 1;
-                    Notification notification = notificationBuilder.notification;
+                    notificationBuilder.setPriority(1);
                     // -1 sets every bit, which is Notification.DEFAULT_ALL: default sound,
                     // vibration and lights.
-                    notification.defaults = -1;
+                    notificationBuilder.setDefaults(-1);
+                    Notification notification = notificationBuilder.build();
                     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
                     if (notificationManager != null) {
-                        notificationManager.notify(1, notificationBuilder.build());
+                        notificationManager.notify(1, notification);
                     }
                 }
                 // If the countdown is not running once connected, the connection is stopped at
@@ -2421,7 +2436,7 @@ public class OpenVPNClient extends BaseClientActivity
 
                 }
 
-            } else if (status.info.length() > 0) {
+            } else if (status.message.length() > 0) {
                     showError("" + resString(status.resId));
             } else {
 
@@ -2445,14 +2460,14 @@ public class OpenVPNClient extends BaseClientActivity
         // Only connects started by autostart (connectState 2 or 3) reach this step. With
         // "autostart_finish_on_connect" on, connectState is kept and DelayedFinish is posted after
         // one second, unless an alert set pendingUiState to 4.
-        if (status.resId == R.string.state_connected && connectState != 1) {
+        if (status.resId == R.string.connected && connectState != 1) {
             if (prefs.w("autostart_finish_on_connect")) {
                 if (pendingUiState == 4) {
                     pendingUiState = connectState;
                 } else {
                     // lets wait 1(s)
                     Handler handler = new Handler();
-                    handler.postDelayed(new DelayedFinish(this, 11, this), 1000);
+                    handler.postDelayed(this::finish, 1000);
                 }
                 return;
             }
@@ -2469,10 +2484,10 @@ public class OpenVPNClient extends BaseClientActivity
                         "android.provider.extra.INITIAL_URI",
                         "/storage/emulated/0"
                 )
-                .putExtra(Intent.EXTRA_SHOW_ADVANCED, true)
+                .putExtra("android.content.extra.SHOW_ADVANCED", true)
                 .setType("*/*");
 
-        filePickerLauncher.k1(intent);
+        filePickerLauncher.launch(intent);
 
     }
 
@@ -2482,9 +2497,9 @@ public class OpenVPNClient extends BaseClientActivity
      */
     public final void startVpnConnection(){
         ProfileList pl = getProfileList();
-        Profile pe = null;
+        ProfileEntry pe = null;
         if (pl != null)
-            pe = pl.getByName(getSelectedKey());
+            pe = pl.findByTitle(getSelectedKey());
         String epki_alias = null;
         if (pe != null) {
             // External PKI with no alias sends "DISABLE_CLIENT_CERT".
@@ -2657,7 +2672,7 @@ public class OpenVPNClient extends BaseClientActivity
         if (pl != null) {
             if (pl.size() > 0) {
                 if (pl.size() == 1) {
-                    key = ((Profile) pl.get(0)).name;
+                    key = ((ProfileEntry) pl.get(0)).name;
                 } else {
                     Spinner spinner = profileSpinner;
                     key = SpinnerHelper.getSelectedName(spinner);
@@ -2675,7 +2690,7 @@ public class OpenVPNClient extends BaseClientActivity
         // base64-encoded in profileStore under its file name. It then deletes the file and reloads
         // the list. A profile that fails the check is deleted and "nameSpin" is cleared.
         try {
-            r2_2 oc = (r2_2) configHolder.prefs;
+            r2_2 oc = prefs;
 
             FileInputStream inputStream = openFileInput(FILENAME);
 
@@ -2729,7 +2744,7 @@ public class OpenVPNClient extends BaseClientActivity
 
                 // The list refresh runs through the main executor, and selection of the new
                 // profile is posted 500 ms later. file_path is null if no file matched FILENAME.
-                executor.execute(new UiRunnable(this, 4));
+                executor.execute(new DelayedAction(this, 0));
 
                 new Handler().postDelayed(new SelectProfileTask(this, spinner, file_path,1), 500);
             }
@@ -2745,25 +2760,25 @@ public class OpenVPNClient extends BaseClientActivity
      * The confirm handler gets the password, version and file list. Cancel only dismisses.
      */
     public final void showUpdateFilesDialog(String message, String content, String versionDecrypted, ArrayList filesArray) {
-        sv altdialog = new sv(this);
+        androidx.appcompat.app.AlertDialog.Builder altdialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater li = getLayoutInflater();
-        altdialog.q(true);
-        altdialog.v(li.inflate(2131558459, null));
-        AppDialog alertDialog = altdialog.j();
+        altdialog.setCancelable(true);
+        altdialog.setView(li.inflate(2131558459, null));
+        androidx.appcompat.app.AlertDialog alertDialog = altdialog.create();
         alertDialog.show();
 
-        TextView titleTxt = (TextView) alertDialog.findView(2131362508);
-        TextView msgTxt = (TextView) alertDialog.findView(2131362214);
+        TextView titleTxt = (TextView) alertDialog.findViewById(2131362508);
+        TextView msgTxt = (TextView) alertDialog.findViewById(2131362214);
         titleTxt.setText(getString(2131951998) + " (" + versionDecrypted + ")");
         msgTxt.setText(message);
 
-        View cancelButton = (Button) alertDialog.findView(2131361934);
-        View confirmButton = (Button) alertDialog.findView(2131362276);
+        View cancelButton = (Button) alertDialog.findViewById(2131361934);
+        View confirmButton = (Button) alertDialog.findViewById(2131362276);
 
 
         cancelButton.setOnClickListener(new DismissClickListener(alertDialog, 1));
 
-        confirmButton.setOnClickListener(new UpdateFilesListener(this, alertDialog, content, versionDecrypted, filesArray));
+        confirmButton.setOnClickListener(new DownloadClick(this, alertDialog, content, versionDecrypted, filesArray));
     }
 
     /**
@@ -2771,24 +2786,24 @@ public class OpenVPNClient extends BaseClientActivity
      */
     public final void showPayloadUpdateDialog(String version, String messageEn, JSONObject jsonObject) {
 
-        sv altdialog = new sv(this);
+        androidx.appcompat.app.AlertDialog.Builder altdialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         LayoutInflater li = getLayoutInflater();
-        altdialog.q(true);
-        altdialog.v(li.inflate(2131558459, null));
-        AppDialog alertDialog = altdialog.j();
+        altdialog.setCancelable(true);
+        altdialog.setView(li.inflate(2131558459, null));
+        androidx.appcompat.app.AlertDialog alertDialog = altdialog.create();
         alertDialog.show();
 
-        TextView titleTxt = (TextView) alertDialog.findView(2131362508);
-        TextView msgTxt = (TextView) alertDialog.findView(2131362214);
+        TextView titleTxt = (TextView) alertDialog.findViewById(2131362508);
+        TextView msgTxt = (TextView) alertDialog.findViewById(2131362214);
         titleTxt.setText(getString(2131951999) + " (" + version + ")");
         msgTxt.setText(messageEn);
 
-        View cancelButton = (Button) alertDialog.findView(2131361934);
-        View confirmButton = (Button) alertDialog.findView(2131362276);
+        View cancelButton = (Button) alertDialog.findViewById(2131361934);
+        View confirmButton = (Button) alertDialog.findViewById(2131362276);
 
         cancelButton.setOnClickListener(new DismissClickListener(alertDialog, 6));
 
-        confirmButton.setOnClickListener(new UpdatePayloadListener(this, alertDialog, version, jsonObject));
+        confirmButton.setOnClickListener(new UpdateVersionClick(this, alertDialog, version));
     }
 
     /**
@@ -2802,10 +2817,10 @@ public class OpenVPNClient extends BaseClientActivity
             OpenVPNService h = service;
             if (h != null) {
                 status = new ConnectionStats();
-                ClientAPI_TransportStats ts = h.clientThread.transport_stats();
-                if (h.active) {
+                ClientAPI_TransportStats ts = h.vpnClient.transport_stats();
+                if (h.running) {
                     long timeNow = SystemClock.elapsedRealtime();
-                    int duration = (int) (timeNow - h.connectTime) / 1000;
+                    int duration = (int) (timeNow - h.connectStartTime) / 1000;
                     status.duration = duration;
                     if (status.duration < 0)
                         status.duration = 0;
