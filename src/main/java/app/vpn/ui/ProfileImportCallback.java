@@ -7,8 +7,8 @@ import android.os.CancellationSignal;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Objects;
 
-import imaging.ImageLoader;
+import images.ImageLoader;
 import net.alrolin.openvpn.OpenVPNClient;
 import com.google.android.gms.internal.measurement.r2_2;
 
@@ -27,7 +27,7 @@ import worldvpn.worldvpn.appvpn.R;
  * Handles a picked document: copies a .ovpn file into app storage under a sanitized, URL-encoded
  * name and imports it as a profile.
  */
-public final class ProfileImportCallback implements b_2 {
+public final class ProfileImportCallback implements ActivityResultCallback {
     public final OpenVPNClient client;
 
     public ProfileImportCallback(OpenVPNClient client) {
@@ -35,17 +35,17 @@ public final class ProfileImportCallback implements b_2 {
     }
 
     @Override
-    public final void a(Object obj) {
+    public final void onActivityResult(Object obj) {
         OpenVPNClient client = this.client;
 
-        a_2 result = (a_2) obj;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        ActivityResult result = (ActivityResult) obj;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         // Only the value -1, which is Activity.RESULT_OK's value, continues. Any other value does
         // nothing.
-        if (result.u == -1) {
-            Intent intent = result.v;
+        if (result.getResultCode() == -1) {
+            Intent intent = result.getData();
             Objects.requireNonNull(intent);
             Uri data = intent.getData();
 
@@ -63,10 +63,10 @@ public final class ProfileImportCallback implements b_2 {
                         try {
                             // UTF-8 is always supported by Java, so the catch branch is not
                             // reached on standard runtimes.
-                            encoded = URLEncoder.encode(imageLoader.sanitize(name), "UTF-8");
+                            encoded = URLEncoder.encode(imageLoader.toFileName(name), "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             Log.e("ProfileExit", "profile name is not support encode", e);
-                            encoded = imageLoader.sanitize(name);
+                            encoded = imageLoader.toFileName(name);
                         }
 
                         File file = new File(filesDir, encoded);
@@ -84,17 +84,17 @@ public final class ProfileImportCallback implements b_2 {
                             r2_2 prefs = client.prefs;
                             String encodedName;
                             try {
-                                encodedName = URLEncoder.encode(client.normalizeProfileName(name), "UTF-8");
+                                encodedName = URLEncoder.encode(new ImageLoader().toFileName(name), "UTF-8");
                             } catch (UnsupportedEncodingException e) {
                                 Log.e("OpenVPNClient", "profile name is not support encode", e);
-                                encodedName = client.normalizeProfileName(name);
+                                encodedName = new ImageLoader().toFileName(name);
                             }
 
                             prefs.putString("nameSpin", encodedName);
-                            client.importProfile(client.profileSpinner, client.prefs.getString("nameSpin", name));
+                            client.importProfileFile(client.profileSpinner, client.prefs.getString("nameSpin", name));
                         } else {
                             client.deleteFile(name);
-                            client.showStatusResource(R.string.profile_merge_ovpn_ext_fail);
+                            client.showStatus(R.string.profile_merge_ovpn_ext_fail);
                             Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
                         }
 

@@ -291,13 +291,13 @@ public class OpenVPNClient extends BaseClientActivity
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ProfileImportCallback(this));
 
     /**
-     * Ids other than payload and payload_list leave both views as they are.
+     * Ids other than the WS and SSL radio buttons leave both views as they are.
      */
     public static void changeLayout(OpenVPNClient client, int id, LinearLayout l, LinearLayout payloadLayout) {
-        if (id == R.id.payload) {
+        if (id == R.id.radioButtonWs) {
             l.setVisibility(View.VISIBLE);
             payloadLayout.setVisibility(View.GONE);
-        } else if (id == R.id.payload_list) {
+        } else if (id == R.id.radioButtonSsl) {
             l.setVisibility(View.GONE);
             payloadLayout.setVisibility(View.VISIBLE);
         }
@@ -555,7 +555,7 @@ public class OpenVPNClient extends BaseClientActivity
                 String[][] profs = new String[length][2];
                 for (int i = 0; i < pl.size(); ++i) {
                     profs[i][0] = ((ProfileEntry) pl.get(i)).name;
-                    profs[i][1] = ((ProfileEntry) pl.get(i)).type;
+                    profs[i][1] = ((ProfileEntry) pl.get(i)).remote;
                 }
                 updateProfileSpinner(this, spinner, profs);
                 // The profile is chosen in this order, recorded in method: 2 the running profile
@@ -1048,8 +1048,8 @@ public class OpenVPNClient extends BaseClientActivity
             ProfileList profileList = getProfileList();
 
             profileList.clear();
-            profileList.addSource("bundled");
-            profileList.addSource("imported");
+            profileList.load("bundled");
+            profileList.load("imported");
 
             Collections.sort(profileList, new ProfileComparator());
 
@@ -2503,7 +2503,7 @@ public class OpenVPNClient extends BaseClientActivity
         String epki_alias = null;
         if (pe != null) {
             // External PKI with no alias sends "DISABLE_CLIENT_CERT".
-            if (pe.externalPki && pe.epkiAlias == null)
+            if (pe.usesExternalPki && pe.epkiAlias == null)
                 epki_alias = "DISABLE_CLIENT_CERT";
         }
 
