@@ -1,91 +1,25 @@
 package net.alrolin.openvpn;
 
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.backup.BackupManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.IBinder;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import java.security.MessageDigest;
 
-import model.EventListener;
-import model.LogEntry;
 import model.ProfileEntry;
 import model.ProfileList;
 import model.ProxyList;
-import model.VpnEvent;
 
 /**
- * Base of the app's screens that talk to OpenVPNService: binds it with the WORLDVPN.BIND action,
- * registers as its event listener, and wraps the service state and commands the screens use.
+ * The main screen's base: PayloadSource binds OpenVPNService and listens to it; this adds the
+ * service state and commands that the main screen reads and sends.
  */
-public class BaseClientActivity extends AppCompatActivity implements EventListener {
-    public OpenVPNService service;
-
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder binder) {
-            service = ((OpenVPNService.ServiceBinder) binder).getService();
-            service.mcallback.add(BaseClientActivity.this);
-            onVpnStateChanged();
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            service = null;
-        }
-    };
-
-    /** Called once the service is bound, so the screen can show its state. */
-    public void onVpnStateChanged() {
-    }
-
-    /** Called for each live event that the service posts. */
-    public void onStatusUpdate(VpnEvent event) {
-    }
-
-    /** The intent the VPN notification opens; null leaves the choice to other listeners. */
-    public PendingIntent createPendingIntent(int index) {
-        return null;
-    }
-
-    @Override
-    public void event(VpnEvent event) {
-        onStatusUpdate(event);
-    }
-
-    @Override
-    public void log(LogEntry entry) {
-    }
-
-    @Override
-    public PendingIntent get_configure_intent(int index) {
-        return createPendingIntent(index);
-    }
-
-    public final void doBindService() {
-        bindService(new Intent(this, OpenVPNService.class).setAction("WORLDVPN.BIND"), serviceConnection,
-                Context.BIND_AUTO_CREATE);
-    }
-
-    public final void doUnbindService() {
-        if (service != null) {
-            service.mcallback.remove(this);
-            unbindService(serviceConnection);
-            service = null;
-        }
-    }
-
+public class BaseClientActivity extends PayloadSource {
     public final ProfileList getProfileList() {
         return service != null ? service.getProfiles() : null;
     }
@@ -107,11 +41,6 @@ public class BaseClientActivity extends AppCompatActivity implements EventListen
         submitDisconnectIntent(stopService);
     }
 
-    public final void submitDisconnectIntent(boolean stopService) {
-        startService(new Intent(this, OpenVPNService.class).setAction("WORLDVPN.DISCONNECT")
-                .putExtra("WORLDVPN.STOP", stopService));
-    }
-
     public final void submitDeleteProfileIntent(String profileName) {
         startService(new Intent(this, OpenVPNService.class).setAction("WORLDVPN.DELETE_PROFILE")
                 .putExtra("WORLDVPN.PROFILE", profileName));
@@ -120,15 +49,6 @@ public class BaseClientActivity extends AppCompatActivity implements EventListen
     public final void submitRenameProfileIntent(String profileName, String newName) {
         startService(new Intent(this, OpenVPNService.class).setAction("WORLDVPN.RENAME_PROFILE")
                 .putExtra("WORLDVPN.PROFILE", profileName).putExtra("WORLDVPN.NEW_PROFILE", newName));
-    }
-
-    /**
-     * Posts UI_RESET through the service so every screen rebuilds; with notifyMe false this
-     * screen is left out (flag 16 skips the sender).
-     */
-    public final void gen_ui_reset_event(boolean notifyMe) {
-        if (service != null)
-            service.postEvent(notifyMe ? 0 : 16, "UI_RESET", null, null, this);
     }
 
     /** Shows a dialog with one OK button; onDismiss, when given, runs once it closes. */

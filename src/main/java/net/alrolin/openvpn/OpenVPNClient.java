@@ -3,10 +3,13 @@ package net.alrolin.openvpn;
 import app.serverlist.ServerEntry;
 import app.serverlist.ServerSpinnerAdapter;
 import app.vpn.ui.AboutOrSettingsClick;
+import app.vpn.ui.AppUpdateRequest;
+import app.vpn.ui.AppUpdater;
 import app.vpn.ui.BannerSetupTask;
 import app.vpn.ui.BatteryAlertListener;
 import app.vpn.ui.ClientRefreshTask;
 import app.vpn.ui.DelayedAction;
+import app.vpn.ui.ConsentFormCallback;
 import app.vpn.ui.DownloadClick;
 import app.vpn.ui.ErrorLogListener;
 import app.vpn.ui.LogOrAddTimeListener;
@@ -21,17 +24,16 @@ import app.vpn.ui.ProfileImportCallback;
 import app.vpn.ui.ProxyDeleteListener;
 import app.vpn.ui.RenameProfileListener;
 import app.vpn.ui.StringPair;
-import app.vpn.ui.UpdateVersionClick;
 import app.vpn.ui.VisibilityToggleListener;
 import ads.AdRequest;
 import ads.AdRequestBuilder;
 import ads.BannerView;
 import ads.PersonalizationState;
 import ads.RequestSettings;
-import callback.AppInfoListener;
 import config.AppConfig;
 import core.AppInstance;
 import core.RequestQueues;
+import database.BundledProfileDatabase;
 import database.ProfileDatabase;
 import delayed.SelectProfileTask;
 import dialog.PayloadErrorListener;
@@ -71,6 +73,7 @@ import timer.RemainingTimer;
 import timer.TimeTracker;
 import timer.TimerCallback;
 import topic.TopicSubscription;
+import update.UpdateHelper;
 import util.ProfileComparator;
 
 import android.app.AlertDialog;
@@ -217,13 +220,17 @@ public class OpenVPNClient extends BaseClientActivity
     public Dialog consentForm;
     public RatingHelper ratingHelper;
     public String autostartProfile;
-    public androidx.emoji2.text.s_2 emojiHelper;
+    public AppUpdater emojiHelper;
     public ImageView hourGlassView;
     public TimeTracker timeTracker;
     public RelativeLayout payloadSwitchLayout;
     public SwitchCompat payloadSwitch;
     public LinearLayout payloadLayout;
+    public BundledProfileDatabase dataHelper;
     public ProfileDatabase profileStore;
+    /** Progress of a server-files update and the index of the file being downloaded (DownloadClick). */
+    public UpdateHelper updateHelper;
+    public int lifecycleState;
     public File cacheDir;
 
     /**
@@ -1656,6 +1663,7 @@ public class OpenVPNClient extends BaseClientActivity
         super.onCreate(bundle);
         prefs = new r2_2(this);
         setContentView(2131558428);
+        dataHelper = new BundledProfileDatabase(this);
         profileStore = new ProfileDatabase(this);
         Executor mainExecutor;
         // Both branches run tasks on the main thread. Context.getMainExecutor exists only from API
@@ -1737,7 +1745,7 @@ public class OpenVPNClient extends BaseClientActivity
             defaults.J("rot", false);
         }
         ratingHelper = new RatingHelper(this);
-        emojiHelper = new androidx.emoji2.text.s_2();
+        emojiHelper = new AppUpdater();
         setSupportActionBar((Toolbar) findViewById(2131362514));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         scrollView = (NestedScrollView) findViewById(2131362182);
@@ -2201,13 +2209,13 @@ public class OpenVPNClient extends BaseClientActivity
         }
 
 
-        androidx.emoji2.text.s_2 helper = emojiHelper;
-        helper.z =this;
-        helper.x = false;
-        helper.A =new r2_2(this);
+        AppUpdater helper = emojiHelper;
+        helper.activity =this;
+        helper.manualCheck = false;
+        helper.downloader =new r2_2(this);
 
-        RequestQueues.of(this).add(new AppInfoRequest(helper
-                , AppConfig.ViewApp(), new AppInfoListener(helper,5,this),new ErrorLogListener(),0));
+        RequestQueues.of(this).add(new AppUpdateRequest(
+                AppConfig.ViewApp(), new ConsentFormCallback(helper, this),new ErrorLogListener()));
 
     }
 
@@ -2803,7 +2811,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         cancelButton.setOnClickListener(new DismissClickListener(alertDialog, 6));
 
-        confirmButton.setOnClickListener(new UpdateVersionClick(this, alertDialog, version));
+        confirmButton.setOnClickListener(new UpdatePayloadListener(this, alertDialog, version, jsonObject));
     }
 
     /**
