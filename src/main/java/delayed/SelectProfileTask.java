@@ -4,6 +4,8 @@ import android.widget.Spinner;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
+import model.ProfileEntry;
+
 import spinner.SpinnerHelper;
 
 /** Selects a just-imported profile in the spinner once the rebuilt list shows it. */
@@ -22,6 +24,8 @@ public final class SelectProfileTask implements Runnable {
 
     @Override
     public final void run() {
-        SpinnerHelper.setSelectedName(spinner, name);
+        // The file name finds the listed profile, whose shown name the spinner holds.
+        ProfileEntry profile = client.getProfileList() != null ? client.getProfileList().findByTitle(name) : null;
+        SpinnerHelper.setSelectedName(spinner, profile != null ? profile.name : name);
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import net.alrolin.openvpn.OpenVPNClient;
 
-import proxy.ProxyList;
+import model.ProxyList;
 
 import worldvpn.worldvpn.appvpn.R;
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.inputmethod.EditorInfo;
 
 import java.security.MessageDigest;
@@ -85,11 +84,6 @@ public class BaseClientActivity extends PayloadSource {
     public final void notifyPrefsChanged(boolean changed) {
         if (changed)
             new BackupManager(this).dataChanged();
-    }
-
-    /** Bottom-navigation items act like the options menu items of the same id. */
-    public boolean onNavigationItemSelected(MenuItem item) {
-        return onOptionsItemSelected(item);
     }
 
     /** True for the IME "done" action or an Enter key press. */

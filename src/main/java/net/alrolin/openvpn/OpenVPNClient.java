@@ -2189,6 +2189,19 @@ public class OpenVPNClient extends BaseClientActivity
         return true;
     }
 
+    /**
+     * Bottom navigation: the import item opens the file picker, the other items act as the options
+     * menu item of the same id.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nav_import) {
+            openFilePicker();
+            return true;
+        }
+        return onOptionsItemSelected(item);
+    }
+
     @Override
     public final void onResume() {
         super.onResume();
