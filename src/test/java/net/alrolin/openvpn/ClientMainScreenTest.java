@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import worldvpn.worldvpn.appvpn.R;
@@ -114,14 +113,30 @@ public class ClientMainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands the service the next command the screen started, as the system would. */
+    /** The next command the screen sent to OpenVPNService, null when none. */
+    Intent nextCommand() {
+        for (Intent sent = shadowOf(app).getNextStartedService(); sent != null; sent = shadowOf(app).getNextStartedService())
+            if (sent.getAction() != null && sent.getAction().startsWith("WORLDVPN.")) return sent;
+        return null;
+    }
+
+    /** Hands the service the next command the screen sent, as the system would. */
     Intent deliver(String action) {
-        Intent sent = shadowOf(app).getNextStartedService();
+        Intent sent = nextCommand();
         assertNotNull("no command sent", sent);
         assertEquals(action, sent.getAction());
         service.withIntent(sent).startCommand(0, 1);
         idle();
         return sent;
+    }
+
+    /** Taps connect and, when the system asks for the VPN consent first, gives it. */
+    void tapConnect() {
+        client.connectButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(client).getNextStartedActivityForResult();
+        if (consent != null)
+            shadowOf(client).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        idle();
     }
 
     /** Runs the main looper until the view shows (the core thread posts its events to it). */
@@ -157,7 +172,7 @@ public class ClientMainScreenTest {
         client.openFilePicker();
         picker = shadowOf(client).getNextStartedActivityForResult().intent;
         shadowOf(client).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, client.profileLayout.getVisibility());
         assertEquals(View.GONE, client.noProfileLayout.getVisibility());
         assertEquals("Home", client.getSelectedKey());
@@ -176,14 +191,14 @@ public class ClientMainScreenTest {
         assertEquals(View.VISIBLE, client.usernameLayout.getVisibility());
         assertEquals(View.VISIBLE, client.passwordLayout.getVisibility());
 
-        client.connectButton.performClick();
+        tapConnect();
         assertEquals(app.getString(R.string.username_error), client.errorView.getText().toString());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextCommand());
 
         client.usernameField.setText("alice");
         client.passwordField.setText("secret");
         client.savePasswordBox.setChecked(true);
-        client.connectButton.performClick();
+        tapConnect();
         Intent connect = deliver("WORLDVPN.CONNECT");
         assertEquals(chosen, connect.getStringExtra("WORLDVPN.PROFILE"));
         assertEquals("alice", connect.getStringExtra("WORLDVPN.USERNAME"));
@@ -193,7 +208,7 @@ public class ClientMainScreenTest {
         assertEquals(View.GONE, client.connectButton.getVisibility());
         assertEquals(View.VISIBLE, client.bottomBar.getVisibility());
         assertEquals(app.getString(R.string.connected), client.errorView.getText().toString());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(client.durationView.getText().toString(), client.durationView.getText().toString().matches("0:00:0[1-9]"));
         assertTrue(client.inBytesView.getText().length() > 0);
 
@@ -212,7 +227,7 @@ public class ClientMainScreenTest {
         assertNotNull(alert);
         assertEquals(app.getString(R.string.autostart_error), shadowOf(alert).getTitle().toString());
         assertEquals("nowhere", shadowOf(alert).getMessage().toString());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextCommand());
     }
 
     @Test
@@ -243,11 +258,13 @@ public class ClientMainScreenTest {
         ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
         ((EditText) custom.getChildAt(0)).setText("My VPN");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals("My VPN", client.titleView.getText().toString());
         assertEquals("My VPN", new r2_2(app).getString("name_title", ""));
 
         client.titleView.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
         assertEquals(app.getString(R.string.app_name), client.titleView.getText().toString());
     }
 
@@ -267,9 +284,9 @@ public class ClientMainScreenTest {
         // the start bonus is granted to a first start and the countdown shows it
         assertTrue(client.timeTracker.running);
         assertTrue(new r2_2(app).u("w") > 0);
-        ShadowLooper.idleMainLooper(Duration.ofMinutes(31));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         assertEquals(0L, new r2_2(app).u("w"));
-        Intent stop = shadowOf(app).getNextStartedService();
+        Intent stop = nextCommand();
         assertEquals("WORLDVPN.DISCONNECT", stop.getAction());
         assertTrue(stop.getBooleanExtra("WORLDVPN.STOP", false));
     }
