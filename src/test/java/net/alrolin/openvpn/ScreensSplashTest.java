@@ -28,9 +28,9 @@ public class ScreensSplashTest {
         new r2_2(RuntimeEnvironment.getApplication()).putString("name_title", "My VPN");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("My VPN", splash.titleText.getText().toString());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("4", splash.timerText.getText().toString());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(OpenVPNClient.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * and the shrunken ones the main screen calls (each short name hands on to its readable twin).
  * It also carries the small stream helpers the shrinker merged into it (copy, read as text).
  */
-public final class r2_2 {
+public final class r2_2 implements listener.ProgressListener {
     public final SharedPreferences preferences;
     // The main screen reads the SharedPreferences through this field and casts it.
     public final Object y;
@@ -22,6 +22,16 @@ public final class r2_2 {
     public r2_2(Context context) {
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         y = preferences;
+    }
+
+    // Built by the main screen as a download's progress listener (mode 17): it keeps no store.
+    public r2_2(int mode, Context context) {
+        preferences = null;
+        y = context;
+    }
+
+    @Override
+    public void onProgress(long currentBytes, long totalBytes) {
     }
 
     // Key of a per-profile (or per-proxy) setting, such as "<profile>.username".
