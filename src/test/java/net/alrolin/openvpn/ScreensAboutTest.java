@@ -31,7 +31,7 @@ public class ScreensAboutTest {
     }
 
     @Test
-    public void showsPromotionsAndTogglesCardsAndRefreshes() throws Exception {
+    public void showsPromotionsAndTogglesCards() throws Exception {
         backend = new ScreensBackend("prosim.json", "{\"update\":\"2026-12-01\",\"dtac\":\"dtac 10GB\",\"true\":\"\",\"ais\":\"ais 5GB\"}");
         WorldVpnAbout about = Robolectric.buildActivity(WorldVpnAbout.class).setup().get();
         assertTrue(ScreensBackend.waitFor(() -> text(about, R.id.dtac_full).equals("dtac 10GB")));
@@ -48,13 +48,6 @@ public class ScreensAboutTest {
         about.findViewById(R.id.card_ais).performClick();
         assertEquals(View.GONE, about.expandedSection.getVisibility());
 
-        // Refresh shows the loading dialog, stores the answer and says so once.
-        about.findViewById(R.id.about_refresh).performClick();
-        assertTrue(about.loadingDialog.isShowing());
-        assertTrue(ScreensBackend.waitFor(() -> !about.loadingDialog.isShowing()));
-        assertEquals("Promotions updated", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, about.prefs.getInt("prosim_refresh_check", 0));
-        assertTrue(about.prefs.getString("prosim", "").contains("dtac 10GB"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import model.ProxyList;
 
+import net.alrolin.openvpn.service.InjectorService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,10 @@ public class ScreensServiceScreensTest {
     @Before
     public void bindService() {
         Context app = RuntimeEnvironment.getApplication();
+        // The service binds the payload injector on creation, as on a device.
+        InjectorService injector = Robolectric.buildService(InjectorService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, InjectorService.class), new ComponentName(app, InjectorService.class), injector.binder);
         service = Robolectric.setupService(OpenVPNService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OpenVPNService.class), service.onBind(new Intent("WORLDVPN.BIND")));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.android.gms.internal.measurement.r2_2;
 
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The launcher screen: stored or default title, the countdown, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +28,9 @@ public class ScreensSplashTest {
         new r2_2(RuntimeEnvironment.getApplication()).putString("name_title", "My VPN");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("My VPN", splash.titleText.getText().toString());
-        ShadowLooper.idleMainLooper(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("4", splash.timerText.getText().toString());
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(OpenVPNClient.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
