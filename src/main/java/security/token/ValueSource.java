@@ -1,13 +1,14 @@
 package security.token;
 
-import q6.i_2;
+import tasks.TaskState;
 
 /**
  * Named source of a string value delivered asynchronously.
  */
 public interface ValueSource {
 
-    i_2<String> valueAsync();
+    /** The task (the tasks stand-in) that completes with the value. */
+    TaskState valueAsync();
 
     void reset();
 
