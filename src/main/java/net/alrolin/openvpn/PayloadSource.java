@@ -16,8 +16,8 @@ import model.LogEntry;
 import model.VpnEvent;
 
 /**
- * Base of the screens that talk to OpenVPNService: while started it is bound to the service
- * (action WORLDVPN.BIND) and registered as its event listener; it sends the service's commands.
+ * Base of the screens that talk to OpenVPNService: doBindService binds it (action WORLDVPN.BIND)
+ * and registers the screen as its event listener; it sends the service's commands.
  */
 public class PayloadSource extends AppCompatActivity implements EventListener {
     public OpenVPNService service;
@@ -36,18 +36,6 @@ public class PayloadSource extends AppCompatActivity implements EventListener {
         }
     };
     public boolean bound;
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        doBindService();
-    }
-
-    @Override
-    protected void onStop() {
-        doUnbindService();
-        super.onStop();
-    }
 
     public final void doBindService() {
         if (!bound) {

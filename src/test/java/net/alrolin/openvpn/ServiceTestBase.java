@@ -59,10 +59,6 @@ public abstract class ServiceTestBase {
                 new ComponentName(RuntimeEnvironment.getApplication(), InjectorService.class), injector.binder);
         controller = Robolectric.buildService(OpenVPNService.class).create();
         service = controller.get();
-        // screens bind with WORLDVPN.BIND and get the service's binder
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), OpenVPNService.class).setAction("WORLDVPN.BIND"),
-                new ComponentName(RuntimeEnvironment.getApplication(), OpenVPNService.class), service.onBind(new Intent("WORLDVPN.BIND")));
         service.mcallback.add(listener);
     }
 
