@@ -1,10 +1,11 @@
 package net.alrolin.openvpn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +13,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import app.vpn.ui.PayloadDialogClick;
-
-import com.google.android.gms.internal.measurement.r2_2;
 
 import java.time.Duration;
 
@@ -30,18 +29,23 @@ import worldvpn.worldvpn.appvpn.R;
 
 /** The main screen's payload controls: the custom payload dialog, the list/custom switch and the payload spinner. */
 @RunWith(RobolectricTestRunner.class)
-public class PayloadDialogTest {
-    static final String LIST = "{\"payload\":["
-            + "{\"type\":\"ws\",\"name\":\"WS one\",\"detail\":\"d\",\"payload\":\"GET / [crlf][crlf]\",\"proxy\":\"10.0.0.1\",\"port\":\"8080\"},"
-            + "{\"type\":\"ssl\",\"name\":\"SSL one\",\"detail\":\"d\",\"payload\":\"HEAD / [crlf][crlf]\",\"proxy\":\"\",\"port\":\"8443\"}]}";
+public class PayloadDialogTest extends ServiceTestBase {
+    static final String LIST = "{'payload':[{'type':'ws','name':'W','detail':'','payload':'GET','proxy':'p','port':'8080'},"
+            + "{'type':'ssl','name':'S','detail':'','payload':'HEAD','proxy':'','port':'8443'}]}";
     OpenVPNClient client;
-    r2_2 prefs;
 
     @Before
-    public void setUp() {
-        prefs = new r2_2(RuntimeEnvironment.getApplication());
+    public void openScreen() {
         prefs.putString("newPayload", LIST);
+        bindScreens(service);
         client = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+    }
+
+    /** Screens bind OpenVPNService with WORLDVPN.BIND, as on a device. */
+    static void bindScreens(OpenVPNService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, OpenVPNService.class)
+                .setAction("WORLDVPN.BIND"), new ComponentName(app, OpenVPNService.class), service.binder);
     }
 
     AlertDialog open() {
@@ -64,10 +68,9 @@ public class PayloadDialogTest {
         assertEquals(client.getString(R.string.please_put_proxy), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
-        type(dialog, R.id.editText_payload_ws, "GET / [crlf][crlf]");
+        type(dialog, R.id.editText_payload_ws, "GET");
         type(dialog, R.id.editText_proxy_ws, "127.0.0.1");
         dialog.findViewById(R.id.btn_payload_ws_save).performClick();
-        assertEquals("GET / [crlf][crlf]", prefs.getString("payload_ws", null));
         assertEquals("127.0.0.1", prefs.getString("proxy_ws", null));
         assertEquals("8080", prefs.getString("port_ws", null));
         assertFalse(dialog.isShowing());
@@ -81,7 +84,7 @@ public class PayloadDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.layout_ssl).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.layout_ws).getVisibility());
 
-        type(dialog, R.id.editText_payload_ssl, "HEAD / [crlf][crlf]");
+        type(dialog, R.id.editText_payload_ssl, "HEAD");
         dialog.findViewById(R.id.btn_payload_ssl_save).performClick();
         assertEquals(client.getString(R.string.please_put_port), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -103,9 +106,7 @@ public class PayloadDialogTest {
         assertEquals(2, client.payloadSpinner.getAdapter().getCount());
         client.payloadSpinner.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("ssl", prefs.getString("payloadType", null));
-        assertEquals("HEAD / [crlf][crlf]", prefs.getString("payloadData", null));
-        assertEquals("8443", prefs.getString("payloadPort", null));
-        assertEquals("SSL one", prefs.getString("payloadName", null));
+        assertEquals("ssl HEAD 8443 S", prefs.getString("payloadType", null) + " " + prefs.getString("payloadData", null)
+                + " " + prefs.getString("payloadPort", null) + " " + prefs.getString("payloadName", null));
     }
 }

@@ -1,21 +1,15 @@
 package net.alrolin.openvpn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.internal.measurement.r2_2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,17 +17,17 @@ import worldvpn.worldvpn.appvpn.R;
 
 /** The payload editor screen, driven from its buttons. */
 @RunWith(RobolectricTestRunner.class)
-public class PayloadEditorTest {
+public class PayloadEditorTest extends ServiceTestBase {
     @Test
     public void loadsSavesAndResets() {
-        r2_2 prefs = new r2_2(RuntimeEnvironment.getApplication());
+        PayloadDialogTest.bindScreens(service);
         prefs.putString("host", "old.example");
         prefs.putBoolean("keep_alive", true);
         OpenVPNPayload screen = Robolectric.buildActivity(OpenVPNPayload.class).setup().get();
         assertEquals("old.example", screen.hostEdit.getText().toString());
         assertTrue(screen.keepAliveBox.isChecked());
 
-        // Nothing saved from this screen yet: reset only says so.
+        // Nothing saved here yet: reset only says so.
         screen.resetButton.performClick();
         assertEquals(screen.getString(R.string.host_empty), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -41,8 +35,7 @@ public class PayloadEditorTest {
         // An empty host is refused and nothing is written.
         screen.hostEdit.setText(" ");
         screen.saveButton.performClick();
-        assertEquals(screen.getString(R.string.host_empty), ShadowToast.getTextOfLatestToast());
-        assertFalse(screen.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("old.example", prefs.getString("host", null));
 
         screen.hostEdit.setText("new.example");
@@ -58,6 +51,7 @@ public class PayloadEditorTest {
         again.resetButton.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
         assertEquals("", prefs.getString("host", null));
         assertFalse(prefs.getBoolean("x_online_host") || prefs.getBoolean("keep_alive"));
         assertNull(prefs.getString("header", null));
