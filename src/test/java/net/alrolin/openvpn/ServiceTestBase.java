@@ -59,6 +59,10 @@ public abstract class ServiceTestBase {
                 new ComponentName(RuntimeEnvironment.getApplication(), InjectorService.class), injector.binder);
         controller = Robolectric.buildService(OpenVPNService.class).create();
         service = controller.get();
+        // screens bind with WORLDVPN.BIND and get the service's binder
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), OpenVPNService.class).setAction("WORLDVPN.BIND"),
+                new ComponentName(RuntimeEnvironment.getApplication(), OpenVPNService.class), service.onBind(new Intent("WORLDVPN.BIND")));
         service.mcallback.add(listener);
     }
 
@@ -84,6 +88,14 @@ public abstract class ServiceTestBase {
     void command(Intent intent) {
         controller.withIntent(intent).startCommand(0, 1);
         idle();
+    }
+
+    // The next intent a screen started the service with, skipping other starts.
+    static Intent startedService(String action) {
+        Intent sent;
+        do sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (sent != null && !action.equals(sent.getAction()));
+        return sent;
     }
 
     void idle() {
