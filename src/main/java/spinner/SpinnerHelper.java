@@ -20,7 +20,9 @@ public final class SpinnerHelper {
             return;
         for (int i = 0; i < adapter.items.size(); i++) {
             if (name.equals(adapter.items.get(i).name)) {
-                spinner.setSelection(i);
+                // Selecting the shown entry again would only repeat the selection callback.
+                if (spinner.getSelectedItemPosition() != i)
+                    spinner.setSelection(i);
                 return;
             }
         }

@@ -116,7 +116,7 @@ public class ClientMainScreenTest {
     /** The next command the screen sent to OpenVPNService, null when none. */
     Intent nextCommand() {
         for (Intent sent = shadowOf(app).getNextStartedService(); sent != null; sent = shadowOf(app).getNextStartedService())
-            if (sent.getAction() != null && sent.getAction().startsWith("WORLDVPN.")) return sent;
+            if (sent.getAction() != null && sent.getAction().startsWith("WORLDVPN.") && !sent.getAction().equals("WORLDVPN.BIND")) return sent;
         return null;
     }
 
