@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ import worldvpn.worldvpn.appvpn.R;
 
 /** The main screen as the launcher opens it, with OpenVPNService and the core stand-in behind it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CoreStandInShadowBuilder.class)
 public class ClientMainScreenTest {
     static final String PROFILE = "client\ndev tun\nproto tcp\nremote vpn.test 443\nauth-user-pass\n"
             + "<ca>\n-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n</ca>\n";
