@@ -20,7 +20,7 @@ public final class ClearDataClick implements View.OnClickListener {
     public final void onClick(View view) {
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
         dialog.dismiss();
         SQLiteDatabase writableDatabase = client.dataHelper.getWritableDatabase();
@@ -31,7 +31,7 @@ public final class ClearDataClick implements View.OnClickListener {
         writableDatabase.close();
         client.refreshProfileList();
         client.executor.execute(new DelayedAction(client, 0));
-        client.dataHelper.reset();
+        client.dataHelper.refresh();
     }
 
     public ClearDataClick(OpenVPNClient client, Dialog dialog) {

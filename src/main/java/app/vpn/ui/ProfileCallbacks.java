@@ -28,7 +28,7 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
     public final void onActivityResult(ActivityResult o) {
         OpenVPNClient client = this.client;
         ActivityResult result = o;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
 
@@ -60,17 +60,17 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
     public final void onResponse(String o) {
         OpenVPNClient client = this.client;
         String response = o;
-        int defaultFlags = OpenVPNClient.defaultFlags;
+        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {
-            if (client.loadingDialog.isShowing()) {
-                client.loadingDialog.dismiss();
+            if (client.consentForm.isShowing()) {
+                client.consentForm.dismiss();
             }
             Toast.makeText(client.getApplicationContext(), client.getString(R.string.error_file), Toast.LENGTH_SHORT).show();
         } else {
-            if (client.loadingDialog.isShowing()) {
-                client.loadingDialog.dismiss();
+            if (client.consentForm.isShowing()) {
+                client.consentForm.dismiss();
             }
 
             try {
