@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,8 @@ public class BackendUpdateTest {
         if (appJson != null) Files.write(new File(data, "app.json").toPath(), appJson.getBytes());
         System.setProperty("worldvpn.backend", "http://127.0.0.1:" + server.port());
         Application app = RuntimeEnvironment.getApplication();
+        // the device's notification sound: Robolectric's media player knows no media until told
+        ShadowMediaPlayer.setMediaInfoProvider(media -> new ShadowMediaPlayer.MediaInfo(500, 0));
         InjectorService injector = Robolectric.buildService(InjectorService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, InjectorService.class),
                 new ComponentName(app, InjectorService.class), injector.binder);
