@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import worldvpn.worldvpn.appvpn.R;
 
 /**
- * Kept out of the build (pom testExcludes) until OpenVPNClient is in it.
  * Earning time from the main screen: the add-time button's dialog, the rewarded ad (stand-in) and
  * the app's reward handler; at the maximum the limit dialog instead. Start-up with ad stand-ins that
  * fill nothing leaves the screen working. The rating prompt after ten launches and fourteen days.
