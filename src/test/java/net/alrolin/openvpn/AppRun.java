@@ -50,6 +50,11 @@ public class AppRun {
         for (int n = 1; activity != null && n <= 5; n++) {
             ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
             show(activity, new File(dir, String.format("%02d-%s.png", n, activity.getClass().getSimpleName())));
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("== dialog over " + activity.getClass().getSimpleName());
+                texts(dialog.getWindow().getDecorView());
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) break;
