@@ -48,6 +48,12 @@ public class ScreensAboutTest {
         about.findViewById(R.id.card_ais).performClick();
         assertEquals(View.GONE, about.expandedSection.getVisibility());
 
+        // A refresh the user asks for closes its dialog and says so (with the notification sound,
+        // which Robolectric's media player plays once it knows the media).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(media -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        about.findViewById(R.id.about_refresh).performClick();
+        assertTrue(ScreensBackend.waitFor(() -> !about.loadingDialog.isShowing()));
+        assertEquals(about.getString(R.string.build_on), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
