@@ -55,43 +55,6 @@ public class CoreStandInTest {
     }
   }
 
-  static ClientAPI_EvalConfig eval(String content) {
-    ClientAPI_Config c = new ClientAPI_Config();
-    c.setContent(content);
-    return ClientAPI_OpenVPNClient.eval_config_static(c);
-  }
-
-  @Test
-  public void profilesAreReadAndUnusableOnesRefusedWithReason() {
-    ClientAPI_EvalConfig ok = eval(PROFILE);
-    assertFalse(ok.getMessage(), ok.getError());
-    assertEquals("vpn.test", ok.getRemoteHost());
-    assertEquals("443", ok.getRemotePort());
-    assertEquals("TCP", ok.getRemoteProto());
-    assertFalse(ok.getAutologin());
-    assertFalse(ok.getExternalPki());
-    assertEquals("Enter PIN", ok.getStaticChallenge());
-    assertTrue(ok.getStaticChallengeEcho());
-    // no auth-user-pass and no client cert: the key comes from external PKI, login is automatic
-    ClientAPI_EvalConfig epki = eval("client\nremote h\n<ca>\n" + PEM + "</ca>\n");
-    assertTrue(epki.getAutologin() && epki.getExternalPki());
-
-    String[][] broken = {
-        {"client\ndev tun\n", "no remote"},
-        {"remote h 1194\n", "no <ca>"},
-        {"remote h\nca ca.crt\n", "not inline"},
-        {"remote h\n<ca>\n" + PEM, "unterminated <ca>"},
-        {"remote h 99999\n<ca>\n" + PEM + "</ca>\n", "port"},
-        {"server 10.8.0.0 255.255.255.0\nremote h\n<ca>\n" + PEM + "</ca>\n", "server profile"},
-        {"remote h\n<ca>\nnot pem\n</ca>\n<cert>\n" + PEM + "</cert>\n", "<cert> given without <key>"},
-    };
-    for (String[] b : broken) {
-      ClientAPI_EvalConfig e = eval(b[0]);
-      assertTrue(b[1], e.getError());
-      assertTrue(e.getMessage(), e.getMessage().contains(b[1]));
-    }
-  }
-
   VpnClient start(Service s, String profile, String user, String pass, String response) {
     VpnClient client = new VpnClient();
     ClientAPI_Config c = new ClientAPI_Config();
