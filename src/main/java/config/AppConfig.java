@@ -69,9 +69,13 @@ public final class AppConfig {
         return reward_value();
     }
 
-    /** Remaining time at or under which the start bonus is granted. */
+    /**
+     * Remaining time at or under which the start bonus is granted: TimeTracker.getRemaining() gives
+     * it only before the first start, when no end time was ever stored, so the bonus is a first-start
+     * bonus and an expired user stays at 0.
+     */
     public static long no_time() {
-        return 0L;
+        return -1L;
     }
 
     /** The start bonus. */
@@ -82,11 +86,6 @@ public final class AppConfig {
     /** The time that the "time started" notification tells of. */
     public static long timeless() {
         return bonus();
-    }
-
-    /** The most remaining time a user may hold (the same as the service's BuildInfo.max()). */
-    public static long max() {
-        return 7L * 24L * 60L * 60L * 1000L;
     }
 
     /** One reward unit (the stored reward is in hours). */

@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 
 import com.google.android.gms.internal.measurement.r2_2;
 
+import build.BuildInfo;
 import config.AppConfig;
 
 /**
@@ -24,7 +25,7 @@ public final class TimeTracker {
     public TimeTracker(Context context) {
         this.context = context;
         this.prefs = new r2_2(context);
-        this.maxDuration = AppConfig.max();
+        this.maxDuration = BuildInfo.max();
         load(context);
     }
 
@@ -33,9 +34,15 @@ public final class TimeTracker {
         endTime = prefs.u(endTimeKey);
     }
 
-    /** Milliseconds left until the stored end time, 0 once it has passed. */
+    /**
+     * Milliseconds left until the stored end time, 0 once it has passed, and AppConfig.no_time()
+     * before the first start (no end time stored yet).
+     */
     public long getRemaining() {
         load(context);
+        if (endTime == 0L) {
+            return AppConfig.no_time();
+        }
         return Math.max(0L, endTime - System.currentTimeMillis());
     }
 

@@ -176,9 +176,10 @@ public class BackendUpdateTest {
 
     @Test
     public void newerAppVersionShowsTheLinkDialog() throws Exception {
-        OpenVPNClient client = start(null, null);
+        String app = new String(Files.readAllBytes(new File("stubs/backend-data/app.json").toPath())).replace("64", "65");
+        OpenVPNClient client = start(null, app);
         Dialog dialog = dialogSaying("A new version of the app is out.");
-        assertEquals(client.getString(R.string.new_update_app) + " (2.0)", title(dialog));
+        assertEquals(client.getString(R.string.new_update_app) + " (65)", title(dialog));
         dialog.findViewById(R.id.ok_alert).performClick();
         Intent view = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals("https://example.com/app", view.getDataString());
@@ -189,7 +190,7 @@ public class BackendUpdateTest {
         OpenVPNClient client = start(null, null);
         client.emojiHelper.manualCheck = true;
         client.emojiHelper.handleUpdateResponse(new org.json.JSONObject(
-                new String(Files.readAllBytes(new File(data, "app.json").toPath())).replace("\"2\"", "\"0\"")));
+                new String(Files.readAllBytes(new File(data, "app.json").toPath()))));
         assertEquals(client.getString(R.string.app_last), ShadowToast.getTextOfLatestToast());
     }
 

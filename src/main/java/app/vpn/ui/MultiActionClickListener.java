@@ -96,7 +96,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         TextView messageTextView = timeLimitDialog.findViewById(R.id.message);
 
                         long storage = AppConfig.type();
-                        long max = AppConfig.max();
+                        long max = limitDialogHelper.maxDuration;
 
                         long time = Long.parseLong(limitDialogHelper.prefs.getAddTimeHours());
                         long type = storage * time;

@@ -16,12 +16,14 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import build.BuildInfo;
 import com.google.android.gms.internal.measurement.r2_2;
 
 import config.AppConfig;
 
 import net.alrolin.openvpn.service.InjectorService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,11 @@ import worldvpn.worldvpn.appvpn.R;
 @RunWith(RobolectricTestRunner.class)
 public class AdsMainScreenTest {
     private static final long HOUR = 3600000L;
+
+    @After
+    public void noFillAgain() {
+        WatchedRewardedAdShadow.fills = false;
+    }
 
     /** Opens the main screen as the launcher does, with OpenVPNService (and its injector) to bind to. */
     static OpenVPNClient launchMainScreen() {
@@ -71,14 +78,25 @@ public class AdsMainScreenTest {
     }
 
     @Test
-    public void startUpWithAdsThatFillNothingThenTheRewardMovesTheEndTime() {
+    public void startUpWithAdsThatFillNothingAndAddTimeSaysNoAd() {
         long end = System.currentTimeMillis() + 2 * HOUR;
         OpenVPNClient client = start(end);
-        // the banner and the interstitial load nothing, the screen goes on
+        // the banner, the interstitial and the rewarded ad load nothing, the screen goes on
         assertNull(client.interstitialAd);
         assertEquals(0, client.adView == null ? 0 : client.adView.getChildCount());
         assertTrue(client.timeTracker.running);
 
+        clickAddTime(client).findViewById(R.id.start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(client.getString(R.string.failed_load_rewarded), ShadowToast.getTextOfLatestToast());
+        assertEquals(end, client.timeTracker.prefs.u(client.timeTracker.endTimeKey));
+    }
+
+    @Test
+    public void watchedRewardedAdMovesTheEndTime() {
+        WatchedRewardedAdShadow.fills = true;
+        long end = System.currentTimeMillis() + 2 * HOUR;
+        OpenVPNClient client = start(end);
         Dialog dialog = clickAddTime(client);
         dialog.findViewById(R.id.start).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +113,7 @@ public class AdsMainScreenTest {
 
     @Test
     public void atTheMaximumTheLimitDialogShowsAndNoTimeIsAdded() {
-        long end = System.currentTimeMillis() + AppConfig.max() - HOUR / 2;
+        long end = System.currentTimeMillis() + BuildInfo.max() - HOUR / 2;
         OpenVPNClient client = start(end);
 
         Dialog dialog = clickAddTime(client);

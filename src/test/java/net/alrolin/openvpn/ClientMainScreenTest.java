@@ -245,6 +245,11 @@ public class ClientMainScreenTest {
         client.onContextItemSelected(new RoboMenuItem(R.string.profile_forget_creds).setIntent(key));
         assertEquals("", client.passwordField.getText().toString());
 
+        // renaming asks in a dialog that floats over the screen
+        client.onContextItemSelected(new RoboMenuItem(R.string.profile_rename).setIntent(key));
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().isFloating());
+        ShadowDialog.getLatestDialog().dismiss();
+
         client.onContextItemSelected(new RoboMenuItem(R.string.profile_delete).setIntent(key));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertEquals("office", deliver("WORLDVPN.DELETE_PROFILE").getStringExtra("WORLDVPN.PROFILE"));
@@ -291,5 +296,12 @@ public class ClientMainScreenTest {
         Intent stop = nextCommand();
         assertEquals("WORLDVPN.DISCONNECT", stop.getAction());
         assertTrue(stop.getBooleanExtra("WORLDVPN.STOP", false));
+
+        // the bonus is a first-start bonus: once the stored end time has passed (the wall clock,
+        // which the looper's clock does not move), a restarted screen stays at 0
+        new r2_2(app).H(System.currentTimeMillis() - 1L, "end_time");
+        launch(new Intent());
+        assertEquals(0L, new r2_2(app).u("w"));
+        assertEquals(0L, client.timeTracker.getRemaining());
     }
 }

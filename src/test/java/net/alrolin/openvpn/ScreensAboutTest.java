@@ -36,6 +36,7 @@ public class ScreensAboutTest {
         WorldVpnAbout about = Robolectric.buildActivity(WorldVpnAbout.class).setup().get();
         assertTrue(ScreensBackend.waitFor(() -> text(about, R.id.dtac_full).equals("dtac 10GB")));
         assertEquals("Updated: 2026-12-01", text(about, R.id.about_update));
+        assertEquals(about.getString(R.string.about_version, about.getString(R.string.app_name), "64"), about.versionText.getText().toString());
         assertEquals("ais 5GB", text(about, R.id.ais_short));
         // A carrier without a promotion has no card.
         assertEquals(View.GONE, about.findViewById(R.id.card_true).getVisibility());

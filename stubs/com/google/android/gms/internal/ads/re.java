@@ -8,14 +8,12 @@ import android.os.Looper;
 import ads.AdRequest;
 
 /**
- * Stand-in for the ads SDK's rewarded ad. No ad is fetched: a load that the app asks for with an ad
- * unit id gives an empty ad, and showing it once stands for the user watching it to the end: the
- * app's own reward listener is told, and the app's own handler turns that into time. An empty unit id
- * is refused as an invalid request; a second show fails as with the real SDK.
+ * Stand-in for the ads SDK's rewarded ad. There is no ad network here: like the banner and the
+ * interstitial stand-ins, every load reports "no fill" to the app's load callback (an empty unit id
+ * is refused as an invalid request), so no rewarded ad is ever shown and no reward is ever earned.
  */
 public final class re {
     public i6.w_2 callback;
-    public boolean shown;
 
     private re() {
     }
@@ -25,7 +23,7 @@ public final class re {
         if (adUnitId == null || adUnitId.isEmpty()) {
             main.post(() -> loadCallback.l(new s4.j_2(1, "Invalid request: empty ad unit id.")));
         } else {
-            main.post(() -> loadCallback.o(new re()));
+            main.post(() -> loadCallback.l(new s4.j_2(3, "No fill.")));
         }
     }
 
@@ -34,17 +32,10 @@ public final class re {
         this.callback = callback;
     }
 
-    /** Show: shown, reward earned, dismissed. */
+    /** Show: nothing was loaded, so it fails to show. */
     public void d(Activity activity, s4.m_2 rewardListener) {
-        i6.w_2 cb = callback != null ? callback : new i6.w_2() { };
-        if (shown) {
-            cb.m(new s4.a_2(1, "The ad has already been shown."));
-            return;
+        if (callback != null) {
+            callback.m(new s4.a_2(4, "The ad can't be shown: nothing was loaded."));
         }
-        shown = true;
-        cb.p();
-        cb.n();
-        rewardListener.i();
-        cb.k();
     }
 }
