@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -124,7 +125,10 @@ public class AdsMainScreenTest {
         assertEquals(View.VISIBLE, client.findViewById(R.id.add_time_button).getVisibility());
     }
 
-    /** The main screen asks on the 10th launch once 14 days have passed since the first, and not when told never. */
+    /**
+     * The main screen asks on the 10th launch once 14 days have passed since the first; "later"
+     * starts the count over, "rate" opens the store page and stops the asking.
+     */
     @Test
     public void promptAfterTenLaunchesAndFourteenDays() {
         r2_2 store = new r2_2(RuntimeEnvironment.getApplication());
@@ -142,11 +146,19 @@ public class AdsMainScreenTest {
         store.H(System.currentTimeMillis() - 15 * day, "date_firstlaunch");
         launchMainScreen();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(prompt);
         assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0L, store.u("launch_count"));
+        assertEquals(0L, store.u("date_firstlaunch"));
 
-        store.J("dont_show_again", true);
+        store.H(9L, "launch_count");
+        store.H(System.currentTimeMillis() - 15 * day, "date_firstlaunch");
+        OpenVPNClient client = launchMainScreen();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=" + client.getPackageName(), shadowOf(client).getNextStartedActivity().getDataString());
         launchMainScreen();
-        assertEquals(11L, store.u("launch_count"));
+        assertEquals(10L, store.u("launch_count"));
     }
 }

@@ -293,6 +293,7 @@ public class ClientMainScreenTest {
         assertTrue(new r2_2(app).u("w") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         assertEquals(0L, new r2_2(app).u("w"));
+        assertNotNull(shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2));
         Intent stop = nextCommand();
         assertEquals("WORLDVPN.DISCONNECT", stop.getAction());
         assertTrue(stop.getBooleanExtra("WORLDVPN.STOP", false));
