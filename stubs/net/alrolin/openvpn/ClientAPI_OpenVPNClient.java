@@ -1,8 +1,11 @@
 /* Stand-in for the OpenVPN core (its SWIG wrapper family, ClientAPI_*): outside code that cannot be had.
    Only the members the app calls. It reads the profile text for real (remotes, certificates, auth,
    challenges, tunnel settings), checks credentials against what the profile asks for, drives the
-   event and tun-builder callbacks and, through an HTTP proxy when one is set, opens the transport
-   connection. The VPN server and the tunnel traffic are not rebuilt. */
+   event and tun-builder callbacks and opens the transport connection: for a TCP remote (or through
+   an HTTP proxy) a socket to the remote, CONNECTED only once it is open, its bytes counted; a remote
+   it cannot reach ends the session with CONNECTION_TIMEOUT. A UDP remote without a proxy is not
+   checked (there is no handshake to make without the OpenVPN protocol): it goes to CONNECTED as it is,
+   with its counters at 0. The VPN server, the OpenVPN protocol and the tunnel traffic are not rebuilt. */
 package net.alrolin.openvpn;
 
 import java.io.IOException;
@@ -165,7 +168,7 @@ public abstract class ClientAPI_OpenVPNClient {
       send("RESOLVE", p.host);
       if (p.proxyHost != null) {
         send("WAIT_PROXY", p.proxyHost + ":" + p.proxyPort);
-        String failure = openProxyTransport(p);
+        String failure = openTransport(p);
         if (failure != null && p.proxyRetry && !failure.startsWith("407") && !isStopped()) {
           log("Proxy: " + failure + "; retrying in " + p.connectRetry + " s");
           if (sleepUnlessStopped(p.connectRetry)) continue;
@@ -176,6 +179,13 @@ public abstract class ClientAPI_OpenVPNClient {
         }
       }
       send("WAIT", "");
+      if (p.proxyHost == null && p.proto.equals("tcp")) {
+        String failure = openTransport(p);
+        if (failure != null) {
+          if (!isStopped()) fatal("CONNECTION_TIMEOUT", remote + ": " + failure);
+          break;
+        }
+      }
       send("CONNECTING", remote);
       if (p.tap) {
         fatal("TAP_NOT_SUPPORTED", "dev tap");
@@ -283,14 +293,20 @@ public abstract class ClientAPI_OpenVPNClient {
     return tun_builder_establish() >= 0;
   }
 
-  /** HTTP CONNECT through the proxy to the remote; null on success, else why it failed. */
-  private String openProxyTransport(Profile p) {
+  /** The TCP transport to the remote, by HTTP CONNECT through the proxy when one is set; null on success, else why it failed. */
+  private String openTransport(Profile p) {
     Socket s = new Socket();
     try {
       synchronized (this) {
         transport = s;
       }
       int timeout = (p.proxyTimeout > 0 ? p.proxyTimeout : config.connTimeout > 0 ? config.connTimeout : 15) * 1000;
+      if (p.proxyHost == null) {
+        s.connect(new InetSocketAddress(p.host, Integer.parseInt(p.port)), timeout);
+        log("Transport connected to " + p.host + ":" + p.port);
+        s.setSoTimeout(250);
+        return null;
+      }
       s.connect(new InetSocketAddress(p.proxyHost, Integer.parseInt(p.proxyPort)), timeout);
       StringBuilder req = new StringBuilder("CONNECT " + p.host + ":" + p.port + " HTTP/1.1\r\nHost: " + p.host + ":" + p.port + "\r\n");
       if (config.proxyUsername != null && config.proxyPassword != null) {

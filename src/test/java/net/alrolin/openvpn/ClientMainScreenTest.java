@@ -29,6 +29,8 @@ import com.google.android.gms.internal.measurement.r2_2;
 import database.ProfileDatabase;
 
 import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -182,8 +184,10 @@ public class ClientMainScreenTest {
 
     @Test
     public void connectAsksForCredentialsThenShowsStatsAndDisconnects() throws Exception {
-        store("office.ovpn", PROFILE);
-        store("home.ovpn", PROFILE);
+        // the server the profiles name: a loopback listener that the core's transport reaches
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        store("office.ovpn", ServiceTestBase.profileOn(server.getLocalPort()));
+        store("home.ovpn", ServiceTestBase.profileOn(server.getLocalPort()));
         launch(new Intent());
         assertEquals(2, client.profileSpinner.getAdapter().getCount());
         client.profileSpinner.setSelection(1);
@@ -219,6 +223,7 @@ public class ClientMainScreenTest {
         awaitVisible(client.connectButton);
         // the password was saved with the box checked, so the next connect needs no typing
         assertEquals("secret", client.passwordField.getText().toString());
+        server.close();
     }
 
     @Test

@@ -45,7 +45,7 @@ public class InjectorConnectTest extends ServiceTestBase {
 
         proxy.setSoTimeout(10000);
         Socket remote = proxy.accept();
-        assertEquals("GET / HTTP/1.1\r\nHost: vpn.test\r\n\r\n", InjectorService.readHead(remote.getInputStream()));
+        assertEquals("GET / HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n", InjectorService.readHead(remote.getInputStream()));
         remote.getOutputStream().write("HTTP/1.1 101 Switching Protocols\r\n\r\nserver bytes".getBytes(ISO_8859_1));
         await("CONNECTED");
         // The injector's 39-byte "200 Connection established" head, then the server's 12 bytes.

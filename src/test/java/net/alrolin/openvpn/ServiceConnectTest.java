@@ -15,6 +15,7 @@ import build.BuildInfo;
 
 import model.VpnEvent;
 
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -41,6 +42,22 @@ public class ServiceConnectTest extends ServiceTestBase {
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertNotNull(n);
         assertEquals("Connected", shadowOf(n).getContentText());
+        // what the server sends on the transport moves the counters the main screen shows
+        try (Socket remote = server.accept()) {
+            remote.getOutputStream().write(new byte[5]);
+            for (int i = 0; i < 100 && service.vpnClient.transport_stats().getBytesIn() < 5; i++) Thread.sleep(20);
+            assertEquals(5, service.vpnClient.transport_stats().getBytesIn());
+        }
+    }
+
+    @Test
+    public void unreachableServerEndsInItsErrorNotConnected() throws Exception {
+        server.close();
+        command(connectIntent("office", "alice", "secret"));
+        await("CORE_THREAD_INACTIVE");
+        assertFalse(names().toString(), names().contains("CONNECTED"));
+        assertEquals(R.string.connection_timeout, service.lastEvent.resId);
+        assertFalse(service.running);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ServiceProfilesTest extends ServiceTestBase {
         BundledProfileDatabase bundled = new BundledProfileDatabase(RuntimeEnvironment.getApplication());
         ContentValues row = new ContentValues();
         row.put("title", "world.ovpn");
-        row.put("message", PROFILE);
+        row.put("message", profile);
         bundled.insertAll(Collections.singletonList(row));
         prefs.putString(r2_2.A("auth", "office"), "saved");
         ProfileDatabase imported = new ProfileDatabase(RuntimeEnvironment.getApplication());
@@ -52,8 +52,8 @@ public class ServiceProfilesTest extends ServiceTestBase {
         command(profileIntent("WORLDVPN.RENAME_PROFILE", "office").putExtra("WORLDVPN.NEW_PROFILE", "work"));
         command(profileIntent("WORLDVPN.RENAME_PROFILE", "world").putExtra("WORLDVPN.NEW_PROFILE", "earth"));
         assertNull(imported.read("office.ovpn"));
-        assertEquals(PROFILE, imported.read("work.ovpn"));
-        assertEquals(PROFILE, bundled.read("earth.ovpn"));
+        assertEquals(profile, imported.read("work.ovpn"));
+        assertEquals(profile, bundled.read("earth.ovpn"));
         assertNull(prefs.getStringOrNull(r2_2.A("auth", "office")));
         assertEquals("work", events.get(0).message);
 

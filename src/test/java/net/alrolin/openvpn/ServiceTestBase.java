@@ -13,6 +13,9 @@ import com.google.android.gms.internal.measurement.r2_2;
 
 import database.ProfileDatabase;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +35,10 @@ import org.robolectric.android.controller.ServiceController;
 /** The service as the app starts it, a listener bound the way the screens bind, and a profile stored as an import stores it. */
 public abstract class ServiceTestBase {
     static final String PEM = "-----BEGIN CERTIFICATE-----\nMIIB\n-----END CERTIFICATE-----\n";
-    static final String PROFILE = "client\ndev tun\nproto tcp\nremote vpn.test 443\nauth-user-pass\n<ca>\n" + PEM + "</ca>\n";
 
+    // The server the profile names: a loopback listener, which the core's TCP transport reaches.
+    ServerSocket server;
+    String profile;
     ServiceController<OpenVPNService> controller;
     OpenVPNService service;
     r2_2 prefs;
@@ -46,12 +51,18 @@ public abstract class ServiceTestBase {
         public PendingIntent get_configure_intent(int requestCode) { return null; }
     };
 
+    static String profileOn(int port) {
+        return "client\ndev tun\nproto tcp\nremote 127.0.0.1 " + port + "\nauth-user-pass\n<ca>\n" + PEM + "</ca>\n";
+    }
+
     @Before
-    public void startService() {
+    public void startService() throws IOException {
         prefs = new r2_2(RuntimeEnvironment.getApplication());
         // one hour left of the user's time, within BuildInfo.max()
         prefs.putLong("w", 3600000L);
-        importProfile("office.ovpn", PROFILE);
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        profile = profileOn(server.getLocalPort());
+        importProfile("office.ovpn", profile);
         // bindService reaches the real InjectorService's binder, as on a device
         InjectorService injector = Robolectric.buildService(InjectorService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -63,9 +74,10 @@ public abstract class ServiceTestBase {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws IOException {
         service.stopTunnel();
         idle();
+        server.close();
     }
 
     static void importProfile(String title, String text) {
