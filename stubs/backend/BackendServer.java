@@ -2,8 +2,9 @@
  * Stand-in for the app's backend (the real one can't be had). A small HTTP server on this machine
  * (loopback only) that answers what the app requests, from the data it keeps in a folder
  * (stubs/backend-data): the profile files list and the password-protected profile zips (built at
- * start from the plain .ovpn files with zip4j), the payload list, the app version info, the online
- * totals and per-server device counts, and the about ("prosim") and notice data.
+ * start from the plain .ovpn files with zip4j, their remotes on this server's own port, so that the
+ * app's count request and the core's transport reach it), the payload list, the app version info,
+ * the online totals and per-server device counts, and the about ("prosim") and notice data.
  * Run: java -cp <classes and jars> backend.BackendServer [port] [dataDir]
  */
 package backend;
@@ -11,6 +12,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -43,8 +45,8 @@ public final class BackendServer {
     public BackendServer(int port, File dataDir) throws IOException, JSONException {
         this.dataDir = dataDir;
         this.zipDir = Files.createTempDirectory("backend-zips").toFile();
-        buildZips();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        buildZips();
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -65,7 +67,11 @@ public final class BackendServer {
         System.out.println("backend stand-in on http://127.0.0.1:" + server.port() + " serving " + data);
     }
 
-    /** Each folder profiles/NAME becomes NAME.zip holding res_file/*.ovpn, encrypted with PassFile. */
+    /**
+     * Each folder profiles/NAME becomes NAME.zip holding res_file/*.ovpn, encrypted with PassFile.
+     * Each "remote HOST PORT" line keeps its host (servers.json keys the device counts by it) and
+     * gets this server's port.
+     */
     private void buildZips() throws IOException, JSONException {
         File[] folders = new File(dataDir, "profiles").listFiles(File::isDirectory);
         if (folders == null) return;
@@ -79,7 +85,8 @@ public final class BackendServer {
                 params.setEncryptFiles(true);
                 params.setEncryptionMethod(EncryptionMethod.AES);
                 params.setFileNameInZip("res_file/" + profile.getName());
-                zip.addFile(profile, params);
+                String text = readText(profile).replaceAll("(?m)^(remote\\s+\\S+)\\s+\\d+", "$1 " + port());
+                zip.addStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), params);
             }
             zip.close();
         }

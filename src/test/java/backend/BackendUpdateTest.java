@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import database.BundledProfileDatabase;
@@ -134,9 +136,18 @@ public class BackendUpdateTest {
         confirm(dialog);
         assertTrue(waitFor(() -> stored(client, "version") == 2.0f));
         assertEquals(2, bundledRows(client));
-        assertTrue(new BundledProfileDatabase(client).readAll().get("Japan.ovpn").contains("remote localhost 1194"));
+        assertTrue(new BundledProfileDatabase(client).readAll().get("JP Japan.ovpn").contains("remote localhost " + server.port()));
         assertFalse(new File(client.getFilesDir(), "world.zip").exists());
         assertFalse(client.updateHelper.dialog.isShowing());
+        // their rows in the drop-down ask the stand-in, their remote, for its device counts
+        assertTrue(waitFor(() -> client.profileSpinner.getCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            View row = client.profileSpinner.getAdapter().getDropDownView(i, null, new FrameLayout(client));
+            TextView count = row.findViewById(R.id.spinner_item_text_online);
+            String name = ((TextView) row.findViewById(R.id.spinner_item_txt)).getText().toString();
+            String expected = name.equals("JP Japan") ? "Online 7/10" : "Online 3/10";
+            assertTrue(name + ": " + count.getText(), waitFor(() -> expected.equals(count.getText().toString())));
+        }
 
         // asked again by hand: nothing newer
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));

@@ -35,7 +35,7 @@ public class ScreensSpinnerTest {
     @Before
     public void serve() throws Exception {
         backend = new ScreensBackend();
-        // The count is asked of the server host itself; "localhost" is the stand-in's Japan server.
+        // The count is asked of the server host itself; "localhost" is the stand-in's JP Japan server.
         host = "localhost:" + backend.server.port();
     }
 

@@ -37,7 +37,7 @@ public class ScreensOnlineTest {
         online.recyclerView.layout(0, 0, 480, 800);
         TextView head = online.recyclerView.getChildAt(1).findViewById(R.id.server_head);
         TextView total = online.recyclerView.getChildAt(1).findViewById(R.id.total);
-        assertEquals("Server Japan", head.getText().toString());
+        assertEquals("Server JP Japan", head.getText().toString());
         assertEquals("Total 7 devices", total.getText().toString());
         assertTrue(!online.loadingDialog.isShowing());
     }
