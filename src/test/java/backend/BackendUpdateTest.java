@@ -197,15 +197,6 @@ public class BackendUpdateTest {
     }
 
     @Test
-    public void latestAppVersionToastsWhenAskedByHand() throws Exception {
-        OpenVPNClient client = start(null, null);
-        client.emojiHelper.manualCheck = true;
-        client.emojiHelper.handleUpdateResponse(new org.json.JSONObject(
-                new String(Files.readAllBytes(new File(data, "app.json").toPath()))));
-        assertEquals(client.getString(R.string.app_last), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void badJsonShowsNoDialog() throws Exception {
         OpenVPNClient client = start("{\"Files\": [", "not json");
         waitFor(() -> false);

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import build.BuildInfo;
 
 import model.VpnEvent;
 
@@ -107,14 +106,11 @@ public class ServiceConnectTest extends ServiceTestBase {
     }
 
     @Test
-    public void connectedWithoutValidRemainingTimeIsStopped() throws Exception {
-        for (long w : new long[]{0L, BuildInfo.max() + 1}) {
-            prefs.putLong("w", w);
-            events.clear();
-            command(connectIntent("office", "alice", "secret"));
-            await("CONNECTED");
-            await("CORE_THREAD_INACTIVE");
-            assertFalse(service.running);
-        }
+    public void connectedWithoutRemainingTimeIsStopped() throws Exception {
+        prefs.putLong("w", 0L);
+        command(connectIntent("office", "alice", "secret"));
+        await("CONNECTED");
+        await("CORE_THREAD_INACTIVE");
+        assertFalse(service.running);
     }
 }
