@@ -38,17 +38,25 @@ public final class UpdateHelper {
 
     /** Shows that number percent of total files are unpacked. */
     public void updateCount(int number, int total) {
-        progressBar.setVisibility(View.VISIBLE);
-        statusView.setVisibility(View.GONE);
-        progressBar.setProgress(number);
-        percentText.setText(number + "%");
+        showPercent(number);
         countText.setText(number * total / 100 + "/" + total + " " + context.getString(R.string.file));
     }
 
+    /** Shows the bar and the text at percent, as the download of the archive goes on. */
+    public void showPercent(int percent) {
+        progressBar.setVisibility(View.VISIBLE);
+        statusView.setVisibility(View.GONE);
+        progressBar.setProgress(percent);
+        percentText.setText(percent + "%");
+    }
+
+    /** The installer calls this from its own thread too, so the views are touched on the UI thread. */
     public void hideProgress() {
-        progressBar.setVisibility(View.GONE);
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        }
+        context.runOnUiThread(() -> {
+            progressBar.setVisibility(View.GONE);
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        });
     }
 }

@@ -13,6 +13,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
 import android.widget.TextView;
 
 import database.BundledProfileDatabase;
@@ -21,6 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.alrolin.openvpn.OpenVPNClient;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+
+import task.RefreshTask;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -132,7 +139,15 @@ public class BackendUpdateTest {
         assertNotNull(dialog);
         assertTrue(title(dialog), title(dialog).endsWith("(2.0)"));
         confirm(dialog);
+        // each percent shown, whether the archive was already copied for unpacking then
+        List<Boolean> unpacking = new ArrayList<>();
+        client.updateHelper.percentText.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { unpacking.add(new File(client.getCacheDir(), "profiles.zip").exists()); }
+        });
         assertTrue(waitFor(() -> stored(client, "version") == 2.0f));
+        assertFalse("the download's percent shows first", unpacking.get(0));
         assertEquals(2, bundledRows(client));
         assertTrue(new BundledProfileDatabase(client).readAll().get("Japan.ovpn").contains("remote localhost 1194"));
         assertFalse(new File(client.getFilesDir(), "world.zip").exists());
@@ -141,7 +156,10 @@ public class BackendUpdateTest {
         // asked again by hand: nothing newer
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         client.checkForUpdates(true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof RefreshTask && loading.isShowing());
         assertTrue(waitFor(() -> client.getString(R.string.no_updates_available).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -166,10 +184,11 @@ public class BackendUpdateTest {
         OpenVPNClient client = start(files, null);
         new BundledProfileDatabase(client).save("Old.ovpn", "remote old 1194");
         confirm(dialogSaying("New servers: Singapore and Japan."));
-        assertTrue(waitFor(() -> {
-            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-            return message != null && message.getText().toString().toLowerCase().contains("password");
-        }));
+        // the payload check that follows the update opens its own dialogs over the error
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            TextView message = d.findViewById(android.R.id.message);
+            return d.isShowing() && message != null && message.getText().toString().toLowerCase().contains("password");
+        })));
         assertEquals(1, bundledRows(client));
         assertEquals(0f, stored(client, "version"), 0f);
     }
@@ -205,11 +224,14 @@ public class BackendUpdateTest {
     }
 
     @Test
-    public void newerPayloadListIsStoredAndListed() throws Exception {
+    public void afterTheFilesUpdateThePayloadListIsAskedStoredAndListed() throws Exception {
         OpenVPNClient client = start(null, null);
-        client.checkPayloadUpdates(false);
+        assertEquals(View.GONE, client.payloadSwitchLayout.getVisibility());
+        confirm(dialogSaying("New servers: Singapore and Japan."));
         confirm(dialogSaying("New payload list."));
         assertTrue(waitFor(() -> stored(client, "version_payload") == 1.0f));
         assertTrue(client.prefs.v("newPayload", "").contains("SSL SNI"));
+        assertTrue(waitFor(() -> client.payloadSwitchLayout.getVisibility() == View.VISIBLE));
+        assertEquals(2, client.payloadSpinner.getAdapter().getCount());
     }
 }

@@ -44,7 +44,7 @@ public final class UpdateFinishedTask implements Runnable {
         client.refreshProfileList();
         client.showVersion();
         client.updateHelper.hideProgress();
-        client.executor.execute(new DelayedAction(client, 0));
+        client.executor.execute(new ConnectRunnable(client));
     }
 
     public UpdateFinishedTask(OpenVPNClient openVPNClient, String version, File file, File target) {

@@ -64,6 +64,7 @@ import selection.PayloadSelectedListener;
 import spinner.SpinnerHelper;
 import support.RatingHelper;
 import support.ResponseHandler;
+import task.RefreshTask;
 import tasks.SuccessContinuation;
 import tasks.TaskExecutors;
 import tasks.TaskState;
@@ -1091,7 +1092,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         cacheDir = new File(getFilesDir().getAbsolutePath());
 
-        consentForm = new Dialog(this);
+        consentForm = new RefreshTask(this);
 
         if (!shouldShowToast && consentForm.isShowing()) {
             consentForm.dismiss();
@@ -1108,7 +1109,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         vpnStartPending = vpnStart;
 
-        consentForm = new Dialog(this);
+        consentForm = new RefreshTask(this);
 
         if (!vpnStartPending && consentForm.isShowing()) {
             consentForm.dismiss();

@@ -30,8 +30,11 @@ public final class r2_2 implements listener.ProgressListener {
         y = context;
     }
 
+    // The download's share shows in the main screen's update progress; an unknown length (-1) shows none.
     @Override
     public void onProgress(long currentBytes, long totalBytes) {
+        if (totalBytes > 0)
+            ((net.alrolin.openvpn.OpenVPNClient) y).updateHelper.showPercent((int) (currentBytes * 100 / totalBytes));
     }
 
     // Key of a per-profile (or per-proxy) setting, such as "<profile>.username".
