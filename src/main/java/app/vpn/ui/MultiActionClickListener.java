@@ -37,9 +37,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 Objects.requireNonNull(client);
 
-                if (SystemClock.elapsedRealtime() - client.lastActionTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
 
-                    client.lastActionTime = SystemClock.elapsedRealtime();
+                    client.lastClickTime = SystemClock.elapsedRealtime();
                     client.timeTracker.load(client);
                     long addition = 1000 * 60 * 60 * Long.parseLong(client.prefs.getAddTimeHours()) + client.timeTracker.endTime;
                     // more time may only be added while it stays within the allowed maximum

@@ -35,10 +35,10 @@ public final class PayloadDialogClick implements View.OnClickListener {
         // two dialogs. elapsedRealtime is monotonic, so changing the wall clock does not affect
         // this check.
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        if (elapsedRealtime - this.client.lastActionTime < 1000) {
+        if (elapsedRealtime - this.client.lastClickTime < 1000) {
             return;
         }
-        this.client.lastActionTime = SystemClock.elapsedRealtime();
+        this.client.lastClickTime = SystemClock.elapsedRealtime();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.client);
         View content = this.client.getLayoutInflater().inflate(R.layout.layout_custom_payload, null);

@@ -33,10 +33,10 @@ public final class PopupMenuClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // ignore taps that come less than a second after the last one
-                if (SystemClock.elapsedRealtime() - client.lastActionTime >= 1000L) {
+                if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
                     // The stamp is taken only when a tap is accepted, so ignored taps do not
                     // stretch the one-second wait.
-                    client.lastActionTime = SystemClock.elapsedRealtime();
+                    client.lastClickTime = SystemClock.elapsedRealtime();
                     AppCompatButton popup, reset;
                     // Only one menu dialog is held at a time. The old one is closed before the
                     // field is replaced.

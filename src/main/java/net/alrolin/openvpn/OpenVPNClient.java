@@ -268,6 +268,8 @@ public class OpenVPNClient extends BaseClientActivity
      * blocks the other for a second.
      */
     public long lastActionTime = 0;
+    /** One-second throttle of the taps on add time, the images and the payload, apart from lastActionTime. */
+    public long lastClickTime = 0;
     public androidx.appcompat.app.AlertDialog aboutDialog = null;
     public boolean showNoUpdateToast = false;
     public boolean vpnStartPending = false;

@@ -59,11 +59,12 @@ public class AdsMainScreenTest {
 
     private OpenVPNClient start(long endTime) {
         new r2_2(RuntimeEnvironment.getApplication()).H(endTime, "end_time");
+        // a device up for a while: the start-up update check runs, just before the add-time tap
+        SystemClock.sleep(2000);
         return launchMainScreen();
     }
 
     private Dialog clickAddTime(OpenVPNClient client) {
-        client.lastActionTime = SystemClock.elapsedRealtime() - 1000L;
         client.findViewById(R.id.add_time_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
