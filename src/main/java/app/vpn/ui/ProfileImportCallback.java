@@ -93,7 +93,7 @@ public final class ProfileImportCallback implements ActivityResultCallback {
                             prefs.putString("nameSpin", encodedName);
                             client.importProfileFile(client.profileSpinner, client.prefs.getString("nameSpin", name));
                         } else {
-                            client.deleteFile(name);
+                            file.delete();
                             client.showStatus(R.string.profile_merge_ovpn_ext_fail);
                             Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
                         }

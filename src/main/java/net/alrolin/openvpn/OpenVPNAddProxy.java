@@ -1,15 +1,8 @@
 package net.alrolin.openvpn;
 
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.widget.CheckBox;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import model.ProxyList;
 
@@ -17,10 +10,9 @@ import worldvpn.worldvpn.appvpn.R;
 
 /**
  * Adds a proxy to the service's proxy list, or edits the one named by the WORLDVPN.PROXY_NAME
- * extra; saving writes the list and closes the screen.
+ * extra; saving writes the list, tells the bound screens to rebuild and closes the screen.
  */
-public class OpenVPNAddProxy extends AppCompatActivity implements ServiceConnection {
-    public OpenVPNService service;
+public class OpenVPNAddProxy extends PayloadSource {
     public ProxyList.ProxyEntry editing;
     public EditText nameEdit, hostEdit, portEdit, usernameEdit, passwordEdit;
     public CheckBox rememberCheck, cleartextCheck;
@@ -37,12 +29,11 @@ public class OpenVPNAddProxy extends AppCompatActivity implements ServiceConnect
         rememberCheck = findViewById(R.id.proxy_remember);
         cleartextCheck = findViewById(R.id.proxy_cleartext);
         findViewById(R.id.proxy_save).setOnClickListener(v -> save());
-        bindService(new Intent(this, OpenVPNService.class).setAction("WORLDVPN.BIND"), this, Context.BIND_AUTO_CREATE);
+        doBindService();
     }
 
     @Override
-    public void onServiceConnected(ComponentName name, IBinder binder) {
-        service = ((OpenVPNService.ServiceBinder) binder).getService();
+    public void onVpnStateChanged() {
         String proxyName = getIntent().getStringExtra("WORLDVPN.PROXY_NAME");
         editing = proxyName == null ? null : service.proxyList.findByName(proxyName);
         if (editing != null) {
@@ -54,11 +45,6 @@ public class OpenVPNAddProxy extends AppCompatActivity implements ServiceConnect
             rememberCheck.setChecked(editing.rememberCreds);
             cleartextCheck.setChecked(editing.allowCleartextAuth);
         }
-    }
-
-    @Override
-    public void onServiceDisconnected(ComponentName name) {
-        service = null;
     }
 
     public final void save() {
@@ -75,12 +61,13 @@ public class OpenVPNAddProxy extends AppCompatActivity implements ServiceConnect
         if (editing != null && !editing.name.equals(entry.name)) list.remove(editing.name);
         list.update(entry);
         list.save();
+        gen_ui_reset_event(false);
         finish();
     }
 
     @Override
     public void onDestroy() {
-        unbindService(this);
+        doUnbindService();
         super.onDestroy();
     }
 }

@@ -84,11 +84,12 @@ public class PayloadSource extends AppCompatActivity implements EventListener {
     }
 
     /**
-     * Posts UI_RESET through the service so every bound screen rebuilds; with notifyMe false this
-     * screen is left out (flag 16 skips the sender).
+     * Posts UI_RESET through the service so every bound screen rebuilds, this one too (the main
+     * screen rebuilds its own proxy list so); with excludeSelf true this screen is left out (flag 16
+     * skips the sender).
      */
-    public final void gen_ui_reset_event(boolean notifyMe) {
-        if (service != null) service.postEvent(notifyMe ? 0 : 16, "UI_RESET", null, null, this);
+    public final void gen_ui_reset_event(boolean excludeSelf) {
+        if (service != null) service.postEvent(excludeSelf ? 16 : 0, "UI_RESET", null, null, this);
     }
 
     // A dialog's close button: the click closes the dialog it belongs to.

@@ -1,6 +1,7 @@
 package net.alrolin.openvpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,13 +25,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import app.serverlist.ServerSpinnerAdapter;
+
 import com.google.android.gms.internal.measurement.r2_2;
 
 import database.ProfileDatabase;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import model.ProxyList;
 
 import net.alrolin.openvpn.service.InjectorService;
 
@@ -167,6 +173,7 @@ public class ClientMainScreenTest {
         idle();
         assertEquals(app.getString(R.string.profile_merge_ovpn_ext_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, client.noProfileLayout.getVisibility());
+        assertFalse(new File(client.getFilesDir(), "notes.txt.ovpn").exists());
 
         PickedFile.name = "Home.ovpn";
         shadowOf(app.getContentResolver()).registerInputStream(picked,
@@ -250,6 +257,30 @@ public class ClientMainScreenTest {
         assertEquals("office", deliver("WORLDVPN.DELETE_PROFILE").getStringExtra("WORLDVPN.PROFILE"));
         idle();
         assertEquals(View.VISIBLE, client.noProfileLayout.getVisibility());
+    }
+
+    @Test
+    public void proxyEditedThenDeletedShowsAtOnce() {
+        store("office.ovpn", PROFILE);
+        ProxyList.ProxyEntry proxy = new ProxyList.ProxyEntry();
+        proxy.name = "work";
+        proxy.host = "127.0.0.1";
+        service.get().proxyList.update(proxy);
+        launch(new Intent());
+        assertEquals(View.VISIBLE, client.proxyLayout.getVisibility());
+
+        client.onContextItemSelected(new RoboMenuItem(R.string.proxy_edit).setIntent(new Intent().putExtra("WORLDVPN.MENU_KEY", "work")));
+        OpenVPNAddProxy editor = Robolectric.buildActivity(OpenVPNAddProxy.class, shadowOf(client).getNextStartedActivity()).setup().get();
+        idle();
+        ((EditText) editor.findViewById(R.id.proxy_name)).setText("home");
+        editor.findViewById(R.id.proxy_save).performClick();
+        idle();
+        assertEquals("home", ((ServerSpinnerAdapter) client.proxySpinner.getAdapter()).items.get(0).name);
+
+        client.onContextItemSelected(new RoboMenuItem(R.string.proxy_delete).setIntent(new Intent().putExtra("WORLDVPN.MENU_KEY", "home")));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(View.GONE, client.proxyLayout.getVisibility());
     }
 
     @Test
