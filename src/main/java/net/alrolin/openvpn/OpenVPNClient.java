@@ -64,6 +64,7 @@ import selection.PayloadSelectedListener;
 import spinner.SpinnerHelper;
 import support.RatingHelper;
 import support.ResponseHandler;
+import task.RefreshTask;
 import tasks.SuccessContinuation;
 import tasks.TaskExecutors;
 import tasks.TaskState;
@@ -267,6 +268,8 @@ public class OpenVPNClient extends BaseClientActivity
      * blocks the other for a second.
      */
     public long lastActionTime = 0;
+    /** One-second throttle of the taps on add time, the images and the payload, apart from lastActionTime. */
+    public long lastClickTime = 0;
     public androidx.appcompat.app.AlertDialog aboutDialog = null;
     public boolean showNoUpdateToast = false;
     public boolean vpnStartPending = false;
@@ -1091,7 +1094,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         cacheDir = new File(getFilesDir().getAbsolutePath());
 
-        consentForm = new Dialog(this);
+        consentForm = new RefreshTask(this);
 
         if (!shouldShowToast && consentForm.isShowing()) {
             consentForm.dismiss();
@@ -1108,7 +1111,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         vpnStartPending = vpnStart;
 
-        consentForm = new Dialog(this);
+        consentForm = new RefreshTask(this);
 
         if (!vpnStartPending && consentForm.isShowing()) {
             consentForm.dismiss();
