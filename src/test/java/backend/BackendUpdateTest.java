@@ -185,6 +185,13 @@ public class BackendUpdateTest {
         }));
         assertEquals(0, bundledRows(client));
         assertEquals(0f, stored(client, "version"), 0f);
+
+        // a check by hand with the backend gone closes its loading dialog and says so
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        client.checkForUpdates(true);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> client.getString(R.string.error_file).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(loading.isShowing());
     }
 
     @Test

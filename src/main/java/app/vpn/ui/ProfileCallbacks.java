@@ -11,6 +11,7 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Objects;
 
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 
 import worldvpn.worldvpn.appvpn.R;
 
-public final class ProfileCallbacks implements Response.Listener<String>, ActivityResultCallback<ActivityResult> {
+public final class ProfileCallbacks implements Response.Listener<String>, Response.ErrorListener, ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     @Override
@@ -49,6 +50,18 @@ public final class ProfileCallbacks implements Response.Listener<String>, Activi
 
         } else {
             client.profileImage.setImageResource(R.mipmap.ic_launcher_round);
+        }
+    }
+
+    /**
+     * A files check that fails ends as an empty answer does when the user asked for it: its loading
+     * dialog closes and says so (the start-up check stays quiet).
+     */
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        error.printStackTrace();
+        if (client.showNoUpdateToast) {
+            onResponse("");
         }
     }
 

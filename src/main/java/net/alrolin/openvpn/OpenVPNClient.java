@@ -1100,7 +1100,7 @@ public class OpenVPNClient extends BaseClientActivity
             consentForm.dismiss();
         }
 
-        RequestQueues.of(this).add(new ConfigRequest(AppConfig.ViewFile(), new ProfileCallbacks(this), new ErrorLogListener(), 0));
+        RequestQueues.of(this).add(new ConfigRequest(AppConfig.ViewFile(), new ProfileCallbacks(this), new ProfileCallbacks(this), 0));
     }
 
     /**

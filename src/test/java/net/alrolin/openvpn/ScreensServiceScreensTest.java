@@ -1,7 +1,6 @@
 package net.alrolin.openvpn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import worldvpn.worldvpn.appvpn.R;
 
-/** The screens that bind the VPN service: its log, and adding or editing a proxy in its list. */
+/** The screens that bind the VPN service: its log, and adding a proxy to its list (editing: the main screen's test). */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensServiceScreensTest {
     OpenVPNService service;
@@ -62,7 +61,7 @@ public class ScreensServiceScreensTest {
     }
 
     @Test
-    public void addsThenRenamesAProxy() {
+    public void addsAProxy() {
         OpenVPNAddProxy add = Robolectric.buildActivity(OpenVPNAddProxy.class).setup().get();
         ShadowLooper.idleMainLooper();
         type(add, R.id.proxy_name, "office");
@@ -73,14 +72,5 @@ public class ScreensServiceScreensTest {
         assertEquals("10.0.0.2", office.host);
         assertEquals("3128", office.port);
         assertTrue(add.isFinishing());
-
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), OpenVPNAddProxy.class).putExtra("WORLDVPN.PROXY_NAME", "office");
-        OpenVPNAddProxy editor = Robolectric.buildActivity(OpenVPNAddProxy.class, edit).setup().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals("3128", ((EditText) editor.findViewById(R.id.proxy_port)).getText().toString());
-        type(editor, R.id.proxy_name, "home");
-        editor.findViewById(R.id.proxy_save).performClick();
-        assertNull(service.proxyList.findByName("office"));
-        assertEquals("10.0.0.2", service.proxyList.findByName("home").host);
     }
 }
