@@ -165,8 +165,8 @@ public final class BackendServer {
         for (int i = 0; i < servers.length(); i++) {
             JSONObject server = servers.getJSONObject(i);
             if (server.getString("host").equals(host)) {
-                return new JSONObject().put("active", String.valueOf(server.getInt("active")))
-                        .put("limite", String.valueOf(server.getInt("limit")));
+                return new JSONObject().put("active", String.valueOf(server.get("active")))
+                        .put("limite", String.valueOf(server.get("limit")));
             }
         }
         return null;

@@ -8,7 +8,7 @@ import worldvpn.worldvpn.appvpn.R;
 
 /**
  * Shows a failed profile update's error on the main thread: kind 0 a failed download, kind 1 a
- * profile archive that could not be unpacked.
+ * profile archive that could not be copied, unpacked or stored.
  */
 public final class ErrorDialogTask implements Runnable {
     public final Activity activity;

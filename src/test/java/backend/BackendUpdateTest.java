@@ -201,13 +201,16 @@ public class BackendUpdateTest {
         OpenVPNClient client = start(files, null);
         new BundledProfileDatabase(client).save("Old.ovpn", "remote old 1194");
         confirm(dialogSaying("New servers: Singapore and Japan."));
-        // the payload check that follows the update opens its own dialogs over the error
         assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
             TextView message = d.findViewById(android.R.id.message);
             return d.isShowing() && message != null && message.getText().toString().toLowerCase().contains("password");
         })));
         assertEquals(1, bundledRows(client));
         assertEquals(0f, stored(client, "version"), 0f);
+        // the failed update is not also reported as a success
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(client.getString(R.string.update_success).equals(client.errorView.getText().toString()));
     }
 
     @Test
@@ -219,6 +222,15 @@ public class BackendUpdateTest {
         dialog.findViewById(R.id.ok_alert).performClick();
         Intent view = shadowOf(client).getNextStartedActivityForResult().intent;
         assertEquals("https://example.com/app", view.getDataString());
+    }
+
+    @Test
+    public void emptyAppVersionIsSkippedAndTheFilesCheckGoesOn() throws Exception {
+        String app = new String(Files.readAllBytes(new File("stubs/backend-data/app.json").toPath()))
+                .replace("\"current_version\": \"64\"", "\"current_version\": \"\"");
+        start(null, app);
+        assertNotNull(dialogSaying("New servers: Singapore and Japan."));
+        assertNull(dialogSaying("A new version of the app is out."));
     }
 
     @Test

@@ -64,8 +64,8 @@ public final class DeviceCountTask implements Runnable {
 
                 int color;
                 if (numeric) {
-                    int activeCount = Integer.parseInt(active);
-                    int limitCount = Integer.parseInt(limit);
+                    double activeCount = Double.parseDouble(active);
+                    double limitCount = Double.parseDouble(limit);
                     // Gray at zero, orange above half the limit, red at or over the limit, green
                     // otherwise. With limit 10: 0 is gray, 5 green, 6 orange, 10 red.
                     if (activeCount == 0) {

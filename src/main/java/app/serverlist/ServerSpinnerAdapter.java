@@ -112,15 +112,17 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         }
 
         ServerEntry entry = items.get(position);
-        final String name = entry.name;
+        // Keywords are matched in lower case, so capitalized names such as "Singapore" match too.
+        final String name = entry.name.toLowerCase(Locale.ENGLISH);
         final String host = entry.host;
 
-        views.itemText.setText(name);
+        views.itemText.setText(entry.name);
         // Always reset to the gray zero-count label first, because a recycled row may still show
         // another server's count.
         bindLabel(views.onlineImage, views.onlineText,
                 String.format(Locale.ENGLISH, context.getString(R.string.active_device), "0", "0"),
                 ContextCompat.getColor(context, R.color.colorGray));
+        views.onlineLayout.setVisibility(View.VISIBLE);
 
         // Custom proxy rows hide the count and send no request.
         if (host.equals("CustomProxy")) {
@@ -225,7 +227,8 @@ public final class ServerSpinnerAdapter extends BaseAdapter {
         else flagImage.setImageResource(R.mipmap.ic_launcher);
 
         ImageView simImage = views.simImage;
-        // Only lower-case, upper-case and capitalized spellings of each keyword are checked.
+        // A recycled row may still carry the fallback icon's tint.
+        simImage.clearColorFilter();
         if (name.contains("dtac") || name.contains("DTAC") || name.contains("Dtac")) {
             simImage.setImageResource(R.drawable.dtac);
         } else if (name.contains("true") || name.contains("TRUE") || name.contains("True")) {

@@ -73,9 +73,23 @@ public class ScreensSpinnerTest {
         backend.stop();
         assertEquals("Online 7/10", waitForCount(adapter.getView(0, null, new FrameLayout(context)), "Online 7/10").getText().toString());
 
-        // A custom proxy row sends no request and hides the count.
+        // A custom proxy row sends no request and hides the count; reused for a server, it shows it again.
         View custom = adapter.getView(1, null, new FrameLayout(context));
         assertEquals(View.GONE, custom.findViewById(R.id.LinearLayout_spinner_online).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(0, custom, new FrameLayout(context))
+                .findViewById(R.id.LinearLayout_spinner_online).getVisibility());
+    }
+
+    @Test
+    public void countsWithAFractionAreShown() throws Exception {
+        backend.stop();
+        backend = new ScreensBackend("servers.json", "[{\"name\": \"JP Japan\", \"host\": \"localhost\", \"active\": 2.5, \"limit\": 10}]");
+        Context context = RuntimeEnvironment.getApplication();
+        ServerSpinnerAdapter adapter = new ServerSpinnerAdapter(context,
+                Arrays.asList(new ServerEntry("jp", "localhost:" + backend.server.port())), new Spinner(context));
+        TextView count = waitForCount(adapter.getView(0, null, new FrameLayout(context)), "Online 2.5/10");
+        assertEquals("Online 2.5/10", count.getText().toString());
+        assertEquals(ContextCompat.getColor(context, R.color.material_green), count.getCurrentTextColor());
     }
 
     @Test

@@ -62,7 +62,7 @@ public final class AppUpdater {
                             showUpdateDialog(link_app, data_not_found, last_version_app);
                         }
                     } else {
-                        showUpdateDialog(link_app, message_app_en, last_version_app);
+                        showUpdateDialog(link_app, message_app_en.equals("") ? data_not_found : message_app_en, last_version_app);
                     }
                 } else {
                     if (!message_app_th.equals("")) {
@@ -76,7 +76,7 @@ public final class AppUpdater {
                 Toast.makeText(this.activity, this.activity.getString(R.string.app_last),
                         Toast.LENGTH_SHORT).show();
             }
-        } catch (PackageManager.NameNotFoundException | JSONException e) {
+        } catch (PackageManager.NameNotFoundException | JSONException | NumberFormatException e) {
             Log.e("AppUpdater", e.getMessage());
         }
     }

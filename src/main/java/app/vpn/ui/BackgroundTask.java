@@ -98,11 +98,13 @@ public final class BackgroundTask implements Runnable {
                             // Lines are joined without separators.
                             sb.append(output);
                         }
+                        br.close();
                         mainOnline.setOnlineData(sb.toString());
                         loaded = 1;
                     }
+                    urlConnection.disconnect();
                 } catch (Exception e) {
-                    Log.d("MainOnline", e.getLocalizedMessage());
+                    Log.d("MainOnline", String.valueOf(e.getLocalizedMessage()));
                 }
                 // Handing off through the handler runs the result step on the handler's thread.
                 mainOnline.handler.post(new OnlineLoadTask(mainOnline, loaded));

@@ -32,6 +32,10 @@ public final class PanelToggleListener implements View.OnClickListener {
                 return;
             default:
                 WorldVpnAbout about = (WorldVpnAbout) this.target;
+                TransitionManager.beginDelayedTransition(
+                        about.panelRoot,
+                        new AutoTransition()
+                );
                 // Each panel flips on its own test: first turns VISIBLE only from GONE, second
                 // turns GONE only from VISIBLE. INVISIBLE therefore ends up GONE for first and
                 // VISIBLE for second.
@@ -44,10 +48,6 @@ public final class PanelToggleListener implements View.OnClickListener {
                 int fourth = about.fourthPanel.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
                 about.thirdPanel.setVisibility(third);
                 about.fourthPanel.setVisibility(fourth);
-                TransitionManager.beginDelayedTransition(
-                        about.panelRoot,
-                        new AutoTransition()
-                );
                 // contentRoot must have a LayoutTransition, or getLayoutTransition() returns null
                 // and this throws.
                 about.contentRoot

@@ -48,7 +48,7 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (client.prefs.getStringOrNull("image_profile") == null) {
             client.profileImage.setImageResource(R.mipmap.ic_launcher_round);
         }
     }
@@ -91,6 +91,7 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
                 client.handleUpdateFiles(jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(client.getApplicationContext(), client.getString(R.string.error_file), Toast.LENGTH_SHORT).show();
             }
         }
     }

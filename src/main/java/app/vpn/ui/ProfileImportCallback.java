@@ -97,6 +97,8 @@ public final class ProfileImportCallback implements ActivityResultCallback {
                             client.showStatus(R.string.profile_merge_ovpn_ext_fail);
                             Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
                         }
+                        openInputStream.close();
+                        fileOutputStream.close();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -31,7 +31,7 @@ public final class ProxyDeleteListener implements DialogInterface.OnClickListene
             if (!store.isReserved(proxyName)) {
                 store.entries.remove(proxyName);
                 // Clears the current selection so it cannot keep pointing at the removed name.
-                store.select(null);
+                if (proxyName.equals(store.current)) store.select(null);
                 store.modified = true;
             }
             store.save();

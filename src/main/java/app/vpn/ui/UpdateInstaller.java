@@ -55,6 +55,8 @@ public final class UpdateInstaller implements Runnable {
         } catch (IOException e) {
             client.updateHelper.hideProgress();
             e.printStackTrace();
+            client.uiHandler.post(new ErrorDialogTask(client, e, 1));
+            return;
         }
 
         try {
@@ -89,6 +91,7 @@ public final class UpdateInstaller implements Runnable {
             Log.e("ZipException Error", parseException.getMessage());
             client.prefs.putFloat("version", 0F);
             client.uiHandler.post(new ErrorDialogTask(client, parseException, 1));
+            return;
         }
 
         if (!client.hasNoProfiles()) {
@@ -131,6 +134,8 @@ public final class UpdateInstaller implements Runnable {
             } catch (Exception e) {
                 client.updateHelper.hideProgress();
                 e.printStackTrace();
+                client.uiHandler.post(new ErrorDialogTask(client, e, 1));
+                return;
             }
         }
 

@@ -2753,6 +2753,7 @@ public class OpenVPNClient extends BaseClientActivity
                         while ((bytesRead = inputStreamFile.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, bytesRead);
                         }
+                        inputStreamFile.close();
                         String base64Content = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT);
 
                         // Add the imported profile to the user profile
@@ -2844,7 +2845,7 @@ public class OpenVPNClient extends BaseClientActivity
                 ClientAPI_TransportStats ts = h.vpnClient.transport_stats();
                 if (h.running) {
                     long timeNow = SystemClock.elapsedRealtime();
-                    int duration = (int) (timeNow - h.connectStartTime) / 1000;
+                    int duration = (int) ((timeNow - h.connectStartTime) / 1000);
                     status.duration = duration;
                     if (status.duration < 0)
                         status.duration = 0;

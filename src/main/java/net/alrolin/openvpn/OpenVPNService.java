@@ -50,6 +50,7 @@ import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Objects;
 
 import model.DynamicChallenge;
@@ -1319,8 +1320,9 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
           allFlags.put(countryName, flag);
         }
 
-        // pick the large icon flag from the saved profile name
-        String string = prefs.getStringOrNull("profile");
+        // pick the large icon flag from the saved profile name (the connecting one's when none is
+        // saved), in lower case so that capitalized names such as "Australia" match too
+        String string = prefs.getString("profile", activeProfile.name).toLowerCase(Locale.ENGLISH);
 
         if (string.contains("aa") || string.contains("AA")) {
           largeIcon = allFlags.get("flag_ca");
@@ -1532,6 +1534,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
           return;
         }
 
+        curs.close();
         // The list is reloaded and the new name looked up again to confirm the rename is visible.
         reloadProfiles();
         newprofile = profileList.findByTitle(newProfileName);
@@ -1562,6 +1565,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
           return;
         }
 
+        curs.close();
         reloadProfiles();
         newprofile = profileList.findByTitle(newProfileName);
 

@@ -50,6 +50,15 @@ public class ServiceConnectTest extends ServiceTestBase {
     }
 
     @Test
+    public void connectWithNoSavedProfileNameStillConnects() throws Exception {
+        Intent connect = connectIntent("office", "alice", "secret");
+        prefs.remove("profile");
+        command(connect);
+        await("CONNECTED");
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    @Test
     public void unreachableServerEndsInItsErrorNotConnected() throws Exception {
         server.close();
         command(connectIntent("office", "alice", "secret"));
