@@ -214,6 +214,19 @@ public class BackendUpdateTest {
     }
 
     @Test
+    public void aCutOffArchiveShowsTheUnzipErrorNotSuccess() throws Exception {
+        OpenVPNClient client = start(null, null);
+        for (File zip : server.zipDir.listFiles())
+            Files.write(zip.toPath(), java.util.Arrays.copyOf(Files.readAllBytes(zip.toPath()), 100));
+        confirm(dialogSaying("New servers: Singapore and Japan."));
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> {
+            TextView message = d.findViewById(android.R.id.message);
+            return d.isShowing() && message != null && message.getText().toString().contains("zip");
+        })));
+        assertFalse(client.getString(R.string.update_success).equals(client.errorView.getText().toString()));
+    }
+
+    @Test
     public void newerAppVersionShowsTheLinkDialog() throws Exception {
         String app = new String(Files.readAllBytes(new File("stubs/backend-data/app.json").toPath())).replace("64", "65");
         OpenVPNClient client = start(null, app);

@@ -72,6 +72,8 @@ public final class UpdateInstaller implements Runnable {
                     int pro = (int) ((number.incrementAndGet() / (double) totalFiles) * 100);
                     client.uiHandler.post(new ImportRunner(client, pro, profile));
                 }
+            } else {
+                throw new ZipException("Not a valid zip file: " + sourceFile.getName());
             }
         } catch (ZipException parseException) {
 
