@@ -3,7 +3,7 @@ package model;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ import storage.FileStore;
  * row, which is never stored and cannot be edited.
  */
 public final class ProxyList {
-    public static r2_2 prefs;
+    public static PreferenceStore prefs;
     public Context context;
     public String fileName;
     public FileStore fileStore;

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import build.BuildInfo;
 import config.AppConfig;
@@ -15,7 +15,7 @@ import config.AppConfig;
  */
 public final class TimeTracker {
     public final Context context;
-    public final r2_2 prefs;
+    public final PreferenceStore prefs;
     public final String endTimeKey = "end_time";
     public final long maxDuration;
     public long endTime;
@@ -24,7 +24,7 @@ public final class TimeTracker {
 
     public TimeTracker(Context context) {
         this.context = context;
-        this.prefs = new r2_2(context);
+        this.prefs = new PreferenceStore(context);
         this.maxDuration = BuildInfo.max();
         load(context);
     }

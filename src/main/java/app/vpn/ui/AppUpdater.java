@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ import worldvpn.worldvpn.appvpn.R;
 
 public final class AppUpdater {
     public Activity activity;
-    public r2_2 downloader;
+    public PreferenceStore downloader;
     public boolean manualCheck = false;
     public AlertDialog dialog = null;
 

@@ -12,10 +12,10 @@ import java.util.Objects;
 import ads.AdRequest;
 import ads.AdRequestBuilder;
 import com.google.android.gms.internal.ads.re;
-import com.google.android.gms.internal.measurement.r2_2;
 import config.AppConfig;
 import task.RefreshTask;
 import net.alrolin.openvpn.OpenVPNClient;
+import storage.PreferenceStore;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -40,7 +40,7 @@ public final class ConnectCheckClick implements View.OnClickListener {
         if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.isAvailable()) {
             dialog.dismiss();
 
-            r2_2 prefs = client.prefs;
+            PreferenceStore prefs = client.prefs;
             Objects.requireNonNull(prefs);
             // Uses the stored value under AppConfig.reward(), or AppConfig.reward_value() when nothing
             // is stored.

@@ -19,7 +19,7 @@ import java.util.Objects;
 
 import images.ImageLoader;
 import net.alrolin.openvpn.OpenVPNClient;
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -81,7 +81,7 @@ public final class ProfileImportCallback implements ActivityResultCallback {
                             // The import falls back to name only if the key is unset.
                             client.prefs.remove("nameSpin");
 
-                            r2_2 prefs = client.prefs;
+                            PreferenceStore prefs = client.prefs;
                             String encodedName;
                             try {
                                 encodedName = URLEncoder.encode(new ImageLoader().toFileName(name), "UTF-8");

@@ -62,6 +62,7 @@ import request.DownloadRequest;
 import results.ResultHandler;
 import selection.PayloadSelectedListener;
 import spinner.SpinnerHelper;
+import storage.PreferenceStore;
 import support.RatingHelper;
 import support.ResponseHandler;
 import task.RefreshTask;
@@ -140,7 +141,6 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.re;
-import com.google.android.gms.internal.measurement.r2_2;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.BottomNavigationView.OnNavigationItemSelectedListener;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -215,7 +215,7 @@ public class OpenVPNClient extends BaseClientActivity
     public InterstitialAd interstitialAd;
     public re adHolder;
     public Object[] debugInfo;
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public CircleImageView profileImage;
     public ImageView galleryImage;
     public Dialog consentForm;
@@ -513,7 +513,7 @@ public class OpenVPNClient extends BaseClientActivity
 
         long currentTime = timeTracker.getRemaining();
 
-        r2_2 trackerPrefs = timeTracker.prefs;
+        PreferenceStore trackerPrefs = timeTracker.prefs;
         // The remaining time is written under "w" before the new countdown starts.
         trackerPrefs.H(currentTime, "w");
         timeTracker.running = true;
@@ -709,7 +709,7 @@ public class OpenVPNClient extends BaseClientActivity
                         vl.setFocusableInTouchMode(true);
                         String username = ((SharedPreferences) prefs
                                 .y).getString(
-                                r2_2.z(
+                                PreferenceStore.z(
                                         profile,
                                         "username"
                                 ),
@@ -735,7 +735,7 @@ public class OpenVPNClient extends BaseClientActivity
                         boolean shouldSavePassword =
                                 canSavePassword && ((SharedPreferences) prefs
                                         .y).getBoolean(
-                                        r2_2.z(
+                                        PreferenceStore.z(
                                                 profile,
                                                 "auth_password_save"
                                         ),
@@ -748,7 +748,7 @@ public class OpenVPNClient extends BaseClientActivity
                         if (shouldSavePassword)
                             password = ((SharedPreferences) prefs
                                     .y).getString(
-                                    r2_2.A(
+                                    PreferenceStore.A(
                                             "auth",
                                             profile
                                     ),
@@ -1155,7 +1155,7 @@ public class OpenVPNClient extends BaseClientActivity
         request.readTimeout = settings.readTimeout;
         request.connectTimeout = DownloadRequest.defaultConnectTimeout();
         request.userAgent = null;
-        request.progressListener = new r2_2(17, this);
+        request.progressListener = new PreferenceStore(17, this);
 
         request.downloadListener = downloadListener;
 
@@ -1217,7 +1217,7 @@ public class OpenVPNClient extends BaseClientActivity
 
     /**
      * Requires "Files", "PassFile", "VersionFile" and the three message keys, and each value
-     * passes through r2_2.o before use. A missing key ends in a logged JSONException and no
+     * passes through PreferenceStore.o before use. A missing key ends in a logged JSONException and no
      * dialog.
      */
     public final void handleUpdateFiles(JSONObject data) {
@@ -1227,19 +1227,19 @@ public class OpenVPNClient extends BaseClientActivity
 
             JSONArray remoteFiles = new JSONArray(filesArray);
 
-            String PASSWORD = r2_2.o(data.getString("PassFile"));
-            String versionDecrypted = r2_2.o(data.getString("VersionFile"));
-            String messageEnDecrypted = r2_2.o(data.getString("MessageFileEn"));
-            String messageMyDecrypted = r2_2.o(data.getString("MessageFileMy"));
-            String messageThDecrypted = r2_2.o(data.getString("MessageFileTh"));
+            String PASSWORD = PreferenceStore.o(data.getString("PassFile"));
+            String versionDecrypted = PreferenceStore.o(data.getString("VersionFile"));
+            String messageEnDecrypted = PreferenceStore.o(data.getString("MessageFileEn"));
+            String messageMyDecrypted = PreferenceStore.o(data.getString("MessageFileMy"));
+            String messageThDecrypted = PreferenceStore.o(data.getString("MessageFileTh"));
 
             ArrayList<StringPair> files = new ArrayList<>();
 
             for (int i = 0; i < remoteFiles.length(); i++) {
 
                 JSONObject fileObject = remoteFiles.getJSONObject(i);
-                String nameDecrypted = r2_2.o(fileObject.getString("name"));
-                String urlDecrypted = r2_2.o(fileObject.getString("url"));
+                String nameDecrypted = PreferenceStore.o(fileObject.getString("name"));
+                String urlDecrypted = PreferenceStore.o(fileObject.getString("url"));
 
                 StringPair zipFile = new StringPair(nameDecrypted, urlDecrypted);
 
@@ -1664,7 +1664,7 @@ public class OpenVPNClient extends BaseClientActivity
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         setContentView(2131558428);
         dataHelper = new BundledProfileDatabase(this);
         profileStore = new ProfileDatabase(this);
@@ -1683,7 +1683,7 @@ public class OpenVPNClient extends BaseClientActivity
         (debugInfo = new Object[1])[0] = intent.toString();
 
         // default settings on first start
-        r2_2 defaults = prefs;
+        PreferenceStore defaults = prefs;
         if (defaults.m("vpn_proto")) {
             defaults.K("vpn_proto", "adaptive");
         }
@@ -1809,7 +1809,7 @@ public class OpenVPNClient extends BaseClientActivity
         // is set.
         ratingPrompt.daysUntilPrompt = 14L;
         ratingPrompt.launchesUntilPrompt = 10L;
-        r2_2 ratingPrefs = ratingPrompt.prefs;
+        PreferenceStore ratingPrefs = ratingPrompt.prefs;
         if (!ratingPrefs.s("dont_show_again", false)) {
             long launchCount = ratingPrefs.u("launch_count") + 1L;
             ratingPrefs.H(launchCount, "launch_count");
@@ -2228,7 +2228,7 @@ public class OpenVPNClient extends BaseClientActivity
         AppUpdater helper = emojiHelper;
         helper.activity =this;
         helper.manualCheck = false;
-        helper.downloader =new r2_2(this);
+        helper.downloader =new PreferenceStore(this);
 
         RequestQueues.of(this).add(new AppUpdateRequest(
                 AppConfig.ViewApp(), new ConsentFormCallback(helper, this),new ErrorLogListener()));
@@ -2553,7 +2553,7 @@ public class OpenVPNClient extends BaseClientActivity
             username = usernameField.getText().toString();
             if (username.length() > 0) {
                 SharedPreferences.Editor editor = ((SharedPreferences) prefs.y).edit();
-                String key = r2_2.z(proxyName, "username");
+                String key = PreferenceStore.z(proxyName, "username");
                 editor.putString(key, username);
                 editor.apply();
             }
@@ -2575,7 +2575,7 @@ public class OpenVPNClient extends BaseClientActivity
             // The save-password choice is stored before the empty check, so it persists even when
             // the attempt stops there.
             SharedPreferences.Editor editor = ((SharedPreferences) prefs.y).edit();
-            String key = r2_2.z(proxyName, "auth_password_save");
+            String key = PreferenceStore.z(proxyName, "auth_password_save");
             editor.putBoolean(key, cachePassword);
             editor.apply();
             if (password.length() == 0) {
@@ -2587,7 +2587,7 @@ public class OpenVPNClient extends BaseClientActivity
             }
             if (cachePassword) {
                 editor = ((SharedPreferences) prefs.y).edit();
-                key = r2_2.A("auth", proxyName);
+                key = PreferenceStore.A("auth", proxyName);
                 editor.putString(key, password);
                 editor.apply();
             } else {
@@ -2714,7 +2714,7 @@ public class OpenVPNClient extends BaseClientActivity
         // base64-encoded in profileStore under its file name. It then deletes the file and reloads
         // the list. A profile that fails the check is deleted and "nameSpin" is cleared.
         try {
-            r2_2 oc = prefs;
+            PreferenceStore oc = prefs;
 
             FileInputStream inputStream = openFileInput(FILENAME);
 

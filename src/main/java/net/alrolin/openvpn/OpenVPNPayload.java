@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.vpn.ui.PayloadPopupListener;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import w7.IndexedClickListener;
 
@@ -20,7 +20,7 @@ import worldvpn.worldvpn.appvpn.R;
  * written back by saveSettings under the same key.
  */
 public class OpenVPNPayload extends PayloadSource {
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public Button saveButton, resetButton;
     public EditText hostEdit;
     public CheckBox onlineHostBox, forwardHostBox, forwardedForBox, keepAliveBox, pullBox, redirectGatewayBox;
@@ -31,7 +31,7 @@ public class OpenVPNPayload extends PayloadSource {
         Toolbar toolbarpayload = (Toolbar) findViewById(R.id.toolbar_payload);
         setSupportActionBar(toolbarpayload);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         hostEdit = findViewById(R.id.host_edit);
         onlineHostBox = findViewById(R.id.x_online_host);
         forwardHostBox = findViewById(R.id.x_forward_host);

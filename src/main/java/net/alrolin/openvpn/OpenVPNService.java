@@ -71,7 +71,7 @@ import org.json.JSONTokener;
 
 import registry.VpnServiceRegistry;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import storage.FileStore;
 
@@ -96,7 +96,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
   public final ServiceBinder binder = new ServiceBinder();
   public Handler eventHandler;
   public NetworkReceiver networkReceiver;
-  public r2_2 prefs;
+  public PreferenceStore prefs;
   public ProfileDatabase profileDb;
   public BundledProfileDatabase bundledProfileDb;
   public boolean notificationsEnabled;
@@ -288,7 +288,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
     registerReceiver(networkReceiver, intentFilter);
 
-    prefs = new r2_2(this);
+    prefs = new PreferenceStore(this);
 
     ProxyList proxies = new ProxyList(getString(R.string.proxy_none));
     proxyList = proxies;
@@ -296,7 +296,7 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     proxies.fileName = "CustomProxy.json";
     proxies.fileStore = new FileStore(this);
     // ProxyList.prefs is static, so every ProxyList in the process shares this store.
-    ProxyList.prefs = new r2_2(this);
+    ProxyList.prefs = new PreferenceStore(this);
 
     // load the custom proxy list from its JSON file
     ProxyList list = proxyList;

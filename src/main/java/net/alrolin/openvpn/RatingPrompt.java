@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 /**
  * The rating dialog's buttons (OpenVPNClient counts the launches and days and shows it). Rate opens
@@ -15,13 +15,13 @@ import com.google.android.gms.internal.measurement.r2_2;
  */
 public final class RatingPrompt implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
     public final Context context;
-    public final r2_2 prefs;
+    public final PreferenceStore prefs;
     public long daysUntilPrompt;
     public long launchesUntilPrompt;
 
     public RatingPrompt(Context context) {
         this.context = context;
-        this.prefs = new r2_2(context);
+        this.prefs = new PreferenceStore(context);
     }
 
     @Override

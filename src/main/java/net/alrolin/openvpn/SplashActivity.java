@@ -13,7 +13,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import lb.NavigationHider;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import worldvpn.worldvpn.appvpn.R;
 
@@ -21,7 +21,7 @@ import worldvpn.worldvpn.appvpn.R;
 public class SplashActivity extends AppCompatActivity {
     public CircleImageView logoImage;
     public TextView titleText, timerText;
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public long elapsedMillis;
     public static final int INITIAL_STATE = 0;
 
@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity {
         NavigationHider hideNav = new NavigationHider(this);
         hideNav.hide(this);
 
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         logoImage = (CircleImageView) findViewById(R.id.splash_activity_image);
         titleText = (TextView) findViewById(R.id.splash_activity_title);
         // String.valueOf turns a missing value into the text "null", so decode always gets a

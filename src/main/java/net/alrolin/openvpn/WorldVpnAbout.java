@@ -17,7 +17,7 @@ import app.vpn.ui.ToggleVisibilityListener;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import config.AppConfig;
 
@@ -36,7 +36,7 @@ import worldvpn.worldvpn.appvpn.R;
  * at once; the backend's answer (ProsimResponseHandler) replaces it.
  */
 public class WorldVpnAbout extends AppCompatActivity {
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public NetworkHelper networkHelper;
     public RefreshTask loadingDialog;
     /** The last stored prosim object; empty until the backend has answered once. */
@@ -54,7 +54,7 @@ public class WorldVpnAbout extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         networkHelper = new NetworkHelper(this);
         contentRoot = rootLayout = findViewById(R.id.about_root);
         versionText = findViewById(R.id.about_version);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import build.BuildInfo;
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import config.AppConfig;
 
@@ -66,7 +66,7 @@ public class AdsMainScreenTest {
     }
 
     private OpenVPNClient start(long endTime) {
-        new r2_2(RuntimeEnvironment.getApplication()).H(endTime, "end_time");
+        new PreferenceStore(RuntimeEnvironment.getApplication()).H(endTime, "end_time");
         // a device up for a while: the start-up update check runs, just before the add-time tap
         SystemClock.sleep(2000);
         return launchMainScreen();
@@ -132,7 +132,7 @@ public class AdsMainScreenTest {
      */
     @Test
     public void promptAfterTenLaunchesAndFourteenDays() {
-        r2_2 store = new r2_2(RuntimeEnvironment.getApplication());
+        PreferenceStore store = new PreferenceStore(RuntimeEnvironment.getApplication());
         long day = 86400000L;
         store.H(8L, "launch_count");
         store.H(System.currentTimeMillis() - 15 * day, "date_firstlaunch");

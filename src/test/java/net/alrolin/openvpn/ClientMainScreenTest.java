@@ -27,7 +27,7 @@ import android.widget.EditText;
 
 import app.serverlist.ServerSpinnerAdapter;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import database.ProfileDatabase;
 
@@ -200,7 +200,7 @@ public class ClientMainScreenTest {
         client.profileSpinner.setSelection(1);
         idle();
         String chosen = client.getSelectedKey();
-        assertEquals(chosen, new r2_2(app).getString("profile", null));
+        assertEquals(chosen, new PreferenceStore(app).getString("profile", null));
         assertEquals(View.VISIBLE, client.usernameLayout.getVisibility());
         assertEquals(View.VISIBLE, client.passwordLayout.getVisibility());
 
@@ -247,9 +247,9 @@ public class ClientMainScreenTest {
     @Test
     public void profileMenuForgetsCredentialsAndDeletes() {
         store("office.ovpn", PROFILE);
-        r2_2 prefs = new r2_2(app);
-        prefs.putBoolean(r2_2.z("office", "auth_password_save"), true);
-        prefs.putString(r2_2.A("auth", "office"), "secret");
+        PreferenceStore prefs = new PreferenceStore(app);
+        prefs.putBoolean(PreferenceStore.z("office", "auth_password_save"), true);
+        prefs.putString(PreferenceStore.A("auth", "office"), "secret");
         launch(new Intent());
         assertEquals("secret", client.passwordField.getText().toString());
 
@@ -303,7 +303,7 @@ public class ClientMainScreenTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("My VPN", client.titleView.getText().toString());
-        assertEquals("My VPN", new r2_2(app).getString("name_title", ""));
+        assertEquals("My VPN", new PreferenceStore(app).getString("name_title", ""));
 
         client.titleView.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -326,9 +326,9 @@ public class ClientMainScreenTest {
         launch(new Intent());
         // the start bonus is granted to a first start and the countdown shows it
         assertTrue(client.timeTracker.running);
-        assertTrue(new r2_2(app).u("w") > 0);
+        assertTrue(new PreferenceStore(app).u("w") > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
-        assertEquals(0L, new r2_2(app).u("w"));
+        assertEquals(0L, new PreferenceStore(app).u("w"));
         assertNotNull(shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(2));
         Intent stop = nextCommand();
         assertEquals("WORLDVPN.DISCONNECT", stop.getAction());
@@ -336,9 +336,9 @@ public class ClientMainScreenTest {
 
         // the bonus is a first-start bonus: once the stored end time has passed (the wall clock,
         // which the looper's clock does not move), a restarted screen stays at 0
-        new r2_2(app).H(System.currentTimeMillis() - 1L, "end_time");
+        new PreferenceStore(app).H(System.currentTimeMillis() - 1L, "end_time");
         launch(new Intent());
-        assertEquals(0L, new r2_2(app).u("w"));
+        assertEquals(0L, new PreferenceStore(app).u("w"));
         assertEquals(0L, client.timeTracker.getRemaining());
     }
 }

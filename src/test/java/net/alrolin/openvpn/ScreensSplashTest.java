@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.time.Duration;
 
@@ -25,7 +25,7 @@ public class ScreensSplashTest {
         SplashActivity plain = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("World VPN", plain.titleText.getText().toString());
 
-        new r2_2(RuntimeEnvironment.getApplication()).putString("name_title", "My VPN");
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putString("name_title", "My VPN");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("My VPN", splash.titleText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));

@@ -10,7 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import database.BundledProfileDatabase;
 import database.ProfileDatabase;
@@ -46,7 +46,7 @@ public class ServiceProfilesTest extends ServiceTestBase {
         row.put("title", "world.ovpn");
         row.put("message", profile);
         bundled.insertAll(Collections.singletonList(row));
-        prefs.putString(r2_2.A("auth", "office"), "saved");
+        prefs.putString(PreferenceStore.A("auth", "office"), "saved");
         ProfileDatabase imported = new ProfileDatabase(RuntimeEnvironment.getApplication());
 
         command(profileIntent("WORLDVPN.RENAME_PROFILE", "office").putExtra("WORLDVPN.NEW_PROFILE", "work"));
@@ -54,7 +54,7 @@ public class ServiceProfilesTest extends ServiceTestBase {
         assertNull(imported.read("office.ovpn"));
         assertEquals(profile, imported.read("work.ovpn"));
         assertEquals(profile, bundled.read("earth.ovpn"));
-        assertNull(prefs.getStringOrNull(r2_2.A("auth", "office")));
+        assertNull(prefs.getStringOrNull(PreferenceStore.A("auth", "office")));
         assertEquals("work", events.get(0).message);
 
         command(profileIntent("WORLDVPN.DELETE_PROFILE", "earth"));

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import database.ProfileDatabase;
 
@@ -41,7 +41,7 @@ public abstract class ServiceTestBase {
     String profile;
     ServiceController<OpenVPNService> controller;
     OpenVPNService service;
-    r2_2 prefs;
+    PreferenceStore prefs;
     final List<VpnEvent> events = new ArrayList<>();
     final List<String> log = new ArrayList<>();
 
@@ -57,7 +57,7 @@ public abstract class ServiceTestBase {
 
     @Before
     public void startService() throws IOException {
-        prefs = new r2_2(RuntimeEnvironment.getApplication());
+        prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
         // one hour left of the user's time, within BuildInfo.max()
         prefs.putLong("w", 3600000L);
         server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());

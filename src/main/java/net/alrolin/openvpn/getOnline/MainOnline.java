@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.server.ServerItem;
 import app.vpn.ui.OnlineRefreshListener;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ import worldvpn.worldvpn.appvpn.R;
  */
 public class MainOnline extends AppCompatActivity {
     public static int defaultFlags;
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public RefreshTask loadingDialog;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -48,7 +48,7 @@ public class MainOnline extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_online);
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         recyclerView = findViewById(R.id.online_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         serverCountText = findViewById(R.id.online_servers);

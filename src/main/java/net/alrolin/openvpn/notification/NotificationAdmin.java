@@ -10,7 +10,7 @@ import app.vpn.ui.GalleryResetListener;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import config.AppConfig;
 
@@ -30,7 +30,7 @@ import worldvpn.worldvpn.appvpn.R;
  * once; opening and the refresh button fetch the current one.
  */
 public class NotificationAdmin extends AppCompatActivity {
-    public r2_2 prefs;
+    public PreferenceStore prefs;
     public NetworkHelper networkHelper;
     public RefreshTask loadingDialog;
     public TextView noticeText, updateText;
@@ -39,7 +39,7 @@ public class NotificationAdmin extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_admin);
-        prefs = new r2_2(this);
+        prefs = new PreferenceStore(this);
         networkHelper = new NetworkHelper(this);
         noticeText = findViewById(R.id.notice_admin);
         updateText = findViewById(R.id.notice_update);

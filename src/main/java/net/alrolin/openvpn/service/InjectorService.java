@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,7 +103,7 @@ public class InjectorService extends Service {
      * so a connect that rewrites the settings while the injector runs is followed.
      */
     public void loadSettings() {
-        r2_2 prefs = new r2_2(this);
+        PreferenceStore prefs = new PreferenceStore(this);
         payload = prefs.getPayload();
         proxyHost = prefs.getProxyHost();
         proxyPort = prefs.getProxyPort();

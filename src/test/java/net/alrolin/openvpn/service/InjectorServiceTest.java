@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import com.google.android.gms.internal.measurement.r2_2;
+import storage.PreferenceStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -80,7 +80,7 @@ public class InjectorServiceTest {
             }
         }).start();
 
-        r2_2 prefs = new r2_2(RuntimeEnvironment.getApplication());
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
         prefs.putBoolean("switchPayloadState", true);
         prefs.putInt("selectedRadioButtonId", R.id.radioButtonSsl);
         prefs.setPayload("GET wss://[host_port]/ HTTP/1.1[crlf][crlf]");

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.measurement;
+package storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,23 +9,22 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The app's preference store (also named ob./settings./storage.PreferenceStore by its callers):
- * the app's default SharedPreferences, with the readable members the services and screens call
- * and the shrunken ones the main screen calls (each short name hands on to its readable twin).
- * It also carries the small stream helpers the shrinker merged into it (copy, read as text).
+ * The app's preference store: the app's default SharedPreferences, with the readable members the
+ * services and screens call and the short ones the main screen calls (each short name hands on to
+ * its readable twin). It also carries the small stream helpers (copy, read as text).
  */
-public final class r2_2 implements listener.ProgressListener {
+public final class PreferenceStore implements listener.ProgressListener {
     public final SharedPreferences preferences;
     // The main screen reads the SharedPreferences through this field and casts it.
     public final Object y;
 
-    public r2_2(Context context) {
+    public PreferenceStore(Context context) {
         preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
         y = preferences;
     }
 
     // Built by the main screen as a download's progress listener (mode 17): it keeps no store.
-    public r2_2(int mode, Context context) {
+    public PreferenceStore(int mode, Context context) {
         preferences = null;
         y = context;
     }
