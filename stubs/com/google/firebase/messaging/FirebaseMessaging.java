@@ -1,7 +1,6 @@
 package com.google.firebase.messaging;
 
 import core.AppInstance;
-import support.ResponseHandler;
 import tasks.TaskState;
 
 /**
@@ -9,8 +8,6 @@ import tasks.TaskState;
  * once; the topic operations themselves fail (see topic.TopicSubscription), as no server is here.
  */
 public final class FirebaseMessaging {
-    /** The library's message store; the app reads it and does not use it. */
-    public static ResponseHandler l;
     public static FirebaseMessaging instance;
     public final AppInstance app;
     public final TaskState h = new TaskState();

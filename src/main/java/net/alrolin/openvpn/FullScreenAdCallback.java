@@ -14,14 +14,14 @@ public final class FullScreenAdCallback extends w_2 {
     // Ad dismissed: drop the reference to the shown ad
     @Override
     public final void k() {
-        (owner.outer.interstitialAd) = null;
+        owner.client.interstitialAd = null;
         Log.d("TAG", "The ad was dismissed.");
     }
 
     // Ad could not be shown: drop the reference to the ad
     @Override
     public final void m(s4.a_2 adError) {
-        (owner.outer.interstitialAd) = null;
+        owner.client.interstitialAd = null;
         Log.d("TAG", "The ad failed to show.");
     }
 
@@ -31,9 +31,9 @@ public final class FullScreenAdCallback extends w_2 {
         Log.d("TAG", "The ad was shown.");
     }
 
-    public FullScreenAdCallback(InterstitialCallback client) {
+    public FullScreenAdCallback(InterstitialCallback callback) {
         super();
-        this.owner = client;
+        this.owner = callback;
     }
 
 }

@@ -9,21 +9,21 @@ import interstitial.InterstitialAd;
  * FullScreenAdCallback to drop it after use; a failed load leaves none.
  */
 public final class InterstitialCallback extends c5.b_2 {
-    public final OpenVPNClient outer;
+    public final OpenVPNClient client;
 
     public InterstitialCallback(OpenVPNClient client) {
-        this.outer = client;
+        this.client = client;
     }
 
     @Override
     public void l(s4.j_2 loadAdError) {
         Log.d("TAG", "Interstitial not loaded: " + loadAdError.b);
-        outer.interstitialAd = null;
+        client.interstitialAd = null;
     }
 
     @Override
     public void o(Object ad) {
-        outer.interstitialAd = (InterstitialAd) ad;
-        outer.interstitialAd.c(new FullScreenAdCallback(this));
+        client.interstitialAd = (InterstitialAd) ad;
+        client.interstitialAd.c(new FullScreenAdCallback(this));
     }
 }

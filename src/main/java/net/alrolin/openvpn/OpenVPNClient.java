@@ -64,7 +64,6 @@ import selection.PayloadSelectedListener;
 import spinner.SpinnerHelper;
 import storage.PreferenceStore;
 import support.RatingHelper;
-import support.ResponseHandler;
 import task.RefreshTask;
 import tasks.SuccessContinuation;
 import tasks.TaskExecutors;
@@ -221,7 +220,7 @@ public class OpenVPNClient extends BaseClientActivity
     public Dialog consentForm;
     public RatingHelper ratingHelper;
     public String autostartProfile;
-    public AppUpdater emojiHelper;
+    public AppUpdater appUpdater;
     public ImageView hourGlassView;
     public TimeTracker timeTracker;
     public RelativeLayout payloadSwitchLayout;
@@ -471,8 +470,8 @@ public class OpenVPNClient extends BaseClientActivity
             final int length = adapter.items.size();
             curProfiles = new String[length][2];
             for (int i = 0; i < length; ++i) {
-                curProfiles[i][0] = ((ServerEntry) adapter.items.get(i)).name;
-                curProfiles[i][1] = ((ServerEntry) adapter.items.get(i)).host;
+                curProfiles[i][0] = adapter.items.get(i).name;
+                curProfiles[i][1] = adapter.items.get(i).host;
             }
         }
         // The adapter is replaced only when the name and type pairs differ in order or content, so
@@ -560,14 +559,13 @@ public class OpenVPNClient extends BaseClientActivity
             if (pl != null && pl.size() > 0) {
                 String key;
                 int method;
-                Spinner spinner = profileSpinner;
                 int length = pl.size();
                 String[][] profs = new String[length][2];
                 for (int i = 0; i < pl.size(); ++i) {
-                    profs[i][0] = ((ProfileEntry) pl.get(i)).name;
-                    profs[i][1] = ((ProfileEntry) pl.get(i)).remote;
+                    profs[i][0] = pl.get(i).name;
+                    profs[i][1] = pl.get(i).remote;
                 }
-                updateProfileSpinner(this, spinner, profs);
+                updateProfileSpinner(this, profileSpinner, profs);
                 // The profile is chosen in this order, recorded in method: 2 the running profile
                 // when connected, 3 the given name, 5 the spinner selection when 0x40000 is set, 4
                 // the stored "profile" value, 6 the first list entry. A non-empty list therefore
@@ -598,7 +596,7 @@ public class OpenVPNClient extends BaseClientActivity
                 }
                 if (pe == null) {
                     method = 6;
-                    pe = (ProfileEntry) pl.get(0);
+                    pe = pl.get(0);
                 }
                 // Method 4 already came from the stored value, and 0x20000 marks an event from
                 // another sender, so neither one rewrites it.
@@ -619,11 +617,10 @@ public class OpenVPNClient extends BaseClientActivity
                 profileExtraLayout.setVisibility(View.VISIBLE);
                 profileFooterLayout.setVisibility(View.VISIBLE);
 
-                Spinner spinner3 = profileSpinner;
                 // The profile spinner is locked while connected, except when an autostart is about
                 // to connect.
                 boolean enabled = !isConnected() || do_connect;
-                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) spinner3.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) profileSpinner.getAdapter();
                 if (adapter != null)
                     adapter.enabled = enabled;
 
@@ -661,10 +658,9 @@ public class OpenVPNClient extends BaseClientActivity
                 // proxy. Its list holds every saved name plus the custom entry last, so 3 saved
                 // proxies give 4 rows.
                 if (!connected && proxies.entries.size() > 0) {
-                    Spinner spinner4 = proxySpinner;
                     int size = proxies.entries.size();
                     String[][] profs = new String[1 + size][2];
-                    String[] keys = (String[]) proxies.entries.keySet().toArray(new String[size]);
+                    String[] keys = proxies.entries.keySet().toArray(new String[size]);
                     for (int i = 0; i < size; i++) {
                         profs[i][0] = keys[i];
                         profs[i][1] = "CustomProxy";
@@ -672,7 +668,7 @@ public class OpenVPNClient extends BaseClientActivity
                     // Custom value
                     profs[size][0] = proxies.noneName;
                     profs[size][1] = "CustomProxy";
-                    updateProfileSpinner(this, spinner4, profs);
+                    updateProfileSpinner(this, proxySpinner, profs);
                     String key = proxies.getSelectedName(true);
                     if (key != null) {
                         SpinnerHelper.setSelectedName(proxySpinner, key);
@@ -1748,7 +1744,7 @@ public class OpenVPNClient extends BaseClientActivity
             defaults.J("rot", false);
         }
         ratingHelper = new RatingHelper(this);
-        emojiHelper = new AppUpdater();
+        appUpdater = new AppUpdater();
         setSupportActionBar((Toolbar) findViewById(2131362514));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         scrollView = (NestedScrollView) findViewById(2131362182);
@@ -1796,7 +1792,6 @@ public class OpenVPNClient extends BaseClientActivity
         timeTracker = new TimeTracker(this);
         // The countdown starts here before any rebuild; updateProfileUi restarts it later.
         startTimer();
-        new ResponseHandler(this);
         // The automatic check shows no "no updates" toast. It also sets cacheDir for later
         // downloads.
         checkForUpdates(false);
@@ -1842,7 +1837,6 @@ public class OpenVPNClient extends BaseClientActivity
             // FirstUse is written only once, guarded by FirstUseBool. Any exception here is
             // ignored.
             if (!prefs.w("FirstUseBool")) {
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
                 prefs.J("FirstUseBool", true);
                 prefs.K("FirstUse", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
             }
@@ -1853,7 +1847,6 @@ public class OpenVPNClient extends BaseClientActivity
         List<String> testDevices = Collections.singletonList("YOUR_TEST_DEVICE_ID");
         ArrayList<String> testDeviceIds = new ArrayList<>();
         PersonalizationState personalizationState = PersonalizationState.DEFAULT;
-        testDeviceIds.clear();
         if (testDevices != null) {
             testDeviceIds.addAll(testDevices);
         }
@@ -1883,7 +1876,6 @@ public class OpenVPNClient extends BaseClientActivity
             AdRequestBuilder adRequest = new AdRequestBuilder(5);
             InterstitialAd.load(this, interstitialUnit, new AdRequest(adRequest), new InterstitialCallback(this));
         }
-        ResponseHandler messagingStore = FirebaseMessaging.l;
         FirebaseMessaging instance;
         synchronized (FirebaseMessaging.class) {
             instance = FirebaseMessaging.getInstance(AppInstance.getDefault());
@@ -2055,15 +2047,14 @@ public class OpenVPNClient extends BaseClientActivity
         } else if (parentId == R.id.proxy) {
             ProxyList pl = getProxyList();
             if (pl != null) {
-                Spinner spinner = proxySpinner;
-                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) spinner.getAdapter();
+                ServerSpinnerAdapter adapter = (ServerSpinnerAdapter) proxySpinner.getAdapter();
                 key = null;
 
                 if (adapter != null) {
 
                     // The proxy name at the tapped position is selected and saved. A null adapter
                     // selects null.
-                    key = ((ServerEntry) adapter.items.get(position)).name;
+                    key = adapter.items.get(position).name;
                 }
                 pl.select(key);
                 pl.save();
@@ -2106,16 +2097,16 @@ public class OpenVPNClient extends BaseClientActivity
                 dialogButton.setImageResource(2131755010);
             }
 
-            View proxyType = (LinearLayout) aboutDialog.findViewById(2131362553);
-            View protocolHelper = (LinearLayout) aboutDialog.findViewById(2131362086);
-            View settingHelper = (LinearLayout) aboutDialog.findViewById(2131362269);
-            View setting2Helper = (LinearLayout) aboutDialog.findViewById(2131361947);
-            View rssFeed = (LinearLayout) aboutDialog.findViewById(2131362362);
-            View settings = (LinearLayout) aboutDialog.findViewById(2131362413);
-            View privacy = (LinearLayout) aboutDialog.findViewById(2131361868);
-            View rate = (LinearLayout) aboutDialog.findViewById(2131362502);
-            View about = (LinearLayout) aboutDialog.findViewById(2131361807);
-            View update = (AppCompatButton) aboutDialog.findViewById(2131361958);
+            View proxyType = aboutDialog.findViewById(2131362553);
+            View protocolHelper = aboutDialog.findViewById(2131362086);
+            View settingHelper = aboutDialog.findViewById(2131362269);
+            View setting2Helper = aboutDialog.findViewById(2131361947);
+            View rssFeed = aboutDialog.findViewById(2131362362);
+            View settings = aboutDialog.findViewById(2131362413);
+            View privacy = aboutDialog.findViewById(2131361868);
+            View rate = aboutDialog.findViewById(2131362502);
+            View about = aboutDialog.findViewById(2131361807);
+            View update = aboutDialog.findViewById(2131361958);
 
             Animation animation1 = AnimationUtils.loadAnimation(this, R.anim.slideup);
             proxyType.setAnimation(animation1);
@@ -2225,7 +2216,7 @@ public class OpenVPNClient extends BaseClientActivity
         }
 
 
-        AppUpdater helper = emojiHelper;
+        AppUpdater helper = appUpdater;
         helper.activity =this;
         helper.manualCheck = false;
         helper.downloader =new PreferenceStore(this);
@@ -2280,12 +2271,12 @@ public class OpenVPNClient extends BaseClientActivity
     public final void updateConnectionUi(VpnEvent status, boolean logStatus, boolean connected, boolean correctStaus) {
 
         int u = status.flags;
-        EventListener activity;
-        activity = status.sender;
+        EventListener sender;
+        sender = status.sender;
         // Events from another sender, or flagged 0x10, get 0x20000 so the profile they carry is
         // not stored as the user's choice. For example, flags 2 from another sender become
         // 0x20002.
-        if (activity != null && ((u & 0x10) != 0 || activity != this))
+        if (sender != null && ((u & 0x10) != 0 || sender != this))
             u |= 0x20000;
 
         // Live events without flag 8 and without a profile override are dispatched by message.
@@ -2321,7 +2312,7 @@ public class OpenVPNClient extends BaseClientActivity
                     ImageView imageView = (ImageView) alertDialog.findViewById(2131362129);
                     imageView.setVisibility(View.GONE);
                     titleTxt.setText(getString(2131952078));
-                    msgTxt.setText(String.format(getString(R.string.auth_failed)));
+                    msgTxt.setText(getString(R.string.auth_failed));
 
                     ImageButton closeButton = (ImageButton) alertDialog.findViewById(2131361956);
                     closeButton.setOnClickListener(new DismissClickListener(alertDialog, 3));
@@ -2397,10 +2388,10 @@ public class OpenVPNClient extends BaseClientActivity
                     Log.d("TAG", "interstitialAd did not load");
                 }
 
-                String interestitialsRew = prefs.v(AppConfig.mInterestitials(), AppConfig.mInterestitials_value_true());
+                String interstitialUnit = prefs.v(AppConfig.mInterestitials(), AppConfig.mInterestitials_value_true());
 
                 AdRequestBuilder adRequest = new AdRequestBuilder(5);
-                InterstitialAd.load(this, interestitialsRew , new AdRequest(adRequest), new InterstitialCallback(this));
+                InterstitialAd.load(this, interstitialUnit, new AdRequest(adRequest), new InterstitialCallback(this));
 
                 //  show a notification that time has started
                 TimeTracker timeTracker = this.timeTracker;
@@ -2461,7 +2452,7 @@ public class OpenVPNClient extends BaseClientActivity
                 }
 
             } else if (status.message.length() > 0) {
-                    showError("" + resString(status.resId));
+                    showError(resString(status.resId));
             } else {
 
                 showStatus(status.resId);
@@ -2696,10 +2687,9 @@ public class OpenVPNClient extends BaseClientActivity
         if (pl != null) {
             if (pl.size() > 0) {
                 if (pl.size() == 1) {
-                    key = ((ProfileEntry) pl.get(0)).name;
+                    key = pl.get(0).name;
                 } else {
-                    Spinner spinner = profileSpinner;
-                    key = SpinnerHelper.getSelectedName(spinner);
+                    key = SpinnerHelper.getSelectedName(profileSpinner);
                 }
             }
         }
@@ -2714,11 +2704,9 @@ public class OpenVPNClient extends BaseClientActivity
         // base64-encoded in profileStore under its file name. It then deletes the file and reloads
         // the list. A profile that fails the check is deleted and "nameSpin" is cleared.
         try {
-            PreferenceStore oc = prefs;
-
             FileInputStream inputStream = openFileInput(FILENAME);
 
-            String content = oc.j(inputStream, FILENAME);
+            String content = prefs.j(inputStream, FILENAME);
 
             ClientAPI_Config cc = new ClientAPI_Config();
             cc.setContent(content);
@@ -2797,8 +2785,8 @@ public class OpenVPNClient extends BaseClientActivity
         titleTxt.setText(getString(2131951998) + " (" + versionDecrypted + ")");
         msgTxt.setText(message);
 
-        View cancelButton = (Button) alertDialog.findViewById(2131361934);
-        View confirmButton = (Button) alertDialog.findViewById(2131362276);
+        View cancelButton = alertDialog.findViewById(2131361934);
+        View confirmButton = alertDialog.findViewById(2131362276);
 
 
         cancelButton.setOnClickListener(new DismissClickListener(alertDialog, 1));
@@ -2823,8 +2811,8 @@ public class OpenVPNClient extends BaseClientActivity
         titleTxt.setText(getString(2131951999) + " (" + version + ")");
         msgTxt.setText(messageEn);
 
-        View cancelButton = (Button) alertDialog.findViewById(2131361934);
-        View confirmButton = (Button) alertDialog.findViewById(2131362276);
+        View cancelButton = alertDialog.findViewById(2131361934);
+        View confirmButton = alertDialog.findViewById(2131362276);
 
         cancelButton.setOnClickListener(new DismissClickListener(alertDialog, 6));
 
@@ -2851,7 +2839,6 @@ public class OpenVPNClient extends BaseClientActivity
                         status.duration = 0;
                     status.bytesIn = ts.getBytesIn();
                     status.bytesOut = ts.getBytesOut();
-                    ts.getLastPacketReceived();
 
                 } else {
 

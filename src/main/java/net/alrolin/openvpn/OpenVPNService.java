@@ -927,7 +927,6 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
     String proxyPassword = intent.getStringExtra("WORLDVPN.PROXY_PASSWORD");
     boolean proxyAllowCredsDialog = intent.getBooleanExtra("WORLDVPN.PROXY_ALLOW_CREDS_DIALOG", false);
     String server = intent.getStringExtra("WORLDVPN.SERVER");
-    intent.getStringExtra("WORLDVPN.PAYLOAD");
 
     String proto = intent.getStringExtra("WORLDVPN.PROTO");
     String ipv6 = intent.getStringExtra("WORLDVPN.IPv6");
@@ -1470,9 +1469,8 @@ public class OpenVPNService extends VpnService implements VpnServiceRegistry.Sta
         }
       }
 
-      ProfileDatabase list2 = profileDb;
       String key = profile.getKey();
-      SQLiteDatabase db = list2.getWritableDatabase();
+      SQLiteDatabase db = profileDb.getWritableDatabase();
       int result = db.delete("data", "title = ?", new String[]{key});
       db.close();
 
