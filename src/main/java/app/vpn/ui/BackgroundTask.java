@@ -113,7 +113,6 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 OpenVPNClient activity = (OpenVPNClient) this.context;
 
-                int flags2 = OpenVPNClient.DEFAULT_TIME;
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.update_payload_failed) + "", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -31,7 +31,6 @@ public final class BannerSetupTask implements Runnable {
             default:
                 OpenVPNClient client = (OpenVPNClient) this.client;
 
-                int flags = OpenVPNClient.DEFAULT_TIME;
                 client.updateProfileUi(65536, null, client.isConnected());
                 break;
             case 0:

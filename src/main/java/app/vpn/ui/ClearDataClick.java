@@ -20,7 +20,6 @@ public final class ClearDataClick implements View.OnClickListener {
     public final void onClick(View view) {
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
         dialog.dismiss();
         SQLiteDatabase writableDatabase = client.dataHelper.getWritableDatabase();

@@ -9,7 +9,6 @@ public final class ClientRefreshTask implements Runnable {
     public final void run() {
         OpenVPNClient client = this.client;
 
-        int flags = OpenVPNClient.DEFAULT_TIME;
         // Stats are updated before the next refresh is scheduled.
         client.updateStats();
         client.uiHandler.postDelayed(this, 1000);

@@ -31,7 +31,6 @@ public final class ConnectCheckClick implements View.OnClickListener {
     public final void onClick(View view) {
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         ConnectivityManager connectivityManager = (ConnectivityManager) client.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 

@@ -16,7 +16,6 @@ public final class ConnectRunnable implements Runnable {
     @Override
     public final void run() {
         OpenVPNClient client = this.client;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
 
         this.client.setupPayloadSwitch();
         this.client.checkPayloadUpdates(false);

@@ -19,12 +19,10 @@ public final class DelayedAction implements Runnable {
                 break;
             case 1:
                 OpenVPNClient client = (OpenVPNClient) this.target;
-                int flags = OpenVPNClient.DEFAULT_TIME;
                 client.updateProfileUi(65536, null, client.isConnected());
                 break;
             case 0:
                 OpenVPNClient client2 = (OpenVPNClient) this.target;
-                int flags2 = OpenVPNClient.DEFAULT_TIME;
                 client2.updateProfileUi(65536, null, client2.isConnected());
                 break;
         }

@@ -39,7 +39,6 @@ public final class DownloadClick implements View.OnClickListener {
         String url = this.url;
         ArrayList profiles = this.profiles;
 
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         boolean isNetworkAvailable = client.isNetworkAvailable();
         dialog.dismiss();
 

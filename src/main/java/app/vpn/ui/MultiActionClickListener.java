@@ -34,7 +34,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 OpenVPNClient client = (OpenVPNClient) this.target;
-                int defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 Objects.requireNonNull(client);
 
                 if (SystemClock.elapsedRealtime() - client.lastClickTime >= 1000L) {
@@ -160,7 +159,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             default:
                 dialog = (Dialog) this.target;
-                defaultFlags = OpenVPNClient.DEFAULT_TIME;
                 dialog.cancel();
         }
     }

@@ -7,6 +7,5 @@ public final class NoOpInitCallback implements x4.b_2 {
 
     @Override
     public final void a() {
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
     }
 }

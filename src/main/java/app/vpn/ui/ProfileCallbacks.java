@@ -29,7 +29,6 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     public final void onActivityResult(ActivityResult o) {
         OpenVPNClient client = this.client;
         ActivityResult result = o;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
 
@@ -73,7 +72,6 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     public final void onResponse(String o) {
         OpenVPNClient client = this.client;
         String response = o;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {

@@ -39,7 +39,6 @@ public final class ProfileImportCallback implements ActivityResultCallback {
         OpenVPNClient client = this.client;
 
         ActivityResult result = (ActivityResult) obj;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         // Only the value -1, which is Activity.RESULT_OK's value, continues. Any other value does

@@ -27,7 +27,6 @@ public final class RenameClick implements DialogInterface.OnClickListener  {
     public final void onClick(DialogInterface dialogInterface, int i2) {
         OpenVPNClient client = this.client;
         EditText editText = this.input;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         String inputText = editText.getText().toString();

@@ -24,7 +24,6 @@ public final class UpdateFinishedTask implements Runnable {
         String version = this.version;
         File zipFile = this.zipFile;
         File tempFile = this.tempFile;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
 
         if (!client.hasNoProfiles()) {
             client.prefs.putFloat("version", Float.parseFloat(version));

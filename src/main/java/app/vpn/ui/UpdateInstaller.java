@@ -34,7 +34,6 @@ public final class UpdateInstaller implements Runnable {
         File targetFile = this.targetFile;
         String password = this.password;
         String version = this.version;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
 
         try {
             File[] oldFiles = client.getResFile().listFiles();

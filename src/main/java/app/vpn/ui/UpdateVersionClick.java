@@ -25,7 +25,6 @@ public final class UpdateVersionClick implements View.OnClickListener{
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
         String version = this.version;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         boolean isNetworkAvailable = client.isNetworkAvailable();
         dialog.dismiss();
 
