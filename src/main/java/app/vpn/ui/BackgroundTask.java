@@ -81,7 +81,6 @@ public final class BackgroundTask implements Runnable {
 
                 int loaded = 0;
                 final MainOnline mainOnline = (MainOnline) this.context;
-                int flags = MainOnline.defaultFlags;
                 Objects.requireNonNull(mainOnline);
 
                 // loaded stays 0 on a non-200 response or any exception. OnlineLoadTask is posted

@@ -8,7 +8,6 @@ import app.vpn.ui.AppOpenInitCallback;
 
 /** The application class named in the manifest: starts the ads SDK for the app-open ad. */
 public class WorldVpnApplication extends Application {
-    public static int defaultFlags;
 
     @Override
     public void onCreate() {

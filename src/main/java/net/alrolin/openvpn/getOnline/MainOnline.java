@@ -35,7 +35,6 @@ import worldvpn.worldvpn.appvpn.R;
  * mode 1 fetches on the executor and OnlineLoadTask shows the result on the main thread.
  */
 public class MainOnline extends AppCompatActivity {
-    public static int defaultFlags;
     public PreferenceStore prefs;
     public RefreshTask loadingDialog;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
