@@ -33,7 +33,6 @@ public final class BackgroundTask implements Runnable {
         switch (this.mode) {
             default:
                 final InjectorService injectorService = (InjectorService) this.context;
-                boolean isRunning = InjectorService.isRunning;
 
                 // A cast of null succeeds, so a null context fails here rather than at the first
                 // field access.
