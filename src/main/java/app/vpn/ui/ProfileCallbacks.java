@@ -26,9 +26,8 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     public final OpenVPNClient client;
 
     @Override
-    public final void onActivityResult(ActivityResult o) {
+    public final void onActivityResult(ActivityResult result) {
         OpenVPNClient client = this.client;
-        ActivityResult result = o;
         Objects.requireNonNull(client);
 
 
@@ -69,9 +68,8 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     }
 
     @Override
-    public final void onResponse(String o) {
+    public final void onResponse(String response) {
         OpenVPNClient client = this.client;
-        String response = o;
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {
