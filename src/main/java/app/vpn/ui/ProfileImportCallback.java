@@ -1,5 +1,6 @@
 package app.vpn.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,7 +28,7 @@ import worldvpn.worldvpn.appvpn.R;
  * Handles a picked document: copies a .ovpn file into app storage under a sanitized, URL-encoded
  * name and imports it as a profile.
  */
-public final class ProfileImportCallback implements ActivityResultCallback {
+public final class ProfileImportCallback implements ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     public ProfileImportCallback(OpenVPNClient client) {
@@ -35,15 +36,14 @@ public final class ProfileImportCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult result) {
         OpenVPNClient client = this.client;
 
-        ActivityResult result = (ActivityResult) obj;
         Objects.requireNonNull(client);
 
-        // Only the value -1, which is Activity.RESULT_OK's value, continues. Any other value does
+        // Only Activity.RESULT_OK continues. Any other result code does
         // nothing.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
             Objects.requireNonNull(intent);
             Uri data = intent.getData();
