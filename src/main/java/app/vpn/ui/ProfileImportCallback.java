@@ -94,7 +94,7 @@ public final class ProfileImportCallback implements ActivityResultCallback<Activ
                         } else {
                             file.delete();
                             client.showStatus(R.string.profile_merge_ovpn_ext_fail);
-                            Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
+                            Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), Toast.LENGTH_SHORT).show();
                         }
                         openInputStream.close();
                         fileOutputStream.close();
