@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ public final class ProfileImportCallback implements ActivityResultCallback<Activ
             Objects.requireNonNull(intent);
             Uri data = intent.getData();
 
-            Cursor cursor = client.getContentResolver().query(data, (String[]) null, (String) null, (String[]) null, (String) null, (CancellationSignal) null);
+            Cursor cursor = client.getContentResolver().query(data, null, null, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
                     // If "_display_name" is missing, getColumnIndex returns -1 and getString
