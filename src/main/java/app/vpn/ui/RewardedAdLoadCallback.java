@@ -27,10 +27,9 @@ public final class RewardedAdLoadCallback extends c5.b_2 {
     @Override
     public final void o(final Object ad) {
 
-        re rewardedAd = (re) ad;
         Log.d("AdsDebug", "Rewarded ad loaded successfully.");
         // The ad is stored on the client so RewardedAdCallback can clear it later.
-        client.adHolder = rewardedAd;
+        client.adHolder = (re) ad;
         if (client.consentForm.isShowing()) {
             client.consentForm.dismiss();
         }
