@@ -1,7 +1,5 @@
 package app.filelock;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -23,7 +21,7 @@ public final class LockFile {
     public final boolean exclusive;
 
     public LockFile(String name, File directory, boolean isExclusive) {
-        this.lockFile = new File(directory, Intrinsics.stringPlus(name, ".lck"));
+        this.lockFile = new File(directory, name + ".lck");
         String paths = this.lockFile.getAbsolutePath();
         // Instances for the same path reuse one ReentrantLock, so threads exclude each other.
         synchronized(locks) {
