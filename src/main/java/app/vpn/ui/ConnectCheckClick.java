@@ -48,8 +48,8 @@ public final class ConnectCheckClick implements View.OnClickListener {
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.
             client.consentForm = new RefreshTask(client);
-            AdRequestBuilder listener = new AdRequestBuilder();
-            AdRequest request = new AdRequest(listener);
+            AdRequestBuilder builder = new AdRequestBuilder();
+            AdRequest request = new AdRequest(builder);
             RewardedAdLoadCallback callback = new RewardedAdLoadCallback(client);
             re.load(client, reward, request, callback);
 
