@@ -1,6 +1,6 @@
 package images;
 
-/** Makes the stored file name of a profile from its name (also imaging.ImageLoader's job). */
+/** Makes the stored file name of a profile from its name. */
 public final class ImageLoader {
     // Characters a file name cannot hold become "_", and the name ends in ".ovpn" once.
     public String toFileName(String name) {
