@@ -40,11 +40,10 @@ public final class ConsentFormCallback implements Response.Listener<String>, i_2
     }
 
     @Override
-    public void onResponse(String o) {
+    public void onResponse(String response) {
         AppUpdater updater = (AppUpdater) this.owner;
         Activity activity = this.activity;
-        // o must be a non-null String, or isEmpty() throws.
-        String response = o;
+        // response must be a non-null String, or isEmpty() throws.
         Log.d("Response", response);
         if (response.isEmpty()){
             Toast.makeText(
