@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -97,8 +98,8 @@ public final class ConsentFormCallback implements Response.Listener<String>, i_2
                 dialog.setCancelable(false);
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
-                    window.setLayout(-1, -1);
+                    // MATCH_PARENT in both directions, so the dialog fills the screen.
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     // The flag and the mask are the same value, so only that one bit changes.
                     window.setFlags(16777216, 16777216);
