@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -102,7 +103,7 @@ public final class ConsentFormCallback implements Response.Listener<String>, i_2
                     window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     // The flag and the mask are the same value, so only that one bit changes.
-                    window.setFlags(16777216, 16777216);
+                    window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     form.j.set(callback);
                     dialog.show();
                     // form.f is set only once the dialog is actually shown.
