@@ -24,7 +24,7 @@ public final class UrlOpenListener implements View.OnClickListener {
         // Request code 0. If no app handles the URL, startActivityForResult throws
         // ActivityNotFoundException.
         this.host.activity.startActivityForResult(
-                new Intent("android.intent.action.VIEW", Uri.parse(this.url)),
+                new Intent(Intent.ACTION_VIEW, Uri.parse(this.url)),
                 0
         );
     }
