@@ -3,6 +3,7 @@ package app.vpn.ui;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -250,7 +251,7 @@ public final class PayloadDialogClick implements View.OnClickListener {
         // Sizing is applied after show(). getWindow() may return null, hence the check.
         Window window = alertDialog.getWindow();
         if (window != null) {
-            window.setLayout(-1, -2); // MATCH_PARENT and WRAP_CONTENT
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
     public PayloadDialogClick(OpenVPNClient client) {
