@@ -24,7 +24,7 @@ import worldvpn.worldvpn.appvpn.R;
 
 public final class AppUpdater {
     public Activity activity;
-    public PreferenceStore downloader;
+    public PreferenceStore prefs;
     public boolean manualCheck = false;
     public AlertDialog dialog = null;
 
