@@ -29,8 +29,6 @@ public final class BannerSetupTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             default:
-                OpenVPNClient client = (OpenVPNClient) this.client;
-
                 client.updateProfileUi(65536, null, client.isConnected());
                 break;
             case 0:
