@@ -46,14 +46,14 @@ public final class BannerSetupTask implements Runnable {
                 Display display = activity.getWindowManager().getDefaultDisplay();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 display.getMetrics(outMetrics);
-                float widthPixels = outMetrics.density;
+                float density = outMetrics.density;
                 float adWidthPixels = activity.adContainer.getWidth();
                 // The container is 0 wide before layout, so the screen width is used instead.
                 if (adWidthPixels == 0) {
                     adWidthPixels = outMetrics.widthPixels;
                 }
                 // Converts pixels to dp. For example, 1080 px at density 2.625 gives 411.
-                int adWidth = (int) (adWidthPixels / widthPixels);
+                int adWidth = (int) (adWidthPixels / density);
 
                 s4.f presetSize = s4.f.i;
                 s4.f d = null;
