@@ -15,8 +15,6 @@ public final class ConnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        OpenVPNClient client = this.client;
-
         this.client.setupPayloadSwitch();
         this.client.checkPayloadUpdates(false);
     }
