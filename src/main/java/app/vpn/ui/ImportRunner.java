@@ -21,7 +21,7 @@ public final class ImportRunner implements Runnable {
     @Override
     public void run() {
         try {
-            // If source.c() throws, the error is only printed and the count is not updated.
+            // If getFileHeaders() throws, the error is only printed and the count is not updated.
             client.updateHelper.updateCount(this.number, this.source.getFileHeaders().size());
         } catch (ZipException e) {
             e.printStackTrace();
