@@ -29,10 +29,9 @@ public final class ProsimResponseHandler implements s4.m_2, Response.Listener<St
      * views stay unchanged.
      */
     @Override
-    public final void onResponse(final String prosimResponse) {
+    public final void onResponse(final String prosimResult) {
 
         WorldVpnAbout activity = (WorldVpnAbout) owner;
-        String prosimResult = (String) prosimResponse;
         // The loading dialog is dismissed before parsing, and only for a requested refresh (flag
         // 1), so it closes even when the JSON is invalid.
         if (activity.prefs.getInt("prosim_refresh_check", 0) == 1) {
@@ -43,7 +42,7 @@ public final class ProsimResponseHandler implements s4.m_2, Response.Listener<St
             Toast.makeText(activity.getApplicationContext(), "" + activity.getString(R.string.error_prosim), Toast.LENGTH_SHORT).show();
         } else {
             try {
-                JSONObject prosimObject = new JSONObject((String) prosimResult);
+                JSONObject prosimObject = new JSONObject(prosimResult);
 
                 activity.prefs.putString("prosim", prosimObject.toString());
 
