@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import lb.NavigationHider;
+import util.NavigationHider;
 
 import storage.PreferenceStore;
 

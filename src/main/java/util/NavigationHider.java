@@ -1,4 +1,4 @@
-package lb;
+package util;
 
 import android.app.Activity;
 import android.view.View;
