@@ -11,7 +11,7 @@ import app.vpn.ui.PayloadPopupListener;
 
 import storage.PreferenceStore;
 
-import w7.IndexedClickListener;
+import app.vpn.ui.IndexedClickListener;
 
 import worldvpn.worldvpn.appvpn.R;
 

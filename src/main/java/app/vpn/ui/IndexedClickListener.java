@@ -1,4 +1,4 @@
-package w7;
+package app.vpn.ui;
 
 import android.view.View;
 import android.widget.Toast;
