@@ -33,7 +33,6 @@ public final class BackgroundTask implements Runnable {
         switch (this.mode) {
             default:
                 final InjectorService injectorService = (InjectorService) this.context;
-                boolean isRunning = InjectorService.isRunning;
 
                 // A cast of null succeeds, so a null context fails here rather than at the first
                 // field access.
@@ -81,7 +80,6 @@ public final class BackgroundTask implements Runnable {
 
                 int loaded = 0;
                 final MainOnline mainOnline = (MainOnline) this.context;
-                int flags = MainOnline.defaultFlags;
                 Objects.requireNonNull(mainOnline);
 
                 // loaded stays 0 on a non-200 response or any exception. OnlineLoadTask is posted
@@ -113,7 +111,6 @@ public final class BackgroundTask implements Runnable {
             case 0:
                 OpenVPNClient activity = (OpenVPNClient) this.context;
 
-                int flags2 = OpenVPNClient.DEFAULT_TIME;
                 Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.update_payload_failed) + "", Toast.LENGTH_SHORT).show();
                 break;
         }

@@ -31,7 +31,6 @@ public final class ConnectCheckClick implements View.OnClickListener {
     public final void onClick(View view) {
         OpenVPNClient client = this.client;
         Dialog dialog = this.dialog;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         ConnectivityManager connectivityManager = (ConnectivityManager) client.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
 
@@ -49,8 +48,8 @@ public final class ConnectCheckClick implements View.OnClickListener {
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.
             client.consentForm = new RefreshTask(client);
-            AdRequestBuilder listener = new AdRequestBuilder();
-            AdRequest request = new AdRequest(listener);
+            AdRequestBuilder builder = new AdRequestBuilder();
+            AdRequest request = new AdRequest(builder);
             RewardedAdLoadCallback callback = new RewardedAdLoadCallback(client);
             re.load(client, reward, request, callback);
 

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -40,11 +42,10 @@ public final class ConsentFormCallback implements Response.Listener<String>, i_2
     }
 
     @Override
-    public void onResponse(String o) {
+    public void onResponse(String response) {
         AppUpdater updater = (AppUpdater) this.owner;
         Activity activity = this.activity;
-        // o must be a non-null String, or isEmpty() throws.
-        String response = o;
+        // response must be a non-null String, or isEmpty() throws.
         Log.d("Response", response);
         if (response.isEmpty()){
             Toast.makeText(
@@ -98,11 +99,11 @@ public final class ConsentFormCallback implements Response.Listener<String>, i_2
                 dialog.setCancelable(false);
                 Window window = dialog.getWindow();
                 if (window != null) {
-                    // -1 is MATCH_PARENT in both directions, so the dialog fills the screen.
-                    window.setLayout(-1, -1);
+                    // MATCH_PARENT in both directions, so the dialog fills the screen.
+                    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     // The flag and the mask are the same value, so only that one bit changes.
-                    window.setFlags(16777216, 16777216);
+                    window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     form.j.set(callback);
                     dialog.show();
                     // form.f is set only once the dialog is actually shown.

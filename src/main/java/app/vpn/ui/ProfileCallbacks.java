@@ -26,10 +26,8 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     public final OpenVPNClient client;
 
     @Override
-    public final void onActivityResult(ActivityResult o) {
+    public final void onActivityResult(ActivityResult result) {
         OpenVPNClient client = this.client;
-        ActivityResult result = o;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
 
@@ -70,10 +68,8 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
     }
 
     @Override
-    public final void onResponse(String o) {
+    public final void onResponse(String response) {
         OpenVPNClient client = this.client;
-        String response = o;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {

@@ -1,9 +1,9 @@
 package app.vpn.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -27,7 +27,7 @@ import worldvpn.worldvpn.appvpn.R;
  * Handles a picked document: copies a .ovpn file into app storage under a sanitized, URL-encoded
  * name and imports it as a profile.
  */
-public final class ProfileImportCallback implements ActivityResultCallback {
+public final class ProfileImportCallback implements ActivityResultCallback<ActivityResult> {
     public final OpenVPNClient client;
 
     public ProfileImportCallback(OpenVPNClient client) {
@@ -35,21 +35,19 @@ public final class ProfileImportCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult result) {
         OpenVPNClient client = this.client;
 
-        ActivityResult result = (ActivityResult) obj;
-        int defaultFlags = OpenVPNClient.DEFAULT_TIME;
         Objects.requireNonNull(client);
 
-        // Only the value -1, which is Activity.RESULT_OK's value, continues. Any other value does
+        // Only Activity.RESULT_OK continues. Any other result code does
         // nothing.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Intent intent = result.getData();
             Objects.requireNonNull(intent);
             Uri data = intent.getData();
 
-            Cursor cursor = client.getContentResolver().query(data, (String[]) null, (String) null, (String[]) null, (String) null, (CancellationSignal) null);
+            Cursor cursor = client.getContentResolver().query(data, null, null, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
                     // If "_display_name" is missing, getColumnIndex returns -1 and getString
@@ -95,7 +93,7 @@ public final class ProfileImportCallback implements ActivityResultCallback {
                         } else {
                             file.delete();
                             client.showStatus(R.string.profile_merge_ovpn_ext_fail);
-                            Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), 0).show();
+                            Toast.makeText(client, client.getString(R.string.profile_merge_ovpn_ext_fail), Toast.LENGTH_SHORT).show();
                         }
                         openInputStream.close();
                         fileOutputStream.close();
