@@ -47,7 +47,7 @@ public final class ConnectCheckClick implements View.OnClickListener {
 
             // Assigned before the load call, so it is already set when RewardedAdLoadCallback
             // runs.
-            client.consentForm = new RefreshTask(client);
+            client.loadingDialog = new RefreshTask(client);
             AdRequestBuilder builder = new AdRequestBuilder();
             AdRequest request = new AdRequest(builder);
             RewardedAdLoadCallback callback = new RewardedAdLoadCallback(client);

@@ -46,7 +46,7 @@ public final class DownloadClick implements View.OnClickListener {
             client.updateHelper = new UpdateHelper(client);
             // Used as the index into profiles, starting at 0. profiles must be non-empty and hold
             // StringPair items, or the call below throws.
-            client.lifecycleState = 0;
+            client.downloadIndex = 0;
 
             DownloadHttpClient httpClient = new DownloadHttpClient();
             // DownloadSettings.INSTANCE is shared, so the 20000 ms timeouts and the user agent
@@ -60,7 +60,7 @@ public final class DownloadClick implements View.OnClickListener {
             // Runs after the settings are filled in, so the queue starts with these values.
             DownloadQueue.initialize();
 
-            client.downloadProfile((StringPair) profiles.get(client.lifecycleState), new ProfileDownloadListener(client, profiles, name, url));
+            client.downloadProfile((StringPair) profiles.get(client.downloadIndex), new ProfileDownloadListener(client, profiles, name, url));
         }
     }
 

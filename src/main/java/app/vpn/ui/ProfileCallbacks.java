@@ -73,13 +73,13 @@ public final class ProfileCallbacks implements Response.Listener<String>, Respon
         Objects.requireNonNull(client);
 
         if (response.isEmpty()) {
-            if (client.consentForm.isShowing()) {
-                client.consentForm.dismiss();
+            if (client.loadingDialog.isShowing()) {
+                client.loadingDialog.dismiss();
             }
             Toast.makeText(client.getApplicationContext(), client.getString(R.string.error_file), Toast.LENGTH_SHORT).show();
         } else {
-            if (client.consentForm.isShowing()) {
-                client.consentForm.dismiss();
+            if (client.loadingDialog.isShowing()) {
+                client.loadingDialog.dismiss();
             }
 
             try {

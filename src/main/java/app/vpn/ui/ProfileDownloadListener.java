@@ -30,7 +30,7 @@ public final class ProfileDownloadListener implements DownloadListener {
     /** The downloaded archive is unpacked and stored off the main thread, on the downloader's. */
     @Override
     public final void onDownloadComplete() {
-        StringPair file = (StringPair) profiles.get(client.lifecycleState);
+        StringPair file = (StringPair) profiles.get(client.downloadIndex);
         File zip = new File(client.cacheDir, file.first + ".zip");
         File copy = new File(client.getCacheDir(), "profiles.zip");
         DownloadCore.getInstance().executors.downloadExecutor.execute(new UpdateInstaller(client, zip, copy, profileName, profileUrl));
@@ -39,8 +39,8 @@ public final class ProfileDownloadListener implements DownloadListener {
     /** A failed download goes on with the next listed file; when none is left the error shows. */
     @Override
     public final void onError(String error) {
-        if (++client.lifecycleState < profiles.size()) {
-            client.downloadProfile((StringPair) profiles.get(client.lifecycleState), this);
+        if (++client.downloadIndex < profiles.size()) {
+            client.downloadProfile((StringPair) profiles.get(client.downloadIndex), this);
         } else {
             client.updateHelper.hideProgress();
             new ErrorDialogTask(client, new IOException(error), 0).run();

@@ -18,8 +18,8 @@ public final class RewardedAdLoadCallback extends c5.b_2 {
     @Override
     public final void l(final s4.j_2 loadAdError) {
         Log.d("AdsDebug", "Failed to load rewarded ad: " + loadAdError.b);
-        if (client.consentForm.isShowing()) {
-            client.consentForm.dismiss();
+        if (client.loadingDialog.isShowing()) {
+            client.loadingDialog.dismiss();
         }
         Toast.makeText(client.getApplicationContext(), client.getString(R.string.failed_load_rewarded) + "", Toast.LENGTH_SHORT).show();
     }
@@ -30,8 +30,8 @@ public final class RewardedAdLoadCallback extends c5.b_2 {
         Log.d("AdsDebug", "Rewarded ad loaded successfully.");
         // The ad is stored on the client so RewardedAdCallback can clear it later.
         client.adHolder = (re) ad;
-        if (client.consentForm.isShowing()) {
-            client.consentForm.dismiss();
+        if (client.loadingDialog.isShowing()) {
+            client.loadingDialog.dismiss();
         }
         // The callback is attached before the ad is shown, so show events reach it.
         client.adHolder.c(new RewardedAdCallback(this));

@@ -217,7 +217,7 @@ public class OpenVPNClient extends BaseClientActivity
     public PreferenceStore prefs;
     public CircleImageView profileImage;
     public ImageView galleryImage;
-    public Dialog consentForm;
+    public Dialog loadingDialog;
     public RatingHelper ratingHelper;
     public String autostartProfile;
     public AppUpdater appUpdater;
@@ -230,7 +230,7 @@ public class OpenVPNClient extends BaseClientActivity
     public ProfileDatabase profileStore;
     /** Progress of a server-files update and the index of the file being downloaded (DownloadClick). */
     public UpdateHelper updateHelper;
-    public int lifecycleState;
+    public int downloadIndex;
     public File cacheDir;
 
     /**
@@ -1090,10 +1090,10 @@ public class OpenVPNClient extends BaseClientActivity
 
         cacheDir = new File(getFilesDir().getAbsolutePath());
 
-        consentForm = new RefreshTask(this);
+        loadingDialog = new RefreshTask(this);
 
-        if (!shouldShowToast && consentForm.isShowing()) {
-            consentForm.dismiss();
+        if (!shouldShowToast && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
         RequestQueues.of(this).add(new ConfigRequest(AppConfig.ViewFile(), new ProfileCallbacks(this), new ProfileCallbacks(this), 0));
@@ -1107,10 +1107,10 @@ public class OpenVPNClient extends BaseClientActivity
 
         vpnStartPending = vpnStart;
 
-        consentForm = new RefreshTask(this);
+        loadingDialog = new RefreshTask(this);
 
-        if (!vpnStartPending && consentForm.isShowing()) {
-            consentForm.dismiss();
+        if (!vpnStartPending && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
         RequestQueues.of(this).add(new ConfigRequest(AppConfig.payloadUrl(), new ConfigHolder(17, this)
@@ -1292,8 +1292,8 @@ public class OpenVPNClient extends BaseClientActivity
                 if(showNoUpdateToast){
                     // With no update, the "no updates" toast appears only for a check started with
                     // shouldShowToast true.
-                    if (consentForm.isShowing()) {
-                        consentForm.dismiss();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
                     }
 
                     Toast.makeText(
@@ -1996,8 +1996,8 @@ public class OpenVPNClient extends BaseClientActivity
         if (adView != null) {
             adView.destroy();
         }
-        if (consentForm != null && consentForm.isShowing()) {
-            consentForm.dismiss();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
 
         super.onDestroy();
@@ -2219,7 +2219,7 @@ public class OpenVPNClient extends BaseClientActivity
         AppUpdater helper = appUpdater;
         helper.activity =this;
         helper.manualCheck = false;
-        helper.downloader =new PreferenceStore(this);
+        helper.prefs =new PreferenceStore(this);
 
         RequestQueues.of(this).add(new AppUpdateRequest(
                 AppConfig.ViewApp(), new ConsentFormCallback(helper, this),new ErrorLogListener()));
